@@ -1,0 +1,116 @@
+package com.meldetro.countdown.base;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.meldetro.countdown.AppConfig;
+import com.meldetro.countdown.util.LanguagePreference;
+import com.meldetro.countdown.util.LocaleHelper;
+import com.meldetro.countdown.util.StatusBarUtil;
+import com.sgzjl.asd.R;
+import com.umeng.analytics.MobclickAgent;
+
+import d.o.d.i;
+import d.o.d.l;
+import d.o.d.q;
+import d.q.g;
+
+/**
+ * Base screen. Subclasses supply the layout id, then set up views and load data.
+ */
+public abstract class BaseActivity extends AppCompatActivity {
+
+    /**
+     * Holds the chosen language under the key "LANGUAGE". Its default depends on
+     * AppConfig.Companion.isChinese().
+     */
+    private final LanguagePreference languagePref =
+            new LanguagePreference("LANGUAGE", !AppConfig.Companion.isChinese() ?
+                    LocaleHelper.Language.CHINESE.getCode() : LocaleHelper.Language.ENGLISH.getCode());
+
+    private String getLanguage2() {
+        return (String) languagePref.getValue(this, $$delegatedProperties[0]);
+    }
+
+    public abstract int getLayoutId();
+
+    public abstract void initView();
+
+    public abstract void initData();
+
+    public final void setupToolbar(Toolbar toolbar, String title) {
+        i.c(toolbar, "toolbar");
+        i.c(title, "title");
+        toolbar.setTitle(title);
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+        // The up arrow goes through onBackPressed, so it behaves the same as the system back
+        // button.
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                onBackPressed();
+
+            }
+        });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Order matters: setContentView runs before initView so subclasses can find their views,
+        // and initData runs last so those views already exist.
+        super.onCreate(savedInstanceState);
+        //设置亮色状态栏
+        StatusBarUtil.setLightStatusBar(this);
+        setContentView(getLayoutId());
+        initView();
+        initData();
+    }
+
+    @Override
+    protected void attachBaseContext(Context context) {
+        // The locale is applied here, before onCreate loads any resources, so every string and
+        // layout in this activity uses the stored language.
+        super.attachBaseContext(LocaleHelper.attachLocale(context, getLanguage2()));
+    }
+
+    public final void setTitle(String title) {
+        i.c(title, "title");
+        // The layout must contain R.id.tv_title, and that view must be a TextView.
+        View view = findViewById(R.id.tv_title);
+        i.b(view, "findViewById<TextView>(R.id.tv_title)");
+        ((TextView) view).setText(title);
+    }
+
+    static final g[] $$delegatedProperties;
+
+    static {
+        g[] properties = new g[1];
+        l property = new l(q.a(BaseActivity.class), "language", "getLanguage()Ljava/lang/String;");
+        q.b(property);
+        properties[0] = property;
+        $$delegatedProperties = properties;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The analytics session is paused and resumed in step with the activity lifecycle.
+        MobclickAgent.onPause(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        MobclickAgent.onResume(this);
+    }
+}

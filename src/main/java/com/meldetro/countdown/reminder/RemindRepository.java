@@ -1,0 +1,277 @@
+package com.meldetro.countdown.reminder;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+import com.meldetro.countdown.DCApplication;
+import com.meldetro.countdown.constants.AppConstants;
+import com.meldetro.countdown.data.CountdownRepository;
+import com.meldetro.countdown.db.bean.DateBean;
+import com.meldetro.countdown.util.DateUtil;
+import com.meldetro.countdown.util.LanguagePreference;
+
+import d.o.d.l;
+import d.o.d.q;
+import d.q.g;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * Singleton that writes date reminders into the system calendar. All calls go through INSTANCE,
+ * and the private constructor keeps it that way.
+ */
+public final class RemindRepository {
+    public final static RemindRepository INSTANCE;
+
+    private RemindRepository() {
+    }
+
+    static {
+        INSTANCE = new RemindRepository();
+    }
+
+    /**
+     * Stores the last year in which all reminders were re-added. The empty default means the first
+     * check in any year always triggers a full pass.
+     */
+    private static final LanguagePreference preference = new LanguagePreference("AUTO_REMIND_YEAR", "");
+    private final String getAutoRemindOldYear() {
+        return (String) preference.getValue(this, $$delegatedProperties[0]);
+    }
+    private final void setAutoRemindOldYear(String year) {
+        preference.setValue(this, $$delegatedProperties[0], year);
+    }
+
+    private final void addAutoRemind(Context context, long autoRemindMill, long autoRemindBefore, String aRrule) {
+        long autoRemindTime;
+        // Skips a date that already has an event at this time, so repeated passes over the same
+        // list do not add duplicate calendar events.
+        if (CalendarEventHelper.INSTANCE.isEventAdded(context, autoRemindMill)) {
+            return;
+        }
+
+        // Moves the event to 09:00 in GMT+8 on the day of the date. The event then lasts ten
+        // minutes, so the end time is 600000 ms later.
+        autoRemindTime = atHourOfDay(autoRemindMill, 9);
+
+        CalendarEvent autoRecordEntity = new CalendarEvent(
+                "「时光录」今天有新的提醒，快打开APP看看吧~",
+                "「时光录」今天有新的提醒，快打开APP看看吧~",
+                null,
+                autoRemindTime,
+                autoRemindTime + 1000*60*10,
+                (int) autoRemindBefore,
+                aRrule);
+
+        CalendarEventHelper.INSTANCE.addEvent(context, autoRecordEntity);
+    }
+
+    /**
+     * The bit 2 of mask forces id to null, so the call covers every auto-remind date. marker is
+     * never read.
+     */
+    public static void remindWithDefault(RemindRepository remindRepository, Context context, Long id, int mask, Object marker) {
+        if ((mask & 2) != 0) {
+            id = (Long) null;
+        }
+        remindRepository.remind(context, id);
+    }
+
+    /**
+     * Works in the fixed GMT+8 zone, not the device zone. On a device in another zone the day used
+     * may differ from the local day.
+     */
+    private final long atHourOfDay(long timeMill, int hour) {
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        calendar.setTimeInMillis(timeMill);
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
+    }
+
+    /**
+     * 为纪念日添加提醒
+     * @param idOrNull 传入就只处理这条，否则处理全部
+     */
+    public final void remind(Context mContext, Long idOrNull) {
+        List<DateBean> list;
+
+        if (!CountdownRepository.instance.isAutoRemindEnabled()) {
+            return;
+        }
+
+        // A null id processes every auto-remind date. A non-null id processes only the matches for
+        // that id.
+        if (idOrNull == null) {
+            list = CountdownRepository.instance.getAutoRemindDates();
+        } else {
+            list = CountdownRepository.instance.getAutoRemindDatesById(idOrNull);
+        }
+
+        remindDates(list, mContext);
+    }
+
+    /**
+     * Adds calendar events for the given dates. A REPEAT_NONE date is added once if it is still in
+     * the future. A weekly or monthly date gets an RRULE that ends at this year's 31 Dec, 00:00
+     * UTC. A yearly date, or any lunar date, is added as single events that fall within the
+     * current year.
+     */
+    public final void remindDates(List<DateBean> list, Context mContext) {
+        // 智能提醒已关闭
+        if (!CountdownRepository.instance.isAutoRemindEnabled()) {
+            return;
+        }
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(System.currentTimeMillis());
+        // 今年12月31日的当前时刻
+        int currentYear = calendar.get(Calendar.YEAR);
+        calendar.set(Calendar.MONTH, 11);
+        calendar.set(Calendar.DAY_OF_MONTH, 31);
+        // Despite the name, this is 31 Dec of this year at the current clock time, not 1 Jan of
+        // next year. Monthly, yearly and lunar dates are only added before this moment.
+        long nextYearFirstTime = calendar.getTimeInMillis();
+
+        // 遍历再保存
+        long nextTime;
+        long nextAutoRemindTime;
+        String rrule;
+        dates:
+        for (DateBean dateBean : list) {
+            // 跳过提醒已关闭的
+            if (!dateBean.getAutoRemind()) {
+                continue;
+            } else {
+                // 获取下次日期毫秒数
+                // 如果比系统时间晚，才提醒
+                // 按月、按年重复的还须早于今年12月31日的当前时刻
+                if (dateBean.getRepeat() == AppConstants.RepeatType.REPEAT_NONE.getValue()) {
+                    nextTime = dateBean.getTimeMill();
+                    if (!(System.currentTimeMillis() < nextTime)) {
+                        continue;
+                    }
+                    INSTANCE.addAutoRemind(mContext, nextTime, dateBean.getAutoRemindTime(), null);
+                } else {
+                    if (dateBean.getRepeat() == AppConstants.RepeatType.REPEAT_WEEK.getValue()) {
+                        nextTime = DateUtil.INSTANCE.getNextWeekTime(dateBean.getTimeMill());
+                        if (!(System.currentTimeMillis() < nextTime)) {
+                            continue;
+                        }
+                        nextAutoRemindTime = dateBean.getAutoRemindTime();
+                        StringBuilder builder = new StringBuilder();
+                        // The rule is built from the local year, for example
+                        // "FREQ=WEEKLY;UNTIL=20251231T000000Z" when currentYear is 2025. Weekly
+                        // dates are not checked against nextYearFirstTime.
+                        rrule = builder.append("FREQ=WEEKLY;UNTIL=").append(currentYear).append("1231T000000Z").toString();
+                        INSTANCE.addAutoRemind(mContext, nextTime, nextAutoRemindTime, rrule);
+                    } else if (dateBean.getRepeat() == AppConstants.RepeatType.REPEAT_MONTH.getValue()) {
+                        if (dateBean.isLunar()) {
+                            // 逐个添加农历日期，直到不晚于系统时间或超出期限
+                            nextTime = dateBean.getTimeMill();
+                            while(true) {
+                                // Each pass looks for the next lunar-month date from one day after
+                                // the last one. The loop ends only through continue dates, which
+                                // happens once a result is not in the future or reaches
+                                // nextYearFirstTime.
+                                nextTime = DateUtil.INSTANCE.getNextLunarMonthTime(nextTime, nextTime + 1000*60*60*24);
+                                if (System.currentTimeMillis() < nextTime) {
+                                    if (nextTime < nextYearFirstTime) {
+                                        INSTANCE.addAutoRemind(mContext, nextTime, dateBean.getAutoRemindTime(), null);
+                                    } else {
+                                        continue dates;
+                                    }
+                                } else {
+                                    continue dates;
+                                }
+                            }
+                        }
+
+                        // A non-lunar monthly date is added as one event with a MONTHLY rule. A
+                        // lunar date never gets here, because its loop always leaves through
+                        // continue dates.
+                        nextTime = DateUtil.INSTANCE.getNextMonthTime(dateBean.getTimeMill());
+                        if (!(System.currentTimeMillis() < nextTime && nextTime < nextYearFirstTime)) {
+                            continue;
+                        }
+                        nextAutoRemindTime = dateBean.getAutoRemindTime();
+                        rrule = "FREQ=MONTHLY;UNTIL=" + currentYear + "1231T000000Z";
+                        INSTANCE.addAutoRemind(mContext, nextTime, nextAutoRemindTime, rrule);
+                    } else if (dateBean.getRepeat() == AppConstants.RepeatType.REPEAT_YEAR.getValue()) {
+                        if (dateBean.isLunar()) {
+                            // 逐个添加农历日期，直到不晚于系统时间或超出期限
+                            nextTime = dateBean.getTimeMill();
+                            while(true) {
+                                nextTime = DateUtil.INSTANCE.getNextLunarYearTime(nextTime, nextTime + 1000*60*60*24);
+                                if (System.currentTimeMillis() < nextTime) {
+                                    if (nextTime < nextYearFirstTime) {
+                                        INSTANCE.addAutoRemind(mContext, nextTime, dateBean.getAutoRemindTime(), null);
+                                    } else {
+                                        continue dates;
+                                    }
+                                } else {
+                                    continue dates;
+                                }
+                            }
+                        }
+
+                        nextTime = DateUtil.INSTANCE.getNextYearTime(dateBean.getTimeMill());
+                        if (!(System.currentTimeMillis() < nextTime && nextTime < nextYearFirstTime)) {
+                            continue;
+                        }
+                        nextAutoRemindTime = dateBean.getAutoRemindTime();
+                        // A yearly date gets no rule. Only this year's occurrence is added, and
+                        // later years depend on checkYearChanged running again.
+                        rrule = null;
+                        INSTANCE.addAutoRemind(mContext, nextTime, nextAutoRemindTime, rrule);
+                    }
+                }
+            }
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    public final void checkYearChanged() {
+        // 智能提醒已关闭
+        if (!CountdownRepository.instance.isAutoRemindEnabled()) {
+            return;
+        }
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(System.currentTimeMillis());
+        final String thisYear = String.valueOf(calendar.get(Calendar.YEAR));
+        // Re-adds every reminder when the calendar year differs from the stored one. The year is
+        // saved only in the completion callback, so a failed pass is retried on a later check.
+        if (!thisYear.equals(getAutoRemindOldYear())) {
+            // 后台重新添加提醒，完成后记下本年份
+            c.a.c_2.c(it -> {
+                remindWithDefault(INSTANCE, DCApplication.Companion.instance(), null, 2, null);
+                // The emitted value is ignored. Only completion matters, since the subscriber just
+                // records the year.
+                it.b(0);
+                it.a();
+            }).i(c.a.o.a_2.a())
+                    .d(c.a.i.b.a_2.a())
+                    .f(o -> {
+                        setAutoRemindOldYear(thisYear);
+                    });
+        }
+    }
+
+    public final void loadFirstData(Context mContext){
+        CalendarEventHelper.INSTANCE.loadFirstData(mContext);
+    }
+
+    // 委托属性 autoRemindOldYear 的属性引用
+    static final g[] $$delegatedProperties;
+
+    static {
+        // Property reference passed to the LanguagePreference delegate. Index 0 must stay
+        // autoRemindOldYear for the getter and setter above.
+        l property = new l(q.a(RemindRepository.class), "autoRemindOldYear", "getAutoRemindOldYear()Ljava/lang/String;");
+        q.b(property);
+        $$delegatedProperties = new g[]{property};
+    }
+}

@@ -1,0 +1,67 @@
+package com.meldetro.countdown.service;
+
+import android.app.Notification;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Build;
+import android.os.IBinder;
+
+import com.meldetro.countdown.ToastUtil;
+import com.meldetro.countdown.util.DateUtil;
+import com.meldetro.countdown.util.WidgetUpdater;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public final class DateAutoSortWidgetService extends Service {
+
+    /**
+     * 0 means no target; the next tick sets it from getEndOfDay.
+     */
+    private long lastTick;
+
+    public final long getLastTick() {
+        return lastTick;
+    }
+
+    public final void setLastTick(long tick) {
+        lastTick = tick;
+    }
+
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+
+    public void onCreate() {
+        super.onCreate();
+        if (Build.VERSION.SDK_INT >= 26) {
+            // From API 26 a started service must call startForeground soon after starting;
+            // notification id is 1.
+            startForeground(1, new Notification());
+        }
+        Timer timer = new Timer();
+        // First run is immediate, then every 1000 ms on the Timer's own thread.
+        timer.schedule(new WidgetRefreshTask(), 0, 1000);
+    }
+
+
+    public final class WidgetRefreshTask extends TimerTask {
+
+        public void run() {
+            ToastUtil.log("TimerWidgetTask : running");
+
+            long now = DateUtil.INSTANCE.now();
+            if (getLastTick() == 0) {
+                setLastTick(DateUtil.INSTANCE.getEndOfDay(now));
+            }
+            // 到达目标时刻（按秒比较）时才刷新小部件
+            if (now / 1000 != getLastTick() / 1000) {
+                return;
+            }
+            // Clearing to 0 makes the next tick compute a fresh target before comparing.
+            setLastTick(0);
+            WidgetUpdater.instance.refreshAll();
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.meldetro.countdown.settings.fragment;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Permission-denied callback for the backup-management row; a shared instance that ignores the
+ * denial.
+ */
+final class NoOpPermissionDenied extends Lambda implements Function0<Unit> {
+    public static final NoOpPermissionDenied instance = new NoOpPermissionDenied();
+
+    NoOpPermissionDenied() {
+        super(0);
+    }
+
+    @Override
+    public Unit invoke() {
+        doNothing();
+        return Unit.INSTANCE;
+    }
+
+    public final void doNothing() {
+    }
+}

@@ -1,0 +1,174 @@
+package com.meldetro.countdown.ui.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.meldetro.countdown.AppConfig;
+import com.meldetro.countdown.base.activity.BaseActivity;
+import com.meldetro.countdown.util.LabelLocalizer;
+import com.meldetro.countdown.util.LanguagePreference;
+import com.meldetro.countdown.util.LanguageUtil;
+import com.sgzjl.asd.R;
+
+import d.o.d.q;
+
+import java.util.HashMap;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.reflect.KProperty;
+
+public final class LanguageActivity extends BaseActivity {
+    static final KProperty[] PROPERTIES;
+
+    static {
+        KProperty[] properties = new KProperty[1];
+        PropertyReference1Impl languageProperty = new PropertyReference1Impl(q.a(LanguageActivity.class), "languageSP", "getLanguageSP()Ljava/lang/String;");
+        q.b(languageProperty);
+        properties[0] = languageProperty;
+        PROPERTIES = properties;
+    }
+
+    public static final Companion Companion = new Companion(null);
+    private int initialLanguage = -1;
+    private final LanguagePreference languagePref = new LanguagePreference("LANGUAGE", (!AppConfig.Companion.isChinese() ? LanguageUtil.LanguageType.CHINESE : LanguageUtil.LanguageType.ENGLISH).getLanguage());
+    private int selectedLanguage = -1;
+    private HashMap _$_findViewCache;
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        public final void start(Context context) {
+            d.o.d.i.c(context, "mContext");
+            context.startActivity(new Intent(context, LanguageActivity.class));
+        }
+    }
+
+    private final void showLanguageIcon(int i) {
+        ImageView imageView;
+        String str;
+        hideLanguageIcons();
+        if (i != 0) {
+            if (i == 1) {
+                imageView = (ImageView) _$_findCachedViewById(com.meldetro.countdown.R.id.iv_english);
+                str = "iv_english";
+            } else {
+                return;
+            }
+        } else {
+            imageView = (ImageView) _$_findCachedViewById(com.meldetro.countdown.R.id.iv_simplified);
+            str = "iv_simplified";
+        }
+        d.o.d.i.b(imageView, str);
+        imageView.setVisibility(0);
+    }
+
+    private final void hideLanguageIcons() {
+        ImageView imageView = (ImageView) _$_findCachedViewById(com.meldetro.countdown.R.id.iv_simplified);
+        d.o.d.i.b(imageView, "iv_simplified");
+        imageView.setVisibility(8);
+        ImageView imageView2 = (ImageView) _$_findCachedViewById(com.meldetro.countdown.R.id.iv_english);
+        d.o.d.i.b(imageView2, "iv_english");
+        imageView2.setVisibility(8);
+    }
+
+    private final void persistLanguage(String str) {
+        this.languagePref.setValue(this, PROPERTIES[0], str);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.actiivty_language;
+    }
+
+    @Override
+    public void initData() {
+    }
+
+    @Override
+    public void initView() {
+        String string = getString(R.string.language);
+        d.o.d.i.b(string, "getString(R.string.language)");
+        setTitleText(string);
+        ((ImageView) _$_findCachedViewById(com.meldetro.countdown.R.id.iv_return)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                LanguageActivity.this.finish();
+            }
+        });
+        TextView textView = (TextView) _$_findCachedViewById(com.meldetro.countdown.R.id.tv_title2);
+        d.o.d.i.b(textView, "tv_title2");
+        textView.setVisibility(0);
+        TextView textView2 = (TextView) _$_findCachedViewById(com.meldetro.countdown.R.id.tv_title2);
+        d.o.d.i.b(textView2, "tv_title2");
+        textView2.setText(getString(R.string.finish));
+        int i = 0;
+        if (!LabelLocalizer.INSTANCE.isChineseLanguage()) {
+            i = 1;
+        }
+        this.initialLanguage = i;
+        this.selectedLanguage = i;
+        showLanguageIcon(i);
+        ((LinearLayout) _$_findCachedViewById(com.meldetro.countdown.R.id.layout_simplified)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                LanguageActivity.this.showLanguageIcon(0);
+                LanguageActivity.this.selectedLanguage = 0;
+            }
+        });
+        ((LinearLayout) _$_findCachedViewById(com.meldetro.countdown.R.id.layout_english)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                LanguageActivity.this.showLanguageIcon(1);
+                LanguageActivity.this.selectedLanguage = 1;
+            }
+        });
+        ((TextView) _$_findCachedViewById(com.meldetro.countdown.R.id.tv_title2)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                if (LanguageActivity.this.initialLanguage != LanguageActivity.this.selectedLanguage) {
+                    int selected = LanguageActivity.this.selectedLanguage;
+                    if (selected != 0) {
+                        if (selected == 1) {
+                            String language = LanguageUtil.LanguageType.ENGLISH.getLanguage();
+                            d.o.d.i.b(language, "LanguageUtil.LanguageType.ENGLISH.language");
+                            LanguageActivity.this.persistLanguage(language);
+                        }
+                    } else {
+                        String language = LanguageUtil.LanguageType.CHINESE.getLanguage();
+                        d.o.d.i.b(language, "LanguageUtil.LanguageType.CHINESE.language");
+                        LanguageActivity.this.persistLanguage(language);
+                    }
+                    // Restart from the splash screen in a fresh task so the new language applies everywhere
+                    Intent intent = new Intent(LanguageActivity.this, SplashActivity.class);
+                    intent.setFlags(268468224);
+                    LanguageActivity.this.startActivity(intent);
+                } else {
+                    LanguageActivity.this.finish();
+                }
+            }
+        });
+    }
+
+    public View _$_findCachedViewById(int i) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        if (view != null) {
+            return view;
+        }
+        View findViewById = findViewById(i);
+        this._$_findViewCache.put(Integer.valueOf(i), findViewById);
+        return findViewById;
+    }
+}

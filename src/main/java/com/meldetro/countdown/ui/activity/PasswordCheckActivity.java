@@ -1,0 +1,236 @@
+package com.meldetro.countdown.ui.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.andrognito.patternlockview.PatternLockView;
+import com.meldetro.countdown.ToastUtil;
+import com.meldetro.countdown.base.activity.BaseActivity;
+import com.meldetro.countdown.data.CountdownRepository;
+import com.meldetro.countdown.util.Md5Util;
+import com.sgzjl.asd.R;
+
+import d.o.d.i;
+
+import java.util.HashMap;
+import java.util.List;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+public final class PasswordCheckActivity extends BaseActivity {
+    private static final String INTENT_FROM_TYPE;
+    private static final String TYPE_DISABLE;
+    private static final String TYPE_VERIFY;
+
+    public static final Companion Companion = new Companion(null);
+    private HashMap _$_findViewCache;
+    private String fromType = "";
+    private final Lazy patternHolder$delegate = LazyKt.lazy(PasswordPatternGetter.INSTANCE);
+    private boolean patternInProgress;
+    private final Lazy textHolder$delegate = LazyKt.lazy(PasswordTextGetter.INSTANCE);
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        public final String getFromTypeKey() {
+            return PasswordCheckActivity.INTENT_FROM_TYPE;
+        }
+
+        public final String getVerifyType() {
+            return PasswordCheckActivity.TYPE_VERIFY;
+        }
+
+        public final String getDisableType() {
+            return PasswordCheckActivity.TYPE_DISABLE;
+        }
+
+        public final void start(Context context, String type) {
+            i.c(context, "mContext");
+            i.c(type, "type");
+            Intent intent = new Intent(context, PasswordCheckActivity.class);
+            intent.putExtra(getFromTypeKey(), type);
+            context.startActivity(intent);
+        }
+    }
+
+    private final void verifyInput() {
+        String str = this.fromType;
+        if (i.a((Object) str, (Object) TYPE_VERIFY)) {
+            MainActivity.Companion.start(this);
+        } else if (i.a((Object) str, (Object) TYPE_DISABLE)) {
+            CountdownRepository.instance.setPasswordProtectEnable(false);
+            ToastUtil.show(this, "密码保护已关闭");
+        } else {
+            return;
+        }
+        finish();
+    }
+
+    private final void showPatternLayout() {
+        RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(com.meldetro.countdown.R.id.layout_patternlock);
+        i.b(relativeLayout, "layout_patternlock");
+        relativeLayout.setVisibility(0);
+        RelativeLayout relativeLayout2 = (RelativeLayout) _$_findCachedViewById(com.meldetro.countdown.R.id.layout_text_pwd);
+        i.b(relativeLayout2, "layout_text_pwd");
+        relativeLayout2.setVisibility(8);
+    }
+
+    private final void showTextLayout() {
+        RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(com.meldetro.countdown.R.id.layout_patternlock);
+        i.b(relativeLayout, "layout_patternlock");
+        relativeLayout.setVisibility(8);
+        RelativeLayout relativeLayout2 = (RelativeLayout) _$_findCachedViewById(com.meldetro.countdown.R.id.layout_text_pwd);
+        i.b(relativeLayout2, "layout_text_pwd");
+        relativeLayout2.setVisibility(0);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_password_check;
+    }
+
+    public final String getStoredText() {
+        return (String) this.textHolder$delegate.getValue();
+    }
+
+    public final String getStoredPattern() {
+        return (String) this.patternHolder$delegate.getValue();
+    }
+
+    public final boolean getPatternInProgress() {
+        return this.patternInProgress;
+    }
+
+    public final void setPatternInProgress(boolean patternInProgress) {
+        this.patternInProgress = patternInProgress;
+    }
+
+    @Override
+    public void initData() {
+        String stringExtra = getIntent().getStringExtra(INTENT_FROM_TYPE);
+        i.b(stringExtra, "intent.getStringExtra(INTENT_FROM_TYPE)");
+        this.fromType = stringExtra;
+    }
+
+    @Override
+    public void initView() {
+        showPatternLayout();
+        ((Button) _$_findCachedViewById(com.meldetro.countdown.R.id.tv_text_password)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                PasswordCheckActivity.this.showTextLayout();
+            }
+        });
+        ((Button) _$_findCachedViewById(com.meldetro.countdown.R.id.tv_patternlock)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                PasswordCheckActivity.this.showPatternLayout();
+            }
+        });
+        ((EditText) _$_findCachedViewById(com.meldetro.countdown.R.id.et_password)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void afterTextChanged(Editable editable) {
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence sequence, int start, int before, int count) {
+                if (i.a(PasswordCheckActivity.this.getStoredText(), Md5Util.md5(String.valueOf(sequence)))) {
+                    PasswordCheckActivity.this.verifyInput();
+                }
+            }
+        });
+        ((PatternLockView) _$_findCachedViewById(com.meldetro.countdown.R.id.pattern_lock_view)).h(new com.andrognito.patternlockview.e.a_2() {
+            @Override
+            public void a(List<PatternLockView.f> pattern) {
+                i.c(pattern, "pattern");
+                PasswordCheckActivity.this.setPatternInProgress(false);
+                String hash = Md5Util.md5(pattern.toString());
+                if (i.a(PasswordCheckActivity.this.getStoredPattern(), hash)) {
+                    PasswordCheckActivity.this.verifyInput();
+                } else {
+                    ((PatternLockView) PasswordCheckActivity.this._$_findCachedViewById(com.meldetro.countdown.R.id.pattern_lock_view)).setViewMode(2);
+                    new Thread(new Runnable() {
+                        @Override
+                        public final void run() {
+                            try {
+                                Thread.sleep(1000L);
+                                PasswordCheckActivity.this.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public final void run() {
+                                        // Clear the wrong pattern unless the user has already started drawing again
+                                        if (!PasswordCheckActivity.this.getPatternInProgress()) {
+                                            ((PatternLockView) PasswordCheckActivity.this._$_findCachedViewById(com.meldetro.countdown.R.id.pattern_lock_view)).l();
+                                        }
+                                    }
+                                });
+                            } catch (Throwable thrown) {
+                                throw rethrowUnchecked(thrown);
+                            }
+                        }
+
+                        @SuppressWarnings("unchecked")
+                        private <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+                            throw (T) thrown;
+                        }
+                    }).start();
+                    TextView textView = (TextView) PasswordCheckActivity.this._$_findCachedViewById(com.meldetro.countdown.R.id.tv_hint);
+                    i.b(textView, "tv_hint");
+                    textView.setText("密码不正确请重新绘制");
+                }
+            }
+
+            @Override
+            public void b(List<PatternLockView.f> list) {
+            }
+
+            @Override
+            public void c() {
+            }
+
+            @Override
+            public void d() {
+                PasswordCheckActivity.this.setPatternInProgress(true);
+                TextView textView = (TextView) PasswordCheckActivity.this._$_findCachedViewById(com.meldetro.countdown.R.id.tv_hint);
+                i.b(textView, "tv_hint");
+                textView.setText("完成后请松手");
+            }
+        });
+    }
+
+    public View _$_findCachedViewById(int i) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        if (view != null) {
+            return view;
+        }
+        View findViewById = findViewById(i);
+        this._$_findViewCache.put(Integer.valueOf(i), findViewById);
+        return findViewById;
+    }
+
+    static {
+        INTENT_FROM_TYPE = "INTENT_FROM_TYPE";
+        TYPE_VERIFY = "1";
+        TYPE_DISABLE = "2";
+    }
+}

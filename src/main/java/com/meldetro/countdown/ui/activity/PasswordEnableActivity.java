@@ -1,0 +1,101 @@
+package com.meldetro.countdown.ui.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.meldetro.countdown.base.activity.BaseActivity;
+import com.meldetro.countdown.data.CountdownRepository;
+import com.sgzjl.asd.R;
+
+import d.o.d.i;
+
+import java.util.HashMap;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+public final class PasswordEnableActivity extends BaseActivity {
+
+    public static final Companion Companion = new Companion(null);
+    private HashMap _$_findViewCache;
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        public final void start(Context context) {
+            i.c(context, "mContext");
+            context.startActivity(new Intent(context, PasswordEnableActivity.class));
+        }
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_password_enable;
+    }
+
+    @Override
+    public void initData() {
+        SwitchCompat switchCompat = (SwitchCompat) _$_findCachedViewById(com.meldetro.countdown.R.id.sw_password_protect);
+        i.b(switchCompat, "sw_password_protect");
+        switchCompat.setChecked(CountdownRepository.instance.getAppConfig().getPasswordProtectEnable());
+    }
+
+    @Override
+    public void initView() {
+        setTitleText("密码保护");
+        ((ImageView) _$_findCachedViewById(com.meldetro.countdown.R.id.iv_return)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                PasswordEnableActivity.this.finish();
+            }
+        });
+        ((SwitchCompat) _$_findCachedViewById(com.meldetro.countdown.R.id.sw_password_protect)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                CompoundButton button = (SwitchCompat) PasswordEnableActivity.this._$_findCachedViewById(com.meldetro.countdown.R.id.sw_password_protect);
+                i.b(button, "sw_password_protect");
+                boolean checked = button.isChecked();
+                if (checked) {
+                    PasswordSettingActivity.Companion.start(PasswordEnableActivity.this);
+                } else {
+                    PasswordCheckActivity.Companion companion = PasswordCheckActivity.Companion;
+                    companion.start(PasswordEnableActivity.this, companion.getDisableType());
+                }
+                // Undo the toggle; the real state is shown again in onResume
+                SwitchCompat switchCompat = (SwitchCompat) PasswordEnableActivity.this._$_findCachedViewById(com.meldetro.countdown.R.id.sw_password_protect);
+                i.b(switchCompat, "sw_password_protect");
+                switchCompat.setChecked(!checked);
+            }
+        });
+    }
+
+    public View _$_findCachedViewById(int i) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        if (view != null) {
+            return view;
+        }
+        View findViewById = findViewById(i);
+        this._$_findViewCache.put(Integer.valueOf(i), findViewById);
+        return findViewById;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        SwitchCompat switchCompat = (SwitchCompat) _$_findCachedViewById(com.meldetro.countdown.R.id.sw_password_protect);
+        i.b(switchCompat, "sw_password_protect");
+        switchCompat.setChecked(CountdownRepository.instance.getAppConfig().getPasswordProtectEnable());
+    }
+}

@@ -1,0 +1,20 @@
+package com.meldetro.countdown.ui.activity;
+
+import com.meldetro.countdown.data.CountdownRepository;
+import com.meldetro.countdown.db.bean.User;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+final class PasswordPatternGetter extends Lambda<String> implements Function0<String> {
+    public static final PasswordPatternGetter INSTANCE = new PasswordPatternGetter();
+
+    PasswordPatternGetter() {
+        super(0);
+    }
+
+    @Override
+    public final String invoke() {
+        return ((User) CountdownRepository.instance.getUsers().get(0)).getPasswordProtectPattern();
+    }
+}

@@ -1,0 +1,141 @@
+package com.meldetro.countdown.util;
+
+import android.annotation.SuppressLint;
+import android.os.Environment;
+
+import com.meldetro.countdown.bean.DataBackupBean;
+import com.meldetro.countdown.constants.AppConstants;
+import com.meldetro.countdown.data.CountdownRepository;
+import com.meldetro.countdown.db.bean.AppConfigBean;
+import com.meldetro.countdown.db.bean.Category;
+import com.meldetro.countdown.db.bean.DateBean;
+import com.google.gson.Gson;
+
+import java.text.SimpleDateFormat;
+import java.util.List;
+
+import org.litepal.LitePal;
+
+public final class DataBackup {
+    public static final DataBackup instance = new DataBackup();
+
+    private DataBackup() {
+    }
+
+    @SuppressLint("CheckResult")
+    private final void scheduleBackup() {
+        c.a.c_2.c(AutoBackupEmitter.instance)
+                .i(c.a.o.a_2.a())
+                .d(c.a.i.b.a_2.a())
+                .f(ResetAutoBackupConsumer.instance);
+    }
+
+    public final void autoBackupIfDue() {
+        AppConfigBean appConfigBean = CountdownRepository.instance.getAppConfig();
+        if (appConfigBean.getAutoBackups()) {
+            long nowTimeMill = DateUtil.INSTANCE.now();
+            long timeMill = appConfigBean.getAutoBackupsTimeMill();
+            if (timeMill == 0L) {
+                CountdownRepository.instance.updateAutoBackupsTime();
+            } else if (DateUtil.INSTANCE.daysBetween(timeMill, nowTimeMill) > 3) {
+                scheduleBackup();
+            }
+        }
+    }
+
+    public static void backupDefault(DataBackup dataBackup, d.o.c.l onDataBackupsSucc, d.o.c.l showToast, String str, int mask, Object obj) {
+        if ((mask & 4) != 0)
+            str = "backups_";
+        dataBackup.backup(onDataBackupsSucc, showToast, str);
+    }
+
+    public final void backup(d.o.c.l<? super String, d.l> onDataBackupsSucc, d.o.c.l<? super String, d.l> showToast, String fileNameHead) {
+        String msg;
+        //都从数据库遍历出来
+        List<DateBean> dateList = LitePal.findAll(DateBean.class);
+        List<Category> categoryList = LitePal.findAll(Category.class);
+        DataBackupBean dataBackupBean = new DataBackupBean(dateList, categoryList);
+        //加密
+        String json = new Gson().toJson(dataBackupBean);
+        String s = AesCipher.encrypt(json);
+        long timeMillis = DateUtil.INSTANCE.now();
+        String fileName = fileNameHead + new SimpleDateFormat("yyyy-MM-dd-HHmmssSSS").format(Long.valueOf(timeMillis)) + ".docdb";
+        if (SdCardStorage.isSdCardMounted()) {
+            //写入文件
+            int result = SdCardStorage.writeFile(AppConstants.instance.getBackupDirName(), s, fileName);
+            switch (result) {
+                case 0:
+                    msg = "文件备份失败，请检查是否有SD卡读写权限";
+                    break;
+                case 1:
+                    String path = Environment.getExternalStorageDirectory().toString() + "/" + AppConstants.instance.getBackupDirName() + "/" + fileName;
+                    onDataBackupsSucc.e(path);
+                    msg = "文件备份成功！已保存至" + path;
+                    break;
+                default:
+                    return;
+            }
+        } else {
+            msg = "没有检测到SD卡，备份失败";
+        }
+        showToast.e(msg);
+    }
+
+    static final class AutoBackupEmitter<T> implements c.a.e_2<Object> {
+        public static final AutoBackupEmitter instance = new AutoBackupEmitter();
+
+        @Override
+        public final void a(c.a.d_2<Object> emitter) {
+            DataBackup.instance.backup(AutoBackupEmitter.IgnoreSuccessCallback.instance, AutoBackupEmitter.IgnoreToastCallback.instance, "auto_backups_");
+            emitter.b(0);
+            emitter.a();
+        }
+
+        static final class IgnoreSuccessCallback extends d.o.d.j implements d.o.c.l<String, d.l> {
+            public static final IgnoreSuccessCallback instance = new IgnoreSuccessCallback();
+
+            IgnoreSuccessCallback() {
+                super(1);
+            }
+
+            @Override
+            public Object e(Object it) {
+                consume((String) it);
+                return d.l.a;
+            }
+
+            public final void consume(String it) {
+                // 自动备份时不处理成功回调
+            }
+        }
+
+        static final class IgnoreToastCallback extends d.o.d.j implements d.o.c.l<String, d.l> {
+            public static final IgnoreToastCallback instance = new IgnoreToastCallback();
+
+            IgnoreToastCallback() {
+                super(1);
+            }
+
+            @Override
+            public Object e(Object it) {
+                consume((String) it);
+                return d.l.a;
+            }
+
+            public final void consume(String it) {
+                // 自动备份时不弹出提示
+            }
+        }
+
+    }
+
+    static final class ResetAutoBackupConsumer<T> implements c.a.l.c_2<Object> {
+        public static final ResetAutoBackupConsumer instance = new ResetAutoBackupConsumer();
+
+        @Override
+        public final void accept(Object obj) {
+            CountdownRepository.instance.updateAutoBackupsTime();
+        }
+    }
+
+}

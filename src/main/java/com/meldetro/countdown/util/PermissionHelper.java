@@ -1,0 +1,130 @@
+package com.meldetro.countdown.util;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.sgzjl.asd.R;
+import com.yanzhenjie.permission.a_2;
+import com.yanzhenjie.permission.b_2;
+import com.yanzhenjie.permission.l.f;
+import com.yanzhenjie.permission.l.g;
+
+import java.util.List;
+
+/** 全局工具，申请权限 */
+public final class PermissionHelper {
+    /**
+     * Single shared instance; the private constructor below keeps it the only one.
+     */
+    public static final PermissionHelper instance = new PermissionHelper();
+
+    private PermissionHelper() {
+    }
+
+    /**
+     * 通过权限库请求权限
+     */
+    public final void requestPermissions(Context mContext, String[] permissions,
+                                         d.o.c.a_2<d.l> onGranted, d.o.c.a_2<d.l> onDenied) {
+        // The permissions array is passed wrapped as the sole element of a String[][].
+        g request = b_2.e(mContext).a().b(new String[][]{permissions});
+        request.d(new PermissionGrantedListener(onGranted));
+        request.e(new PermissionDeniedListener(onDenied, mContext));
+        request.start();
+    }
+
+    /** 当用户允许了全部权限 */
+    private final class PermissionGrantedListener implements a_2<List<String>> {
+        final d.o.c.a_2 $onGranted;
+
+        PermissionGrantedListener(d.o.c.a_2 onGranted) {
+            $onGranted = onGranted;
+        }
+
+        @Override
+        public final void a(List<String> list) {
+            // The list of granted permissions is ignored; onGranted is called with no arguments.
+            $onGranted.b();
+        }
+    }
+
+    /**
+     * 当用户有至少一个权限没允许
+     */
+    private final class PermissionDeniedListener implements a_2<List<String>> {
+        public PermissionDeniedListener(d.o.c.a_2 onDenied, Context context) {
+            $onDenied = onDenied;
+            $context = context;
+        }
+
+        final d.o.c.a_2 $onDenied;
+        final Context $context;
+
+        @Override
+        public final void a(List<String> list) {
+            // onDenied runs first, so the caller is notified even when the settings dialog
+            // follows.
+            $onDenied.b();
+            // 有权限被永久拒绝时，提示用户去设置中开启
+            if (b_2.c($context, list)) {
+                showAlwaysFailedDialog($context, list);
+            }
+        }
+
+    }
+
+    /**
+     * The dialog cannot be cancelled by back press or outside touch, so the user must choose
+     * settings or cancel. The permission list passed to f.a fills the message placeholder.
+     */
+    private final void showAlwaysFailedDialog(Context context, final List<String> permissions) {
+        String info = context.getString(R.string.message_permission_always_failed,
+                f.a(context, permissions));
+        new AlertDialog.Builder(context).setCancelable(false)
+                .setTitle(R.string.title_permission_dialog)
+                .setMessage(info).setPositiveButton(R.string.setting,
+                        new SettingsClickListener(context)).setNegativeButton(R.string.cancel,
+                        NoOpClickListener.INSTANCE).show();
+    }
+
+    /**
+     * 跳转到权限设置页面
+     */
+    private final void openAppSettings(Context context) {
+        b_2.e(context).a()
+                .a().a(1);
+    }
+
+    /**
+     * 提示用户跳转权限设置
+     */
+    private final class SettingsClickListener implements DialogInterface.OnClickListener {
+        public SettingsClickListener(Context context) {
+            $context = context;
+        }
+
+        final Context $context;
+
+        public final void onClick(DialogInterface dialogInterface, int i) {
+            // Uses the context captured when the dialog was built.
+            openAppSettings($context);
+        }
+    }
+
+    /**
+     * Holds no state, so one shared INSTANCE serves every dialog; the negative button only
+     * dismisses it.
+     */
+    private static final class NoOpClickListener implements DialogInterface.OnClickListener {
+
+        /**
+         * 不做操作
+         */
+        static final NoOpClickListener INSTANCE = new NoOpClickListener();
+
+        public final void onClick(DialogInterface dialogInterface, int i) {
+        }
+    }
+}
