@@ -58,9 +58,9 @@ public final class BackupAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     public void onBindViewHolder(final BaseViewHolder baseViewHolder, final int position) {
         Intrinsics.checkParameterIsNotNull(baseViewHolder, "baseHolder");
         final File file = (File) this.files.get(position);
-        baseViewHolder.setText2(R.id.tv_filename, file.getName());
+        baseViewHolder.setText(R.id.tv_filename, file.getName());
         // Passes the menu icon view itself along with the file path.
-        baseViewHolder.setOnClickListener2(R.id.iv_more, new View.OnClickListener() {
+        baseViewHolder.setOnClickListener(R.id.iv_more, new View.OnClickListener() {
             public final void onClick(View view) {
                 if (BackupAdapter.this.onItemMenuClick != null) {
                     View findView = baseViewHolder.findView(R.id.iv_more);
@@ -73,7 +73,7 @@ public final class BackupAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 }
             }
         });
-        baseViewHolder.setOnClickListener2(R.id.layout_item, new View.OnClickListener() {
+        baseViewHolder.setOnClickListener(R.id.layout_item, new View.OnClickListener() {
             public final void onClick(View view) {
                 if (BackupAdapter.this.onItemClick != null) {
                     Function1 onItemClick = BackupAdapter.this.getOnItemClick();

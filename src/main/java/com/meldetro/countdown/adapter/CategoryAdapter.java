@@ -64,15 +64,15 @@ public final class CategoryAdapter extends RecyclerView.Adapter<BaseViewHolder> 
         Context context = itemView.getContext();
         Intrinsics.checkExpressionValueIsNotNull(context, "baseHolder.convertView.context");
         // Only the displayed name is localized. The click still passes the raw stored name.
-        baseViewHolder.setText2(R.id.tv_category_name, labelLocalizer.localizeCategory(context, name));
-        baseViewHolder.setOnClickListener2(R.id.layout_category, new View.OnClickListener() {
+        baseViewHolder.setText(R.id.tv_category_name, labelLocalizer.localizeCategory(context, name));
+        baseViewHolder.setOnClickListener(R.id.layout_category, new View.OnClickListener() {
             public final void onClick(View view) {
                 if (CategoryAdapter.this.onClickListener != null) {
                     CategoryAdapter.this.getOnClickListener().invoke(category.getName());
                 }
             }
         });
-        baseViewHolder.setOnClickListener2(R.id.iv_category_menu, new View.OnClickListener() {
+        baseViewHolder.setOnClickListener(R.id.iv_category_menu, new View.OnClickListener() {
             public final void onClick(View view) {
                 if (CategoryAdapter.this.onItemMenuClickListener != null) {
                     // Hands over the menu icon view together with the whole Category object, not

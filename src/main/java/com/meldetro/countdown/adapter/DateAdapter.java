@@ -44,13 +44,13 @@ public final class DateAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     public void onBindViewHolder(BaseViewHolder baseViewHolder, int position) {
         Intrinsics.checkParameterIsNotNull(baseViewHolder, "holder");
         final DateBean dateBean = (DateBean) this.dates.get(position);
-        baseViewHolder.setText2(R.id.tv_title, dateBean.getTitle());
-        baseViewHolder.setText2(R.id.tv_desc, dateBean.getDesc());
+        baseViewHolder.setText(R.id.tv_title, dateBean.getTitle());
+        baseViewHolder.setText(R.id.tv_desc, dateBean.getDesc());
         long timeMill = dateBean.getTimeMill();
         // Lunar dates get the chinese_calendar prefix and lunar formatting. All other dates use
         // formatLongDate.
-        baseViewHolder.setText2(R.id.tv_time, dateBean.isLunar() ? DCApplication.companion.getContext().getString(R.string.chinese_calendar) + DateUtil.INSTANCE.formatLunar(timeMill) : DateUtil.INSTANCE.formatLongDate(timeMill));
-        baseViewHolder.setOnClickListener2(R.id.layout_date, new View.OnClickListener() {
+        baseViewHolder.setText(R.id.tv_time, dateBean.isLunar() ? DCApplication.instance.getContext().getString(R.string.chinese_calendar) + DateUtil.INSTANCE.formatLunar(timeMill) : DateUtil.INSTANCE.formatLongDate(timeMill));
+        baseViewHolder.setOnClickListener(R.id.layout_date, new View.OnClickListener() {
             public final void onClick(View view) {
                 // Passes the id of the bean bound to this row at bind time.
                 DateAdapter.this.getOnItemClickListener().invoke(Long.valueOf(dateBean.getId()));
@@ -60,14 +60,14 @@ public final class DateAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         // Uses the enum's built-in label, not its string resource. A repeat value that matches no
         // RepeatType shows an empty string.
         String label = repeat == RepeatType.REPEAT_NONE.getValue() ? RepeatType.REPEAT_NONE.getLabel() : repeat == RepeatType.REPEAT_WEEK.getValue() ? RepeatType.REPEAT_WEEK.getLabel() : repeat == RepeatType.REPEAT_MONTH.getValue() ? RepeatType.REPEAT_MONTH.getLabel() : repeat == RepeatType.REPEAT_YEAR.getValue() ? RepeatType.REPEAT_YEAR.getLabel() : "";
-        baseViewHolder.setText2(R.id.tv_repeat, label);
+        baseViewHolder.setText(R.id.tv_repeat, label);
         long dayCount = dateBean.getDayCount();
         int color;
         // A negative count shows its absolute value with tv_more visible, in colour 5; for
         // example, -3 displays "3". Zero shows the today text with both suffix views hidden. A
         // positive count shows the number. Zero and positive counts use colour 2.
         if (dayCount < 0) {
-            baseViewHolder.setText2(R.id.tv_day, String.valueOf(Math.abs(dateBean.getDayCount())));
+            baseViewHolder.setText(R.id.tv_day, String.valueOf(Math.abs(dateBean.getDayCount())));
             baseViewHolder.setVisible(R.id.tv_more, true);
             baseViewHolder.setVisible(R.id.tv_text_day, true);
             View itemView = baseViewHolder.getItemView();
@@ -75,11 +75,11 @@ public final class DateAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             color = ContextCompat.getColor(itemView.getContext(), R.color.app_main_color5);
         } else {
             if (dayCount == 0) {
-                baseViewHolder.setText2(R.id.tv_day, DCApplication.companion.getContext().getString(R.string.today));
+                baseViewHolder.setText(R.id.tv_day, DCApplication.instance.getContext().getString(R.string.today));
                 baseViewHolder.setVisible(R.id.tv_more, false);
                 baseViewHolder.setVisible(R.id.tv_text_day, false);
             } else {
-                baseViewHolder.setText2(R.id.tv_day, String.valueOf(dateBean.getDayCount()));
+                baseViewHolder.setText(R.id.tv_day, String.valueOf(dateBean.getDayCount()));
                 baseViewHolder.setVisible(R.id.tv_more, false);
                 baseViewHolder.setVisible(R.id.tv_text_day, true);
             }
@@ -87,7 +87,7 @@ public final class DateAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.convertView");
             color = ContextCompat.getColor(itemView.getContext(), R.color.app_main_color2);
         }
-        baseViewHolder.setTextColor2(R.id.tv_day, color);
+        baseViewHolder.setTextColor(R.id.tv_day, color);
     }
 
     public final void replaceDates(List<DateBean> list) {

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.meldetro.countdown.db.bean.DateBean
-import com.meldetro.countdown.view.base.BaseViewHolder
+import com.meldetro.countdown.base.BaseViewHolder
 import com.meldetro.countdown.ui.activity.DateCreateActivity
 import com.meldetro.countdown.util.DateUtil
 import com.meldetro.countdown.util.LabelLocalizer
@@ -39,14 +39,14 @@ class DateAxisAdapter : RecyclerView.Adapter<BaseViewHolder>() {
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-        val itemView = holder.convertView
+        val itemView = holder.getItemView()
         val context = itemView.context
 
         when (holder.itemViewType) {
             yearLayoutId -> {
                 // The year character is appended only when the language is Chinese, so 2024 shows
                 // as 2024年 there and 2024 elsewhere.
-                val year = items[position].toString() + if (LabelLocalizer.isChineseLanguage()) "年" else ""
+                val year = items[position].toString() + if (LabelLocalizer.instance.isChineseLanguage()) "年" else ""
                 holder.setText(R.id.tv_year, year)
             }
             contentLayoutId -> {
@@ -72,7 +72,7 @@ class DateAxisAdapter : RecyclerView.Adapter<BaseViewHolder>() {
                     // highlighted, so 12 days highlights the text 12.
                     title = String.format(title, days)
                     val first = days.toString()
-                    val signSpan = TextHighlighter.highlight(title, first, R.color.app_main_color2)
+                    val signSpan = TextHighlighter.instance.highlightMatches(title, first, R.color.app_main_color2)
 
                     holder.setText(R.id.tv_days, signSpan)
                 }
@@ -109,7 +109,7 @@ class DateAxisAdapter : RecyclerView.Adapter<BaseViewHolder>() {
         private val bean: DateBean
     ) : View.OnClickListener {
         override fun onClick(view: View) {
-            DateCreateActivity.launcher.start(holder.convertView.context, true, bean.id)
+            DateCreateActivity.Launcher.start(holder.getItemView().context, true, bean.id)
         }
     }
 }

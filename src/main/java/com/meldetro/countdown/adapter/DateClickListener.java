@@ -22,7 +22,7 @@ final class DateClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View view) {
-        DateCreateActivity.Launcher launcher = DateCreateActivity.launcher;
+        DateCreateActivity.Launcher launcher = DateCreateActivity.Launcher;
         View itemView = this.holder.getItemView();
         Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.convertView");
         Context context = itemView.getContext();

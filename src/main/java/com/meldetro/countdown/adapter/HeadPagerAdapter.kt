@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import com.meldetro.countdown.DCApplication
 import com.meldetro.countdown.constants.AppConstants.RepeatType
 import com.meldetro.countdown.db.bean.DateBean
-import com.meldetro.countdown.view.base.BaseHeadPagerAdapter
+import com.meldetro.countdown.base.BaseHeadPagerAdapter
 import com.meldetro.countdown.ui.activity.DateCreateActivity
 import com.meldetro.countdown.util.DateUtil
 import com.sgzjl.asd.R
@@ -22,16 +22,16 @@ import kotlin.math.abs
 class HeadPagerAdapter(headList: List<DateBean>) : BaseHeadPagerAdapter() {
 
     init {
-        getDataList().clear()
-        getDataList().addAll(headList)
+        getItems().clear()
+        getItems().addAll(headList)
     }
 
     /**
      * Number of distinct entries; getCount may report far more pages than this for endless
      * cycling.
      */
-    override fun getRealCount(): Int {
-        return getDataList().size
+    override fun getPageCount(): Int {
+        return getItems().size
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
@@ -44,7 +44,7 @@ class HeadPagerAdapter(headList: List<DateBean>) : BaseHeadPagerAdapter() {
      */
     override fun getCount(): Int {
         // if TopList size less than three, not scroll
-        return if (getDataList().size < 3) getDataList().size else Int.MAX_VALUE
+        return if (getItems().size < 3) getItems().size else Int.MAX_VALUE
     }
 
     /**
@@ -61,14 +61,14 @@ class HeadPagerAdapter(headList: List<DateBean>) : BaseHeadPagerAdapter() {
         val rootView = LayoutInflater.from(container.context).inflate(R.layout.item_home_head, container, false)
         // The modulo folds a virtual page position onto a real entry, so an empty list here would
         // fail with division by zero.
-        val data = getDataList()[position % getDataList().size] as DateBean
+        val data = getItems()[position % getItems().size] as DateBean
 
         rootView.findViewById<TextView>(R.id.tv_title).text = data.title
         rootView.findViewById<TextView>(R.id.tv_desc).text =
-            if (TextUtils.isEmpty(data.desc)) DCApplication.get().getString(R.string.lazy_nothing_write) else data.desc
+            if (TextUtils.isEmpty(data.desc)) DCApplication.instance.getContext().getString(R.string.lazy_nothing_write) else data.desc
 
         rootView.findViewById<TextView>(R.id.tv_time).text =
-            if (data.isLunar) DCApplication.get().getString(R.string.chinese_calendar) + DateUtil.formatLunar(data.timeMill) else DateUtil.formatLongDate(
+            if (data.isLunar) DCApplication.instance.getContext().getString(R.string.chinese_calendar) + DateUtil.formatLunar(data.timeMill) else DateUtil.formatLongDate(
                 data.timeMill
             )
 
@@ -83,7 +83,7 @@ class HeadPagerAdapter(headList: List<DateBean>) : BaseHeadPagerAdapter() {
             rootView.findViewById<TextView>(R.id.tv_unit).visibility = View.VISIBLE
             rootView.findViewById<TextView>(R.id.tv_unit).setTextColor(ContextCompat.getColor(container.context, R.color.app_main_color5))
         } else if (data.dayCount == 0L) {
-            rootView.findViewById<TextView>(R.id.tv_day).text = DCApplication.get().getString(R.string.today)
+            rootView.findViewById<TextView>(R.id.tv_day).text = DCApplication.instance.getContext().getString(R.string.today)
             rootView.findViewById<TextView>(R.id.tv_day).setTextColor(ContextCompat.getColor(container.context, R.color.app_main_color3))
             rootView.findViewById<RelativeLayout>(R.id.layout_title)
                 .setBackgroundColor(ContextCompat.getColor(container.context, R.color.app_main_color3))
@@ -125,7 +125,7 @@ class HeadPagerAdapter(headList: List<DateBean>) : BaseHeadPagerAdapter() {
 
     private class HeadClickListener(private val container: ViewGroup, private val bean: DateBean) : View.OnClickListener {
         override fun onClick(view: View) {
-            DateCreateActivity.launcher.start(container.context, true, bean.id)
+            DateCreateActivity.Launcher.start(container.context, true, bean.id)
         }
     }
 

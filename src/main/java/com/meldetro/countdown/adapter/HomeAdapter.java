@@ -59,29 +59,29 @@ public final class HomeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             long timeMill = dateBean.getTimeMill();
             if (dateBean.isLunar()) {
                 StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append(DCApplication.companion.getContext().getString(R.string.chinese_calendar));
+                stringBuilder.append(DCApplication.instance.getContext().getString(R.string.chinese_calendar));
                 stringBuilder.append(DateUtil.INSTANCE.formatLunar(timeMill));
                 str = stringBuilder.toString();
             } else {
                 // Non-lunar dates use formatDate here, not formatLongDate.
                 str = DateUtil.INSTANCE.formatDate(timeMill);
             }
-            baseViewHolder.setText2(R.id.tv_title, dateBean.getTitle());
-            baseViewHolder.setText2(R.id.tv_desc, dateBean.getDesc());
-            baseViewHolder.setText2(R.id.tv_time, str);
-            baseViewHolder.setOnClickListener2(R.id.layout_date, new DateClickListener(baseViewHolder, dateBean));
+            baseViewHolder.setText(R.id.tv_title, dateBean.getTitle());
+            baseViewHolder.setText(R.id.tv_desc, dateBean.getDesc());
+            baseViewHolder.setText(R.id.tv_time, str);
+            baseViewHolder.setOnClickListener(R.id.layout_date, new DateClickListener(baseViewHolder, dateBean));
             int repeat = dateBean.getRepeat();
             LabelLocalizer labelLocalizer = LabelLocalizer.instance;
             Intrinsics.checkExpressionValueIsNotNull(context, "context");
-            baseViewHolder.setText2(R.id.tv_repeat, labelLocalizer.localizeRepeat(context, repeat));
+            baseViewHolder.setText(R.id.tv_repeat, labelLocalizer.localizeRepeat(context, repeat));
             // tv_more always holds the passed text. Only its visibility changes from row to row.
-            baseViewHolder.setText2(R.id.tv_more, context.getResources().getString(R.string.passed));
+            baseViewHolder.setText(R.id.tv_more, context.getResources().getString(R.string.passed));
             long dayCount = dateBean.getDayCount();
             int color;
             // Negative counts show their absolute value with tv_more visible, in colour 5. Zero
             // shows the today text. Zero and future dates use colour 3.
             if (dayCount < 0) {
-                baseViewHolder.setText2(R.id.tv_day, String.valueOf(Math.abs(dateBean.getDayCount())));
+                baseViewHolder.setText(R.id.tv_day, String.valueOf(Math.abs(dateBean.getDayCount())));
                 baseViewHolder.setVisible(R.id.tv_more, true);
                 baseViewHolder.setVisible(R.id.tv_text_day, true);
                 View convertView = baseViewHolder.getItemView();
@@ -89,11 +89,11 @@ public final class HomeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 color = ContextCompat.getColor(convertView.getContext(), R.color.app_main_color5);
             } else {
                 if (dayCount == 0) {
-                    baseViewHolder.setText2(R.id.tv_day, context.getString(R.string.today));
+                    baseViewHolder.setText(R.id.tv_day, context.getString(R.string.today));
                     baseViewHolder.setVisible(R.id.tv_more, false);
                     baseViewHolder.setVisible(R.id.tv_text_day, false);
                 } else {
-                    baseViewHolder.setText2(R.id.tv_day, String.valueOf(dateBean.getDayCount()));
+                    baseViewHolder.setText(R.id.tv_day, String.valueOf(dateBean.getDayCount()));
                     baseViewHolder.setVisible(R.id.tv_more, false);
                     baseViewHolder.setVisible(R.id.tv_text_day, true);
                 }
@@ -101,7 +101,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 Intrinsics.checkExpressionValueIsNotNull(convertView, "holder.convertView");
                 color = ContextCompat.getColor(convertView.getContext(), R.color.app_main_color3);
             }
-            baseViewHolder.setTextColor2(R.id.tv_day, color);
+            baseViewHolder.setTextColor(R.id.tv_day, color);
         }
     }
 
@@ -197,7 +197,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 Intrinsics.throwUninitializedPropertyAccessException("homeHeadVpAdapter");
                 throw null;
             }
-            autoScrollViewPager.setAdapter(headPagerAdapter);
+            autoScrollViewPager.setPagerAdapter(headPagerAdapter);
         }
         this.headerViews.clear();
         List list = this.headerViews;

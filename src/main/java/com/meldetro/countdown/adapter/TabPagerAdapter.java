@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import d.o.d.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -20,8 +20,8 @@ public final class TabPagerAdapter extends FragmentPagerAdapter {
      */
     public TabPagerAdapter(FragmentManager fm, List<Fragment> fragmengList) {
         super(fm);
-        i.c(fm, "fm");
-        i.c(fragmengList, "fragmengList");
+        Intrinsics.checkParameterIsNotNull(fm, "fm");
+        Intrinsics.checkParameterIsNotNull(fragmengList, "fragmengList");
         this.fragments = fragmengList;
     }
 

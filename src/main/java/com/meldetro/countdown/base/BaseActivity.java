@@ -16,10 +16,10 @@ import com.meldetro.countdown.util.StatusBarUtil;
 import com.sgzjl.asd.R;
 import com.umeng.analytics.MobclickAgent;
 
-import d.o.d.i;
-import d.o.d.l;
-import d.o.d.q;
-import d.q.g;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 /**
  * Base screen. Subclasses supply the layout id, then set up views and load data.
@@ -45,8 +45,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     public abstract void initData();
 
     public final void setupToolbar(Toolbar toolbar, String title) {
-        i.c(toolbar, "toolbar");
-        i.c(title, "title");
+        Intrinsics.checkParameterIsNotNull(toolbar, "toolbar");
+        Intrinsics.checkParameterIsNotNull(title, "title");
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
@@ -84,19 +84,19 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public final void setTitle(String title) {
-        i.c(title, "title");
+        Intrinsics.checkParameterIsNotNull(title, "title");
         // The layout must contain R.id.tv_title, and that view must be a TextView.
         View view = findViewById(R.id.tv_title);
-        i.b(view, "findViewById<TextView>(R.id.tv_title)");
+        Intrinsics.checkExpressionValueIsNotNull(view, "findViewById<TextView>(R.id.tv_title)");
         ((TextView) view).setText(title);
     }
 
-    static final g[] $$delegatedProperties;
+    static final KProperty[] $$delegatedProperties;
 
     static {
-        g[] properties = new g[1];
-        l property = new l(q.a(BaseActivity.class), "language", "getLanguage()Ljava/lang/String;");
-        q.b(property);
+        KProperty[] properties = new KProperty[1];
+        PropertyReference1Impl property = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BaseActivity.class), "language", "getLanguage()Ljava/lang/String;");
+        Reflection.property1(property);
         properties[0] = property;
         $$delegatedProperties = properties;
     }

@@ -2,7 +2,7 @@ package com.meldetro.countdown.base;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import d.o.d.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ public abstract class BaseHeadPagerAdapter extends PagerAdapter {
      * reports the new item count to the listener.
      */
     public final void setItems(List<? extends Object> infos) {
-        i.c(infos, "infos");
+        Intrinsics.checkParameterIsNotNull(infos, "infos");
         items.clear();
         items.addAll(infos);
         notifyDataSetChanged();
@@ -41,7 +41,7 @@ public abstract class BaseHeadPagerAdapter extends PagerAdapter {
      * Only one listener is kept; a later call replaces the earlier one.
      */
     public final void setOnDataUpdateListener(PageSelectListener onDataUpdateListener) {
-        i.c(onDataUpdateListener, "onDataUpdateListener");
+        Intrinsics.checkParameterIsNotNull(onDataUpdateListener, "onDataUpdateListener");
         listener = onDataUpdateListener;
     }
 }

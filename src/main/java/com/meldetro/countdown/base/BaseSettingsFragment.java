@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.LayoutRes;
 import androidx.fragment.app.Fragment;
 
-import d.o.d.i;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Inflates getLayoutRes() without attaching it to the container, because the fragment manager adds
@@ -25,13 +25,13 @@ public abstract class BaseSettingsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        i.c(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         return inflater.inflate(getLayoutRes(), container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        i.c(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
         // initViews runs only once the view exists. unbindViews runs after the view is destroyed,
         // so any cached view references must be dropped there.

@@ -14,6 +14,10 @@ public final class AppConstants {
      * This is static, so the whole process shares one Toast reference.
      */
     public static Toast toast = null;
+    /**
+     * True until the default-tips bar has been shown once in this process.
+     */
+    public static boolean isShowDefaultTips = true;
 
     private AppConstants() {
     }

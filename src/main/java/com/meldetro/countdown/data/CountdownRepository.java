@@ -21,8 +21,10 @@ import com.meldetro.countdown.ToastUtil;
 import com.google.gson.Gson;
 import com.sgzjl.asd.R;
 
-import e.c_2;
-import e.f;
+import kotlin.jvm.internal.Intrinsics;
+
+import okio.Buffer;
+import okio.Okio;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -41,13 +43,13 @@ public final class CountdownRepository {
     private final void importFirstLoadData(Context context) {
         try {
             InputStream openRawResource = context.getResources().openRawResource(R.raw.first_load);
-            c_2 buffer = new c_2();
-            d.o.d.i.b(openRawResource, "inputStream");
-            f.b(openRawResource).c(buffer, 4096L);
-            String decrypt = AesCipher.decrypt(buffer.r());
+            Buffer buffer = new Buffer();
+            Intrinsics.checkExpressionValueIsNotNull(openRawResource, "inputStream");
+            Okio.source(openRawResource).read(buffer, 4096L);
+            String decrypt = AesCipher.decrypt(buffer.readUtf8());
             if (!(decrypt == null || decrypt.length() == 0)) {
                 DataBackupBean dataBackupBean = new Gson().fromJson(decrypt, DataBackupBean.class);
-                d.o.d.i.b(dataBackupBean, "dataBackupBean");
+                Intrinsics.checkExpressionValueIsNotNull(dataBackupBean, "dataBackupBean");
                 importBackup(dataBackupBean);
             }
         } catch (Exception e) {
@@ -96,30 +98,30 @@ public final class CountdownRepository {
     }
 
     public final void setMainChooseCategory(String mainChooseCategoryName) {
-        d.o.d.i.c(mainChooseCategoryName, "mainChooseCategoryName");
+        Intrinsics.checkParameterIsNotNull(mainChooseCategoryName, "mainChooseCategoryName");
         ContentValues contentValues = new ContentValues();
         contentValues.put("mainChooseCategoryName", mainChooseCategoryName);
         LitePal.update(AppConfigBean.class, contentValues, getAppConfig().getId());
     }
 
     public final void setMainSortOrder(AppConstants.SortType sortType) {
-        d.o.d.i.c(sortType, "sort");
+        Intrinsics.checkParameterIsNotNull(sortType, "sort");
         ContentValues contentValues = new ContentValues();
         contentValues.put("mainSortOrder", sortType.getKey());
         LitePal.update(AppConfigBean.class, contentValues, getAppConfig().getId());
     }
 
     public final void savePasswordProtect(String textPassword, String patternPassword) {
-        d.o.d.i.c(textPassword, "textPassword");
-        d.o.d.i.c(patternPassword, "patternPassword");
+        Intrinsics.checkParameterIsNotNull(textPassword, "textPassword");
+        Intrinsics.checkParameterIsNotNull(patternPassword, "patternPassword");
         String md5 = Md5Util.md5(textPassword);
         String md52 = Md5Util.md5(patternPassword);
         List<User> users = getUsers();
         if (users.isEmpty()) {
             User user = new User();
-            d.o.d.i.b(md5, "md51");
+            Intrinsics.checkExpressionValueIsNotNull(md5, "md51");
             user.setPasswordProtectText(md5);
-            d.o.d.i.b(md52, "md52");
+            Intrinsics.checkExpressionValueIsNotNull(md52, "md52");
             user.setPasswordProtectPattern(md52);
             user.save();
             return;
@@ -137,14 +139,14 @@ public final class CountdownRepository {
     }
 
     public final void updateCategoryName(Category category) {
-        d.o.d.i.c(category, "category");
+        Intrinsics.checkParameterIsNotNull(category, "category");
         ContentValues contentValues = new ContentValues();
         contentValues.put("name", category.getName());
         LitePal.update(Category.class, contentValues, category.getId());
     }
 
     public final void updateCategoryPositions(List<Category> categoryList) {
-        d.o.d.i.c(categoryList, "categoryList");
+        Intrinsics.checkParameterIsNotNull(categoryList, "categoryList");
         int size = categoryList.size();
         for (int i = 0; i < size; i++) {
             long id = categoryList.get(i).getId();
@@ -162,12 +164,12 @@ public final class CountdownRepository {
     }
 
     public final boolean isCategoryExists(String categoryName) {
-        d.o.d.i.c(categoryName, "categoryName");
+        Intrinsics.checkParameterIsNotNull(categoryName, "categoryName");
         return ToastUtil.isNotEmpty(LitePal.where("name = ?", categoryName).find(Category.class));
     }
 
     public final void initDefaultCategories(Context context) {
-        d.o.d.i.c(context, "mContext");
+        Intrinsics.checkParameterIsNotNull(context, "mContext");
         String[] names = defaultCategoryNames;
         if (!ToastUtil.isNotEmpty(LitePal.where("name = ?", LabelLocalizer.instance.localizeCategory(context, "默认分类")).find(Category.class))) {
             AppConstants.BackupFlag.instance.setEnabled(true);
@@ -187,7 +189,7 @@ public final class CountdownRepository {
     }
 
     public final void addCategory(String categoryName) {
-        d.o.d.i.c(categoryName, "categoryName");
+        Intrinsics.checkParameterIsNotNull(categoryName, "categoryName");
         List<Category> categories = getCategories();
         int position = categories.get(categories.size() - 1).getPosition();
         Category category = new Category();
@@ -197,7 +199,7 @@ public final class CountdownRepository {
     }
 
     public final void deleteCategory(Category category) {
-        d.o.d.i.c(category, "category");
+        Intrinsics.checkParameterIsNotNull(category, "category");
         ContentValues contentValues = new ContentValues();
         contentValues.put("category", "默认分类");
         LitePal.updateAll(DateBean.class, contentValues, "category = ?", category.getName());
@@ -210,13 +212,13 @@ public final class CountdownRepository {
 
     public final List<DateBean> getAutoRemindDates() {
         List<DateBean> find = LitePal.where("autoRemind = ?", "1").find(DateBean.class);
-        d.o.d.i.b(find, "LitePal.where(\"autoRemin\u2026ind(DateBean::class.java)");
+        Intrinsics.checkExpressionValueIsNotNull(find, "LitePal.where(\"autoRemin\u2026ind(DateBean::class.java)");
         return find;
     }
 
     public final List<DateBean> getAutoRemindDatesById(long id) {
         List<DateBean> find = LitePal.where("id = ? and autoRemind = ?", String.valueOf(id), "1").find(DateBean.class);
-        d.o.d.i.b(find, "LitePal.where(\"id = ? an\u2026ind(DateBean::class.java)");
+        Intrinsics.checkExpressionValueIsNotNull(find, "LitePal.where(\"id = ? an\u2026ind(DateBean::class.java)");
         return find;
     }
 
@@ -226,20 +228,20 @@ public final class CountdownRepository {
 
     public final List<Category> getCategories() {
         List<Category> find = LitePal.order("position").find(Category.class);
-        d.o.d.i.b(find, "LitePal.order(\"position\"\u2026ind(Category::class.java)");
+        Intrinsics.checkExpressionValueIsNotNull(find, "LitePal.order(\"position\"\u2026ind(Category::class.java)");
         return find;
     }
 
     public final List<DateBean> getTimeAxisDates() {
         List<DateBean> find = LitePal.where("timeAxis = 1").order("timeMill").find(DateBean.class);
-        d.o.d.i.b(find, "LitePal.where(\"timeAxis \u2026ind(DateBean::class.java)");
+        Intrinsics.checkExpressionValueIsNotNull(find, "LitePal.where(\"timeAxis \u2026ind(DateBean::class.java)");
         return find;
     }
 
     public final List<DateBean> getAppWidgetDates() {
         List<DateBean> find = LitePal.where("showAppWidget = ?", "1").find(DateBean.class);
         DayCountSorter dayCountSorter = DayCountSorter.instance;
-        d.o.d.i.b(find, "list");
+        Intrinsics.checkExpressionValueIsNotNull(find, "list");
         dayCountSorter.updateDayCounts(find);
         Collections.sort(find, new DateComparators.DateComparator());
         return find;
@@ -248,38 +250,38 @@ public final class CountdownRepository {
     public final List<DateBean> getMainDates() {
         SortType mainSortOrder = getMainSortOrder();
         String mainChooseCategoryName = getAppConfig().getMainChooseCategoryName();
-        if (d.o.d.i.a(mainChooseCategoryName, "全部分类")) {
+        if (Intrinsics.areEqual(mainChooseCategoryName, "全部分类")) {
             if (mainSortOrder == SortType.SORT_TARGET_TIME) {
                 List<DateBean> find = LitePal.order("timeMill").find(DateBean.class);
-                d.o.d.i.b(find, "LitePal.order(\"timeMill\"\u2026ind(DateBean::class.java)");
+                Intrinsics.checkExpressionValueIsNotNull(find, "LitePal.order(\"timeMill\"\u2026ind(DateBean::class.java)");
                 return find;
             } else if (mainSortOrder == SortType.SORT_CREATE_TIME) {
                 List<DateBean> find = LitePal.order("createTimeMill").find(DateBean.class);
-                d.o.d.i.b(find, "LitePal.order(\"createTim\u2026ind(DateBean::class.java)");
+                Intrinsics.checkExpressionValueIsNotNull(find, "LitePal.order(\"createTim\u2026ind(DateBean::class.java)");
                 return find;
             } else {
                 List<DateBean> findAll = LitePal.findAll(DateBean.class);
-                d.o.d.i.b(findAll, "LitePal.findAll(DateBean::class.java)");
+                Intrinsics.checkExpressionValueIsNotNull(findAll, "LitePal.findAll(DateBean::class.java)");
                 return findAll;
             }
         } else if (mainSortOrder == SortType.SORT_TARGET_TIME) {
             List<DateBean> find = LitePal.where("category = ?", String.valueOf(mainChooseCategoryName)).order("timeMill").find(DateBean.class);
-            d.o.d.i.b(find, "LitePal.where(\"category \u2026ind(DateBean::class.java)");
+            Intrinsics.checkExpressionValueIsNotNull(find, "LitePal.where(\"category \u2026ind(DateBean::class.java)");
             return find;
         } else if (mainSortOrder == SortType.SORT_CREATE_TIME) {
             List<DateBean> find = LitePal.where("category = ?", String.valueOf(mainChooseCategoryName)).order("createTimeMill").find(DateBean.class);
-            d.o.d.i.b(find, "LitePal.where(\"category \u2026ind(DateBean::class.java)");
+            Intrinsics.checkExpressionValueIsNotNull(find, "LitePal.where(\"category \u2026ind(DateBean::class.java)");
             return find;
         } else {
             List<DateBean> find = LitePal.where("category = ?", String.valueOf(mainChooseCategoryName)).find(DateBean.class);
-            d.o.d.i.b(find, "LitePal.where(\"category \u2026ind(DateBean::class.java)");
+            Intrinsics.checkExpressionValueIsNotNull(find, "LitePal.where(\"category \u2026ind(DateBean::class.java)");
             return find;
         }
     }
 
     public final List<User> getUsers() {
         List<User> findAll = LitePal.findAll(User.class);
-        d.o.d.i.b(findAll, "LitePal.findAll(User::class.java)");
+        Intrinsics.checkExpressionValueIsNotNull(findAll, "LitePal.findAll(User::class.java)");
         return findAll;
     }
 
@@ -298,25 +300,25 @@ public final class CountdownRepository {
     }
 
     public final List<Category> getCategoriesByName(String categoryName) {
-        d.o.d.i.c(categoryName, "categoryName");
+        Intrinsics.checkParameterIsNotNull(categoryName, "categoryName");
         List<Category> find;
-        if (d.o.d.i.a(categoryName, "全部分类")) {
+        if (Intrinsics.areEqual(categoryName, "全部分类")) {
             find = LitePal.where("name = ?", "默认分类").find(Category.class);
         } else {
             find = LitePal.where("name = ?", categoryName).find(Category.class);
         }
-        d.o.d.i.b(find, "LitePal.where(\"name = ?\"\u2026ind(Category::class.java)");
+        Intrinsics.checkExpressionValueIsNotNull(find, "LitePal.where(\"name = ?\"\u2026ind(Category::class.java)");
         return find;
     }
 
     public final List<DateBean> getDateById(long id) {
         List<DateBean> find = LitePal.where("id = ?", String.valueOf(id)).find(DateBean.class);
-        d.o.d.i.b(find, "LitePal.where(\"id = ?\", \u2026ind(DateBean::class.java)");
+        Intrinsics.checkExpressionValueIsNotNull(find, "LitePal.where(\"id = ?\", \u2026ind(DateBean::class.java)");
         return find;
     }
 
     public final long getAppWidgetDateId(String appWidgetId) {
-        d.o.d.i.c(appWidgetId, "appWidgetId");
+        Intrinsics.checkParameterIsNotNull(appWidgetId, "appWidgetId");
         List find = LitePal.where("appWidgetId = ?", appWidgetId).find(AppWidget.class);
         if (ToastUtil.isNotEmpty(find)) {
             return ((AppWidget) find.get(0)).getDateId();
@@ -329,12 +331,12 @@ public final class CountdownRepository {
     }
 
     public final String getMainCategoryDisplayName(Context context) {
-        d.o.d.i.c(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         String mainChooseCategoryName = getAppConfig().getMainChooseCategoryName();
         if (!isCategoryExists(mainChooseCategoryName)) {
             setMainChooseCategory("全部分类");
             String string = context.getString(R.string.all_category);
-            d.o.d.i.b(string, "context.getString(R.string.all_category)");
+            Intrinsics.checkExpressionValueIsNotNull(string, "context.getString(R.string.all_category)");
             return string;
         }
         return LabelLocalizer.instance.localizeCategory(context, mainChooseCategoryName);
@@ -344,13 +346,13 @@ public final class CountdownRepository {
         AppConfigBean appConfigBean = LitePal.findFirst(AppConfigBean.class);
         if (appConfigBean != null) {
             String mainSortOrder = appConfigBean.getMainSortOrder();
-            if (d.o.d.i.a(mainSortOrder, SortType.SORT_TARGET_TIME.getKey())) {
+            if (Intrinsics.areEqual(mainSortOrder, SortType.SORT_TARGET_TIME.getKey())) {
                 return SortType.SORT_TARGET_TIME;
             }
-            if (d.o.d.i.a(mainSortOrder, SortType.SORT_CREATE_TIME.getKey())) {
+            if (Intrinsics.areEqual(mainSortOrder, SortType.SORT_CREATE_TIME.getKey())) {
                 return SortType.SORT_CREATE_TIME;
             }
-            if (d.o.d.i.a(mainSortOrder, SortType.SORT_GAP_TIME.getKey())) {
+            if (Intrinsics.areEqual(mainSortOrder, SortType.SORT_GAP_TIME.getKey())) {
                 return SortType.SORT_GAP_TIME;
             }
             return SortType.SORT_GAP_TIME;
@@ -359,7 +361,7 @@ public final class CountdownRepository {
     }
 
     public final void importCategories(List<Category> categoryList) {
-        d.o.d.i.c(categoryList, "categoryList");
+        Intrinsics.checkParameterIsNotNull(categoryList, "categoryList");
         ArrayList arrayList = new ArrayList();
         for (Category category : categoryList) {
             if (!ToastUtil.isNotEmpty(LitePal.where("name = ?", category.getName()).find(Category.class))) {
@@ -373,7 +375,7 @@ public final class CountdownRepository {
     }
 
     public final List<DateBean> importDates(List<DateBean> dateBeanList) {
-        d.o.d.i.c(dateBeanList, "dateBeanList");
+        Intrinsics.checkParameterIsNotNull(dateBeanList, "dateBeanList");
         ArrayList arrayList = new ArrayList();
         for (DateBean dateBean : dateBeanList) {
             if (!ToastUtil.isNotEmpty(LitePal.where("title = ? and desc = ? and timeMill = ? and category = ? and repeat = ? and createTimeMill = ? and isLunar = ?", dateBean.getTitle(), dateBean.getDesc(), String.valueOf(dateBean.getTimeMill()), dateBean.getCategory(), String.valueOf(dateBean.getRepeat()), String.valueOf(dateBean.getCreateTimeMill()), dateBean.isLunar() ? "1" : "0").find(DateBean.class))) {

@@ -1,7 +1,10 @@
 package com.meldetro.countdown.reminder;
 
 import android.annotation.SuppressLint;
+import android.content.ContentResolver;
 import android.content.Context;
+import android.database.Cursor;
+import android.provider.CalendarContract;
 
 import com.meldetro.countdown.DCApplication;
 import com.meldetro.countdown.constants.AppConstants;
@@ -10,9 +13,13 @@ import com.meldetro.countdown.db.bean.DateBean;
 import com.meldetro.countdown.util.DateUtil;
 import com.meldetro.countdown.util.LanguagePreference;
 
-import d.o.d.l;
-import d.o.d.q;
-import d.q.g;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import java.util.Calendar;
 import java.util.List;
@@ -246,17 +253,39 @@ public final class RemindRepository {
         // saved only in the completion callback, so a failed pass is retried on a later check.
         if (!thisYear.equals(getAutoRemindOldYear())) {
             // 后台重新添加提醒，完成后记下本年份
-            c.a.c_2.c(it -> {
-                remindWithDefault(INSTANCE, DCApplication.Companion.instance(), null, 2, null);
+            Observable.create(it -> {
+                remindWithDefault(INSTANCE, DCApplication.instance.getContext(), null, 2, null);
                 // The emitted value is ignored. Only completion matters, since the subscriber just
                 // records the year.
-                it.b(0);
-                it.a();
-            }).i(c.a.o.a_2.a())
-                    .d(c.a.i.b.a_2.a())
-                    .f(o -> {
+                it.onNext(0);
+                it.onComplete();
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(o -> {
                         setAutoRemindOldYear(thisYear);
                     });
+        }
+    }
+
+    /**
+     * Deletes every event in the app's own calendar, found as CalendarEventHelper.loadFirstData
+     * creates it: the local account named after the package.
+     */
+    public final void deleteAllReminds(Context context) {
+        ContentResolver resolver = context.getContentResolver();
+        Cursor cursor = resolver.query(CalendarContract.Calendars.CONTENT_URI, new String[]{CalendarContract.Calendars._ID},
+                CalendarContract.Calendars.ACCOUNT_NAME + " = ? AND " + CalendarContract.Calendars.ACCOUNT_TYPE + " = ?",
+                new String[]{context.getPackageName(), CalendarContract.ACCOUNT_TYPE_LOCAL}, null);
+        if (cursor == null) {
+            return;
+        }
+        try {
+            while (cursor.moveToNext()) {
+                resolver.delete(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.CALENDAR_ID + " = ?",
+                        new String[]{String.valueOf(cursor.getLong(0))});
+            }
+        } finally {
+            cursor.close();
         }
     }
 
@@ -265,13 +294,13 @@ public final class RemindRepository {
     }
 
     // 委托属性 autoRemindOldYear 的属性引用
-    static final g[] $$delegatedProperties;
+    static final KProperty[] $$delegatedProperties;
 
     static {
         // Property reference passed to the LanguagePreference delegate. Index 0 must stay
         // autoRemindOldYear for the getter and setter above.
-        l property = new l(q.a(RemindRepository.class), "autoRemindOldYear", "getAutoRemindOldYear()Ljava/lang/String;");
-        q.b(property);
-        $$delegatedProperties = new g[]{property};
+        PropertyReference1Impl property = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RemindRepository.class), "autoRemindOldYear", "getAutoRemindOldYear()Ljava/lang/String;");
+        Reflection.property1(property);
+        $$delegatedProperties = new KProperty[]{property};
     }
 }

@@ -11,8 +11,19 @@ import com.meldetro.countdown.db.bean.Category;
 import com.meldetro.countdown.db.bean.DateBean;
 import com.google.gson.Gson;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 import java.text.SimpleDateFormat;
 import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 import org.litepal.LitePal;
 
@@ -24,10 +35,10 @@ public final class DataBackup {
 
     @SuppressLint("CheckResult")
     private final void scheduleBackup() {
-        c.a.c_2.c(AutoBackupEmitter.instance)
-                .i(c.a.o.a_2.a())
-                .d(c.a.i.b.a_2.a())
-                .f(ResetAutoBackupConsumer.instance);
+        Observable.create(AutoBackupEmitter.instance)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ResetAutoBackupConsumer.instance);
     }
 
     public final void autoBackupIfDue() {
@@ -43,13 +54,13 @@ public final class DataBackup {
         }
     }
 
-    public static void backupDefault(DataBackup dataBackup, d.o.c.l onDataBackupsSucc, d.o.c.l showToast, String str, int mask, Object obj) {
+    public static void backupDefault(DataBackup dataBackup, Function1 onDataBackupsSucc, Function1 showToast, String str, int mask, Object obj) {
         if ((mask & 4) != 0)
             str = "backups_";
         dataBackup.backup(onDataBackupsSucc, showToast, str);
     }
 
-    public final void backup(d.o.c.l<? super String, d.l> onDataBackupsSucc, d.o.c.l<? super String, d.l> showToast, String fileNameHead) {
+    public final void backup(Function1<? super String, Unit> onDataBackupsSucc, Function1<? super String, Unit> showToast, String fileNameHead) {
         String msg;
         //都从数据库遍历出来
         List<DateBean> dateList = LitePal.findAll(DateBean.class);
@@ -69,7 +80,7 @@ public final class DataBackup {
                     break;
                 case 1:
                     String path = Environment.getExternalStorageDirectory().toString() + "/" + AppConstants.instance.getBackupDirName() + "/" + fileName;
-                    onDataBackupsSucc.e(path);
+                    onDataBackupsSucc.invoke(path);
                     msg = "文件备份成功！已保存至" + path;
                     break;
                 default:
@@ -78,20 +89,20 @@ public final class DataBackup {
         } else {
             msg = "没有检测到SD卡，备份失败";
         }
-        showToast.e(msg);
+        showToast.invoke(msg);
     }
 
-    static final class AutoBackupEmitter<T> implements c.a.e_2<Object> {
+    static final class AutoBackupEmitter<T> implements ObservableOnSubscribe<Object> {
         public static final AutoBackupEmitter instance = new AutoBackupEmitter();
 
         @Override
-        public final void a(c.a.d_2<Object> emitter) {
+        public final void subscribe(ObservableEmitter<Object> emitter) {
             DataBackup.instance.backup(AutoBackupEmitter.IgnoreSuccessCallback.instance, AutoBackupEmitter.IgnoreToastCallback.instance, "auto_backups_");
-            emitter.b(0);
-            emitter.a();
+            emitter.onNext(0);
+            emitter.onComplete();
         }
 
-        static final class IgnoreSuccessCallback extends d.o.d.j implements d.o.c.l<String, d.l> {
+        static final class IgnoreSuccessCallback extends Lambda<Unit> implements Function1<String, Unit> {
             public static final IgnoreSuccessCallback instance = new IgnoreSuccessCallback();
 
             IgnoreSuccessCallback() {
@@ -99,9 +110,9 @@ public final class DataBackup {
             }
 
             @Override
-            public Object e(Object it) {
+            public Unit invoke(String it) {
                 consume((String) it);
-                return d.l.a;
+                return Unit.INSTANCE;
             }
 
             public final void consume(String it) {
@@ -109,7 +120,7 @@ public final class DataBackup {
             }
         }
 
-        static final class IgnoreToastCallback extends d.o.d.j implements d.o.c.l<String, d.l> {
+        static final class IgnoreToastCallback extends Lambda<Unit> implements Function1<String, Unit> {
             public static final IgnoreToastCallback instance = new IgnoreToastCallback();
 
             IgnoreToastCallback() {
@@ -117,9 +128,9 @@ public final class DataBackup {
             }
 
             @Override
-            public Object e(Object it) {
+            public Unit invoke(String it) {
                 consume((String) it);
-                return d.l.a;
+                return Unit.INSTANCE;
             }
 
             public final void consume(String it) {
@@ -129,7 +140,7 @@ public final class DataBackup {
 
     }
 
-    static final class ResetAutoBackupConsumer<T> implements c.a.l.c_2<Object> {
+    static final class ResetAutoBackupConsumer<T> implements Consumer<Object> {
         public static final ResetAutoBackupConsumer instance = new ResetAutoBackupConsumer();
 
         @Override

@@ -22,10 +22,10 @@ public final class DayCountSorter {
             } else if (db.getRepeat() == AppConstants.RepeatType.REPEAT_WEEK.getValue()) {
                 nextTime = DateUtil.INSTANCE.getWeekStart(db.getTimeMill());
             } else if (db.getRepeat() == AppConstants.RepeatType.REPEAT_MONTH.getValue()) {
-                nextTime = db.isLunar() ? DateUtil.getNextLunarMonthDate(DateUtil.INSTANCE, db.getTimeMill(), 0L, 2, null)
+                nextTime = db.isLunar() ? DateUtil.INSTANCE.getNextLunarMonthDate(db.getTimeMill(), DateUtil.INSTANCE.now())
                         : DateUtil.INSTANCE.getNextMonthDate(db.getTimeMill());
             } else if (db.getRepeat() == AppConstants.RepeatType.REPEAT_YEAR.getValue()) {
-                nextTime = db.isLunar() ? DateUtil.getNextLunarYearDate(DateUtil.INSTANCE, db.getTimeMill(), 0L, 2, null)
+                nextTime = db.isLunar() ? DateUtil.INSTANCE.getNextLunarYearDate(db.getTimeMill(), DateUtil.INSTANCE.now())
                         : DateUtil.INSTANCE.getNextYearDate(db.getTimeMill());
             } else {
                 continue;

@@ -7,28 +7,33 @@ import com.meldetro.countdown.constants.AppConstants;
 import com.meldetro.countdown.data.CountdownRepository;
 import com.sgzjl.asd.R;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference0Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+
 public final class LabelLocalizer {
-    static final d.q.g[] $$delegatedProperties;
+    static final KProperty[] $$delegatedProperties;
     public static final LabelLocalizer instance;
 
     private LabelLocalizer() {
     }
 
     public final String localizeCategory(Context context, String category) {
-        return d.o.d.i.a(category, CountdownRepository.instance.getDefaultCategoryNames()[0])
+        return Intrinsics.areEqual(category, CountdownRepository.instance.getDefaultCategoryNames()[0])
                 ? context.getResources().getString(R.string.default_category)
-                : d.o.d.i.a(category, CountdownRepository.instance.getDefaultCategoryNames()[1])
+                : Intrinsics.areEqual(category, CountdownRepository.instance.getDefaultCategoryNames()[1])
                 ? context.getResources().getString(R.string.anniversary)
-                : d.o.d.i.a(category, CountdownRepository.instance.getDefaultCategoryNames()[2])
+                : Intrinsics.areEqual(category, CountdownRepository.instance.getDefaultCategoryNames()[2])
                 ? context.getResources().getString(R.string.birthday)
-                : d.o.d.i.a(category, CountdownRepository.instance.getDefaultCategoryNames()[3])
+                : Intrinsics.areEqual(category, CountdownRepository.instance.getDefaultCategoryNames()[3])
                 ? context.getResources().getString(R.string.job)
-                : d.o.d.i.a(category, CountdownRepository.instance.getDefaultCategoryNames()[4])
+                : Intrinsics.areEqual(category, CountdownRepository.instance.getDefaultCategoryNames()[4])
                 ? context.getResources().getString(R.string.daily_life) : category;
     }
 
     public final boolean isChineseLanguage() {
-        return d.o.d.i.a((String) new LanguagePreference("LANGUAGE", (!AppConfig.instance.isChinese() ? LocaleHelper.Language.CHINESE : LocaleHelper.Language.ENGLISH).getCode())
+        return Intrinsics.areEqual((String) new LanguagePreference("LANGUAGE", (!AppConfig.Companion.isChinese() ? LocaleHelper.Language.CHINESE : LocaleHelper.Language.ENGLISH).getCode())
                 .getValue(null, $$delegatedProperties[0]), LocaleHelper.Language.CHINESE.getCode());
     }
 
@@ -45,9 +50,9 @@ public final class LabelLocalizer {
     }
 
     static {
-        d.o.d.o v0 = new d.o.d.o(d.o.d.q.a(LabelLocalizer.class), "language", "<v#0>");
-        d.o.d.q.c(v0);
-        $$delegatedProperties = new d.q.g[]{v0};
+        PropertyReference0Impl v0 = new PropertyReference0Impl(Reflection.getOrCreateKotlinClass(LabelLocalizer.class), "language", "<v#0>");
+        Reflection.property0(v0);
+        $$delegatedProperties = new KProperty[]{v0};
         instance = new LabelLocalizer();
     }
 }

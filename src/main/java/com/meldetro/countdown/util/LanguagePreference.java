@@ -4,15 +4,18 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.reflect.KProperty;
+
 /**
  * Property delegate backed by SharedPreferences under a fixed key. The default value's runtime
  * type decides which typed getter and setter are used.
  */
-public final class LanguagePreference {
+public final class LanguagePreference<T> {
     private final String key;
-    private final Object defaultValue;
+    private final T defaultValue;
 
-    public LanguagePreference(String name, Object defaultValue) {
+    public LanguagePreference(String name, T defaultValue) {
         key = name;
         this.defaultValue = defaultValue;
     }
@@ -89,7 +92,7 @@ public final class LanguagePreference {
             setPreferences(sharedPreferences);
         }
 
-        public PreferenceCompanion(d.o.d.g marker) {
+        public PreferenceCompanion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -98,11 +101,11 @@ public final class LanguagePreference {
      * thisRef and property are ignored; the value is always written under the key given to the
      * constructor.
      */
-    public void setValue(Object thisRef, d.q.g property, Object value) {
+    public void setValue(Object thisRef, KProperty<?> property, T value) {
         writeValue(this.key, value);
     }
 
-    public Object getValue(Object thisRef, d.q.g property) {
+    public T getValue(Object thisRef, KProperty<?> property) {
         return readValue(this.key, this.defaultValue);
     }
 

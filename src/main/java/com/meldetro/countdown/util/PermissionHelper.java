@@ -6,12 +6,15 @@ import android.content.DialogInterface;
 import androidx.appcompat.app.AlertDialog;
 
 import com.sgzjl.asd.R;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.b_2;
-import com.yanzhenjie.permission.l.f;
-import com.yanzhenjie.permission.l.g;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.runtime.Permission;
+import com.yanzhenjie.permission.runtime.PermissionRequest;
 
 import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /** 全局工具，申请权限 */
 public final class PermissionHelper {
@@ -27,48 +30,48 @@ public final class PermissionHelper {
      * 通过权限库请求权限
      */
     public final void requestPermissions(Context mContext, String[] permissions,
-                                         d.o.c.a_2<d.l> onGranted, d.o.c.a_2<d.l> onDenied) {
+                                         Function0<Unit> onGranted, Function0<Unit> onDenied) {
         // The permissions array is passed wrapped as the sole element of a String[][].
-        g request = b_2.e(mContext).a().b(new String[][]{permissions});
-        request.d(new PermissionGrantedListener(onGranted));
-        request.e(new PermissionDeniedListener(onDenied, mContext));
+        PermissionRequest request = AndPermission.with(mContext).runtime().permission(new String[][]{permissions});
+        request.onGranted(new PermissionGrantedListener(onGranted));
+        request.onDenied(new PermissionDeniedListener(onDenied, mContext));
         request.start();
     }
 
     /** 当用户允许了全部权限 */
-    private final class PermissionGrantedListener implements a_2<List<String>> {
-        final d.o.c.a_2 $onGranted;
+    private final class PermissionGrantedListener implements Action<List<String>> {
+        final Function0 $onGranted;
 
-        PermissionGrantedListener(d.o.c.a_2 onGranted) {
+        PermissionGrantedListener(Function0 onGranted) {
             $onGranted = onGranted;
         }
 
         @Override
-        public final void a(List<String> list) {
+        public final void onAction(List<String> list) {
             // The list of granted permissions is ignored; onGranted is called with no arguments.
-            $onGranted.b();
+            $onGranted.invoke();
         }
     }
 
     /**
      * 当用户有至少一个权限没允许
      */
-    private final class PermissionDeniedListener implements a_2<List<String>> {
-        public PermissionDeniedListener(d.o.c.a_2 onDenied, Context context) {
+    private final class PermissionDeniedListener implements Action<List<String>> {
+        public PermissionDeniedListener(Function0 onDenied, Context context) {
             $onDenied = onDenied;
             $context = context;
         }
 
-        final d.o.c.a_2 $onDenied;
+        final Function0 $onDenied;
         final Context $context;
 
         @Override
-        public final void a(List<String> list) {
+        public final void onAction(List<String> list) {
             // onDenied runs first, so the caller is notified even when the settings dialog
             // follows.
-            $onDenied.b();
+            $onDenied.invoke();
             // 有权限被永久拒绝时，提示用户去设置中开启
-            if (b_2.c($context, list)) {
+            if (AndPermission.hasAlwaysDeniedPermission($context, list)) {
                 showAlwaysFailedDialog($context, list);
             }
         }
@@ -77,11 +80,11 @@ public final class PermissionHelper {
 
     /**
      * The dialog cannot be cancelled by back press or outside touch, so the user must choose
-     * settings or cancel. The permission list passed to f.a fills the message placeholder.
+     * settings or cancel. The permission names from Permission.transformText fill the message placeholder.
      */
     private final void showAlwaysFailedDialog(Context context, final List<String> permissions) {
         String info = context.getString(R.string.message_permission_always_failed,
-                f.a(context, permissions));
+                Permission.transformText(context, permissions));
         new AlertDialog.Builder(context).setCancelable(false)
                 .setTitle(R.string.title_permission_dialog)
                 .setMessage(info).setPositiveButton(R.string.setting,
@@ -93,8 +96,8 @@ public final class PermissionHelper {
      * 跳转到权限设置页面
      */
     private final void openAppSettings(Context context) {
-        b_2.e(context).a()
-                .a().a(1);
+        AndPermission.with(context).runtime()
+                .setting().start(1);
     }
 
     /**

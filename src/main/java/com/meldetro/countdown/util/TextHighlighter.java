@@ -31,7 +31,7 @@ public final class TextHighlighter {
             // this runs.
             ForegroundColorSpan foregroundColorSpan =
                     new ForegroundColorSpan(ContextCompat.getColor(
-                            DCApplication.instance.getAppContext(), colorID));
+                            DCApplication.instance.getContext(), colorID));
             spannableString.setSpan(foregroundColorSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // The style is NORMAL; boldness comes only from fake bold in BoldColorSpan.
             spannableString.setSpan(new BoldColorSpan(Typeface.NORMAL), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

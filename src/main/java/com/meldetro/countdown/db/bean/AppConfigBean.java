@@ -64,7 +64,7 @@ public final class AppConfigBean extends LitePalSupport{
     public AppConfigBean() {
         // Needs the DCApplication instance to exist, so it must not be constructed before the
         // application is created.
-        String allCategory = DCApplication.Companion.instance().getResources().getString(R.string.all_category);
+        String allCategory = DCApplication.instance.getContext().getResources().getString(R.string.all_category);
         mainChooseCategoryName = allCategory;
         autoBackups = true;
         autoRemindEnable = true;

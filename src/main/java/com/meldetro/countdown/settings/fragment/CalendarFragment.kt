@@ -28,8 +28,8 @@ class CalendarFragment : BaseSettingsFragment() {
 
     private var loadingReceiver: BroadcastReceiver? = null
 
-    override val layoutRes: Int
-        get() = com.sgzjl.asd.R.layout.fragment_main_dateaxis
+    override fun getLayoutRes(): Int =
+        com.sgzjl.asd.R.layout.fragment_main_dateaxis
 
     override fun initViews() {
         // As on the countdown list, a broadcast without extras reloads without showing the loading
@@ -43,7 +43,7 @@ class CalendarFragment : BaseSettingsFragment() {
         recyclerView.adapter = DateAxisAdapter()
 
         requireView().findViewById<Button>(R.id.btn_start_date).setOnClickListener {
-            DateCreateActivity.launcher.start(requireActivity())
+            DateCreateActivity.Launcher.start(requireActivity())
         }
         loadGroupedDates(true)
     }
@@ -57,7 +57,7 @@ class CalendarFragment : BaseSettingsFragment() {
      */
     override fun onDestroyView() {
         compositeDisposable.clear()
-        ListRefreshNotifier.unregister(requireContext(), loadingReceiver)
+        ListRefreshNotifier.unregister(requireContext(), loadingReceiver!!)
         super.onDestroyView()
         unbindViews()
     }
@@ -98,7 +98,7 @@ class CalendarFragment : BaseSettingsFragment() {
 
     // Flattens the dates into a list of year headers, each followed by that year's dates
     private fun buildGroupedDates(): List<Any> {
-        val filteredDates = CountdownRepository.getTimeAxisDates()
+        val filteredDates = CountdownRepository.instance.getTimeAxisDates()
         // sortedMapOf keeps the years in ascending order. Within a year, dates keep the order the
         // repository returned them in.
         val yearGroupedDates = sortedMapOf<Int, MutableList<DateBean>>()

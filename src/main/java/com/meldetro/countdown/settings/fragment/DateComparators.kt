@@ -18,14 +18,13 @@ import com.meldetro.countdown.R
 import com.meldetro.countdown.ToastUtil
 import com.meldetro.countdown.broadcast.ListRefreshNotifier
 import com.meldetro.countdown.constants.AppConstants
-import com.meldetro.countdown.constants.SortType
+import com.meldetro.countdown.constants.AppConstants.SortType
 import com.meldetro.countdown.data.CountdownRepository
 import com.meldetro.countdown.db.bean.DateBean
 import com.meldetro.countdown.adapter.HomeAdapter
 import com.meldetro.countdown.base.BaseSettingsFragment
 import com.meldetro.countdown.ui.activity.CategoryEditActivity
 import com.meldetro.countdown.ui.activity.DateCreateActivity
-import com.meldetro.countdown.util.AppStatus
 import com.meldetro.countdown.util.DateUtil
 import com.meldetro.countdown.util.DayCountSorter
 import com.meldetro.countdown.util.DensityUtil
@@ -82,7 +81,7 @@ class DateComparators : BaseSettingsFragment(), PopupMenu.OnMenuItemClickListene
 
     private fun updateCategoryButton() {
         view?.findViewById<TextView>(R.id.btn_choose_category)?.let {
-            it.text = CountdownRepository.getMainCategoryDisplayName(requireContext())
+            it.text = CountdownRepository.instance.getMainCategoryDisplayName(requireContext())
         }
     }
 
@@ -100,8 +99,8 @@ class DateComparators : BaseSettingsFragment(), PopupMenu.OnMenuItemClickListene
         }
     }
 
-    override val layoutRes: Int
-        get() = com.sgzjl.asd.R.layout.fragment_main_countdown
+    override fun getLayoutRes(): Int =
+        com.sgzjl.asd.R.layout.fragment_main_countdown
 
 
     private fun showLoadingPage() {
@@ -133,7 +132,7 @@ class DateComparators : BaseSettingsFragment(), PopupMenu.OnMenuItemClickListene
         recyclerView.layoutManager = layoutManager
         recyclerView.adapter = HomeAdapter()
         requireView().findViewById<Button>(R.id.btn_start_date).setOnClickListener {
-            DateCreateActivity.launcher.start(requireActivity())
+            DateCreateActivity.Launcher.start(requireActivity())
         }
         loadData(true)
     }
@@ -145,7 +144,7 @@ class DateComparators : BaseSettingsFragment(), PopupMenu.OnMenuItemClickListene
         // Pending loads are dropped first, so a late result cannot reach requireView() after the
         // view is gone.
         compositeDisposable.clear()
-        ListRefreshNotifier.unregister(requireContext(), loadingReceiver)
+        ListRefreshNotifier.unregister(requireContext(), loadingReceiver!!)
         super.onDestroyView()
         unbindViews()
     }
@@ -156,11 +155,11 @@ class DateComparators : BaseSettingsFragment(), PopupMenu.OnMenuItemClickListene
         // The repository read, count update and sort run on the io scheduler. Only the adapter and
         // view updates run on the main thread.
         Observable.create(ObservableOnSubscribe<List<DateBean>> { e ->
-            val dateList = CountdownRepository.getMainDates()
+            val dateList = CountdownRepository.instance.getMainDates()
             updateEmptyState(dateList)
             // Day counts are refreshed before the sort runs on the same list.
-            DayCountSorter.updateDayCounts(dateList)
-            DayCountSorter.sortByGapTime(dateList)
+            DayCountSorter.instance.updateDayCounts(dateList)
+            DayCountSorter.instance.sortByGapTime(dateList)
             e.onNext(dateList)
             e.onComplete()
         }).subscribeOn(Schedulers.io())
@@ -172,14 +171,14 @@ class DateComparators : BaseSettingsFragment(), PopupMenu.OnMenuItemClickListene
                     hideLoadingPage()
                 }).apply { compositeDisposable.add(this) }
         // This runs right after subscribing, without waiting for the load to finish.
-        WidgetUpdater.refreshAll()
+        WidgetUpdater.instance.refreshAll()
     }
 
     // Shows the default-tips bar once, expanding it and collapsing it again on click
     private fun showDefaultTips() {
         // The shared flag is cleared before inflating, so the tips bar appears at most once per
         // process, not on every reload.
-        if (AppStatus.isTipsEnabled() && AppConstants.isShowDefaultTips) {
+        if (AppConstants.BackupFlag.instance.isEnabled() && AppConstants.isShowDefaultTips) {
             AppConstants.isShowDefaultTips = false
             // With attachToRoot true, inflate returns the container, so the tips view is looked up
             // inside it.
@@ -188,9 +187,9 @@ class DateComparators : BaseSettingsFragment(), PopupMenu.OnMenuItemClickListene
                             view?.findViewById<RelativeLayout>(R.id.layout_container), true)
                     .findViewById<View>(com.sgzjl.asd.R.id.layout_default_tips)
             // The bar grows from 0 to 45dp and collapses back to 0 on click.
-            animateViewHeight(root, 0, DensityUtil.dpToPx(45.0f, requireContext()))
+            animateViewHeight(root, 0, DensityUtil.instance.dpToPx(45.0f, requireContext()))
             requireView().findViewById<LinearLayout>(R.id.layout_default_tips).setOnClickListener {
-                animateViewHeight(root, DensityUtil.dpToPx(45.0f, requireContext()), 0)
+                animateViewHeight(root, DensityUtil.instance.dpToPx(45.0f, requireContext()), 0)
             }
         }
     }
@@ -203,15 +202,15 @@ class DateComparators : BaseSettingsFragment(), PopupMenu.OnMenuItemClickListene
     override fun onMenuItemClick(menuItem: MenuItem?): Boolean {
         when (menuItem?.itemId) {
             com.sgzjl.asd.R.id.menu_gap_time -> {
-                CountdownRepository.setMainSortOrder(SortType.SORT_GAP_TIME)
+                CountdownRepository.instance.setMainSortOrder(SortType.SORT_GAP_TIME)
             }
 
             com.sgzjl.asd.R.id.menu_create_time -> {
-                CountdownRepository.setMainSortOrder(SortType.SORT_CREATE_TIME)
+                CountdownRepository.instance.setMainSortOrder(SortType.SORT_CREATE_TIME)
             }
 
             com.sgzjl.asd.R.id.menu_target_time -> {
-                CountdownRepository.setMainSortOrder(SortType.SORT_TARGET_TIME)
+                CountdownRepository.instance.setMainSortOrder(SortType.SORT_TARGET_TIME)
             }
         }
         loadData(true)

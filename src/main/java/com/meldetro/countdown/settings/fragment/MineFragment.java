@@ -9,14 +9,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.meldetro.countdown.R$id;
 import com.meldetro.countdown.base.BaseSettingsFragment;
 import com.meldetro.countdown.ui.custom.CalendarPickerDialog;
 import com.meldetro.countdown.util.DateUtil;
 import com.sgzjl.asd.R;
 
-import d.o.d.i;
-import d.o.d.s;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -41,13 +40,13 @@ public final class MineFragment extends BaseSettingsFragment
     private final TextWatcher timeWatcher = new TextWatcher() {
         @Override
         public void afterTextChanged(Editable s) {
-            i.c(s, "s");
+            Intrinsics.checkParameterIsNotNull(s, "s");
             String text = s.toString();
             // A lone "0" is cleared, so the day-count field never starts with zero. updateDays
             // treats the resulting empty field as 0.
             if (s.toString().length() == 1) {
                 // 直接清空
-                if (i.a(text, "0")) {
+                if (Intrinsics.areEqual(text, "0")) {
                     s.clear();
                 }
             }
@@ -55,12 +54,12 @@ public final class MineFragment extends BaseSettingsFragment
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            i.c(s, "s");
+            Intrinsics.checkParameterIsNotNull(s, "s");
         }
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            i.c(s, "s");
+            Intrinsics.checkParameterIsNotNull(s, "s");
             // Clearing the "0" above changes the text again, so this runs once more.
             recalculate(MineFragment.this);
         }
@@ -77,11 +76,11 @@ public final class MineFragment extends BaseSettingsFragment
         // getActivity() returns null when the fragment is not attached, and the picker is not
         // shown then.
         if (activity == null) {
-            i.g();
+            Intrinsics.throwNpe();
             throw null;
         }
 
-        i.b(activity, "activity!!");
+        Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
         // The picker opens on the date currently shown in the field.
         long time = DateUtil.INSTANCE.parseDate(textView.getText().toString());
 
@@ -100,17 +99,17 @@ public final class MineFragment extends BaseSettingsFragment
     }
 
     private void updateDays() {
-        long beginTime = DateUtil.INSTANCE.parseDate(((TextView) findView(R$id.tv_time_begin)).getText().toString());
-        long endTime = DateUtil.INSTANCE.parseDate(((TextView) findView(R$id.tv_time_end)).getText().toString());
+        long beginTime = DateUtil.INSTANCE.parseDate(((TextView) findView(R.id.tv_time_begin)).getText().toString());
+        long endTime = DateUtil.INSTANCE.parseDate(((TextView) findView(R.id.tv_time_end)).getText().toString());
         // Uses the absolute value, so the gap is the same whichever date is later. For example, an
         // end date three days before the begin date still shows 3.
         long diffDays = Math.abs(DateUtil.INSTANCE.daysBetween(beginTime, endTime));
-        ((TextView) findView(R$id.tv_gap_day)).setText(String.valueOf(diffDays));
+        ((TextView) findView(R.id.tv_gap_day)).setText(String.valueOf(diffDays));
 
         // 输入s日期
-        long inputTime = DateUtil.INSTANCE.parseDate(((TextView) findView(R$id.tv_time)).getText().toString());
+        long inputTime = DateUtil.INSTANCE.parseDate(((TextView) findView(R.id.tv_time)).getText().toString());
         // 天数
-        String input = ((EditText) findView(R$id.et_gap_day)).getText().toString();
+        String input = ((EditText) findView(R.id.et_gap_day)).getText().toString();
         // 输入s天数
         int gapDays = input.length() == 0 ? 0 : Integer.parseInt(input);
         // 前s天
@@ -118,47 +117,47 @@ public final class MineFragment extends BaseSettingsFragment
         // 后s天
         long after = DateUtil.INSTANCE.addDays(-gapDays, inputTime);
 
-        TextView label = (TextView)this.findView(R$id.tv_before);
-        i.b(label, "tv_before");
+        TextView label = (TextView)this.findView(R.id.tv_before);
+        Intrinsics.checkExpressionValueIsNotNull(label, "tv_before");
 
-        s stringCompanion = s.a;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String format = this.getResources().getString(R.string.day_count_forward);
-        i.b(format, "resources.getString(R.string.day_count_forward)");
+        Intrinsics.checkExpressionValueIsNotNull(format, "resources.getString(R.string.day_count_forward)");
 
         // Each string resource takes a single argument, the same gapDays.
         Object[] args = new Object[]{gapDays};
         String text = String.format(format, Arrays.copyOf(args, 1));
-        i.b(text, "java.lang.String.format(format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull(text, "java.lang.String.format(format, *args)");
 
         label.setText(text);
 
-        label = (TextView)this.findView(R$id.tv_after);
-        i.b(label, "tv_after");
-        stringCompanion = s.a;
+        label = (TextView)this.findView(R.id.tv_after);
+        Intrinsics.checkExpressionValueIsNotNull(label, "tv_after");
+        stringCompanion = StringCompanionObject.INSTANCE;
         format = this.getResources().getString(R.string.day_count_back);
-        i.b(format, "resources.getString(R.string.day_count_back)");
+        Intrinsics.checkExpressionValueIsNotNull(format, "resources.getString(R.string.day_count_back)");
         args = new Object[]{gapDays};
         text = String.format(format, Arrays.copyOf(args, 1));
-        i.b(text, "java.lang.String.format(format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull(text, "java.lang.String.format(format, *args)");
 
         label.setText(text);
 
-        ((TextView) findView(R$id.tv_day_before)).setText(DateUtil.INSTANCE.formatDate(before));
-        ((TextView) findView(R$id.tv_day_after)).setText(DateUtil.INSTANCE.formatDate(after));
+        ((TextView) findView(R.id.tv_day_before)).setText(DateUtil.INSTANCE.formatDate(before));
+        ((TextView) findView(R.id.tv_day_after)).setText(DateUtil.INSTANCE.formatDate(after));
     }
 
     @Override
     public void initViews() {
-        ((TextView) findView(R$id.tv_time_begin)).setText(DateUtil.INSTANCE.formatDate(DateUtil.INSTANCE.now()));
-        ((TextView) findView(R$id.tv_time_end)).setText(DateUtil.INSTANCE.formatDate(DateUtil.INSTANCE.now()));
-        ((TextView) findView(R$id.tv_time)).setText(DateUtil.INSTANCE.formatDate(DateUtil.INSTANCE.now()));
-        ((TextView) findView(R$id.tv_time_begin)).addTextChangedListener(this.timeWatcher);
-        ((TextView) findView(R$id.tv_time_end)).addTextChangedListener(this.timeWatcher);
-        ((TextView) findView(R$id.tv_time)).addTextChangedListener(this.timeWatcher);
-        ((EditText) findView(R$id.et_gap_day)).addTextChangedListener(this.timeWatcher);
-        ((LinearLayout) findView(R$id.layout_time_start)).setOnClickListener(this);
-        ((LinearLayout) findView(R$id.layout_time_end)).setOnClickListener(this);
-        ((LinearLayout) findView(R$id.layout_time)).setOnClickListener(this);
+        ((TextView) findView(R.id.tv_time_begin)).setText(DateUtil.INSTANCE.formatDate(DateUtil.INSTANCE.now()));
+        ((TextView) findView(R.id.tv_time_end)).setText(DateUtil.INSTANCE.formatDate(DateUtil.INSTANCE.now()));
+        ((TextView) findView(R.id.tv_time)).setText(DateUtil.INSTANCE.formatDate(DateUtil.INSTANCE.now()));
+        ((TextView) findView(R.id.tv_time_begin)).addTextChangedListener(this.timeWatcher);
+        ((TextView) findView(R.id.tv_time_end)).addTextChangedListener(this.timeWatcher);
+        ((TextView) findView(R.id.tv_time)).addTextChangedListener(this.timeWatcher);
+        ((EditText) findView(R.id.et_gap_day)).addTextChangedListener(this.timeWatcher);
+        ((LinearLayout) findView(R.id.layout_time_start)).setOnClickListener(this);
+        ((LinearLayout) findView(R.id.layout_time_end)).setOnClickListener(this);
+        ((LinearLayout) findView(R.id.layout_time)).setOnClickListener(this);
         // Runs once so the result fields are filled on start. The setText calls above ran before
         // the watchers were added, so they triggered nothing.
         updateDays();
@@ -193,26 +192,26 @@ public final class MineFragment extends BaseSettingsFragment
     @Override
     public void onClick(View v) {
         TextView view;
-        i.c(v, "view");
+        Intrinsics.checkParameterIsNotNull(v, "view");
         String cacheKey = "";
         // Only the three date rows open the picker; clicks on any other id are ignored.
         switch (v.getId()) {
             case R.id.layout_time:
-                view = (TextView) findView(R$id.tv_time);
+                view = (TextView) findView(R.id.tv_time);
                 cacheKey = "tv_time";
                 break;
             case R.id.layout_time_end:
-                view = (TextView) findView(R$id.tv_time_end);
+                view = (TextView) findView(R.id.tv_time_end);
                 cacheKey = "tv_time_end";
                 break;
             case R.id.layout_time_start:
-                view = (TextView) findView(R$id.tv_time_begin);
+                view = (TextView) findView(R.id.tv_time_begin);
                 cacheKey = "tv_time_begin";
                 break;
             default:
                 return;
         }
-        i.b(view, cacheKey);
+        Intrinsics.checkExpressionValueIsNotNull(view, cacheKey);
         this.showPicker(view);
     }
 }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
  * Permission-denied callback for the backup-management row; a shared instance that ignores the
  * denial.
  */
-final class NoOpPermissionDenied extends Lambda implements Function0<Unit> {
+final class NoOpPermissionDenied extends Lambda<Unit> implements Function0<Unit> {
     public static final NoOpPermissionDenied instance = new NoOpPermissionDenied();
 
     NoOpPermissionDenied() {

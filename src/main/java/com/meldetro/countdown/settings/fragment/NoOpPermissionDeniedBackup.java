@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
  * Permission-denied callback for the backup row; a shared instance that ignores the denial
  * silently.
  */
-final class NoOpPermissionDeniedBackup extends Lambda implements Function0<Unit> {
+final class NoOpPermissionDeniedBackup extends Lambda<Unit> implements Function0<Unit> {
     public static final NoOpPermissionDeniedBackup instance = new NoOpPermissionDeniedBackup();
 
     NoOpPermissionDeniedBackup() {

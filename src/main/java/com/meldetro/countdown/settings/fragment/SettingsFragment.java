@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.meldetro.countdown.R;
 import com.meldetro.countdown.ToastUtil;
 import com.meldetro.countdown.data.CountdownRepository;
-import com.meldetro.countdown.settings.base.BaseSettingsFragment;
+import com.meldetro.countdown.base.BaseSettingsFragment;
 import com.meldetro.countdown.ui.activity.AboutUsActivity;
 import com.meldetro.countdown.ui.activity.BackupsControlActivity;
 import com.meldetro.countdown.ui.activity.BackupsExplainActivity;
@@ -59,7 +59,7 @@ public final class SettingsFragment extends BaseSettingsFragment {
      * current root.
      */
     @Override
-    public void clearViews() {
+    public void unbindViews() {
         HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
@@ -77,7 +77,7 @@ public final class SettingsFragment extends BaseSettingsFragment {
             public final void onClick(View view) {
                 // Runs only once storage write permission is granted; it opens the backup
                 // management screen.
-                final class OpenBackupsControlAction extends Lambda implements Function0<Unit> {
+                final class OpenBackupsControlAction extends Lambda<Unit> implements Function0<Unit> {
                     OpenBackupsControlAction() {
                         super(0);
                     }
@@ -89,20 +89,20 @@ public final class SettingsFragment extends BaseSettingsFragment {
                     }
 
                     public final void openBackupsControl() {
-                        BackupsControlActivity.Companion companion = BackupsControlActivity.Companion;
+                        BackupsControlActivity.Launcher companion = BackupsControlActivity.Launcher;
                         FragmentActivity activity = SettingsFragment.this.getActivity();
                         if (activity == null) {
                             Intrinsics.throwNpe();
                             throw null;
                         }
                         Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
-                        companion.start(activity);
+                        companion.launch(activity);
                     }
                 }
 
                 // Storage write permission is requested first; on denial nothing happens and no
                 // message is shown.
-                PermissionHelper permissionHelper = PermissionHelper.INSTANCE;
+                PermissionHelper permissionHelper = PermissionHelper.instance;
                 Context context = SettingsFragment.this.getContext();
                 if (context == null) {
                     Intrinsics.throwNpe();
@@ -118,7 +118,7 @@ public final class SettingsFragment extends BaseSettingsFragment {
             public final void onClick(View view) {
                 // Runs after the permission is granted; the backup itself runs off the UI thread
                 // in runBackup.
-                final class StartBackupAction extends Lambda implements Function0<Unit> {
+                final class StartBackupAction extends Lambda<Unit> implements Function0<Unit> {
                     StartBackupAction() {
                         super(0);
                     }
@@ -134,7 +134,7 @@ public final class SettingsFragment extends BaseSettingsFragment {
                     }
                 }
 
-                PermissionHelper permissionHelper = PermissionHelper.INSTANCE;
+                PermissionHelper permissionHelper = PermissionHelper.instance;
                 Context context = SettingsFragment.this.getContext();
                 if (context == null) {
                     Intrinsics.throwNpe();
@@ -188,14 +188,14 @@ public final class SettingsFragment extends BaseSettingsFragment {
         findViewCached(R.id.layout_share).setOnClickListener(new View.OnClickListener() {
 
             public final void onClick(View view) {
-                ShareHelper shareHelper = ShareHelper.INSTANCE;
+                ShareHelper shareHelper = ShareHelper.instance;
                 FragmentActivity activity = SettingsFragment.this.getActivity();
                 if (activity == null) {
                     Intrinsics.throwNpe();
                     throw null;
                 }
                 Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
-                shareHelper.shareApp(activity);
+                shareHelper.shareApk(activity);
                 // Set after the share intent starts, so the unlock happens when the user returns
                 // and onResume runs.
                 SettingsFragment.this.setPendingPasswordCheck(true);
@@ -266,7 +266,7 @@ public final class SettingsFragment extends BaseSettingsFragment {
                 // The title is the app name followed by a fixed suffix, and the page loads over
                 // plain http.
                 WebViewActivity.start(SettingsFragment.this.getContext(), "http://app-docs.example/hybrid/html/privacy.html",
-                        SettingsFragment.this.getString(com.qq.e.R.string.app_name) + "隐私政策");
+                        SettingsFragment.this.getString(com.sgzjl.asd.R.string.app_name) + "隐私政策");
             }
         });
 
@@ -274,13 +274,13 @@ public final class SettingsFragment extends BaseSettingsFragment {
 
             public final void onClick(View view) {
                 WebViewActivity.start(SettingsFragment.this.getContext(), "http://app-docs.example/hybrid/html/agreement.html",
-                        SettingsFragment.this.getString(com.qq.e.R.string.app_name) + "APP服务协议");
+                        SettingsFragment.this.getString(com.sgzjl.asd.R.string.app_name) + "APP服务协议");
             }
         });
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         return com.sgzjl.asd.R.layout.fragment_main_setting;
     }
 
@@ -298,7 +298,7 @@ public final class SettingsFragment extends BaseSettingsFragment {
         new Thread(new Runnable() {
 
             public final void run() {
-                final class BackupSuccessCallback extends Lambda implements Function1<String, Unit> {
+                final class BackupSuccessCallback extends Lambda<Unit> implements Function1<String, Unit> {
                     BackupSuccessCallback() {
                         super(1);
                     }
@@ -326,7 +326,7 @@ public final class SettingsFragment extends BaseSettingsFragment {
                     }
                 }
 
-                final class BackupErrorCallback extends Lambda implements Function1<String, Unit> {
+                final class BackupErrorCallback extends Lambda<Unit> implements Function1<String, Unit> {
                     BackupErrorCallback() {
                         super(1);
                     }
@@ -360,7 +360,7 @@ public final class SettingsFragment extends BaseSettingsFragment {
                 }
 
                 // mask 4: the third parameter takes its default value
-                DataBackup.backup$default(DataBackup.instance, new BackupSuccessCallback(), new BackupErrorCallback(), null, 4, null);
+                DataBackup.backupDefault(DataBackup.instance, new BackupSuccessCallback(), new BackupErrorCallback(), null, 4, null);
             }
         }).start();
     }
@@ -424,7 +424,7 @@ public final class SettingsFragment extends BaseSettingsFragment {
             DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 
                 public final void onClick(DialogInterface dialogInterface, int i) {
-                    ShareHelper shareHelper = ShareHelper.INSTANCE;
+                    ShareHelper shareHelper = ShareHelper.instance;
                     String str = path;
                     FragmentActivity activity = SettingsFragment.this.getActivity();
                     if (activity != null) {
@@ -465,7 +465,7 @@ public final class SettingsFragment extends BaseSettingsFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        clearViews();
+        unbindViews();
     }
 
     @Override

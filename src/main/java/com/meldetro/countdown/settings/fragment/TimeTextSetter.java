@@ -4,13 +4,14 @@ import android.widget.TextView;
 
 import com.meldetro.countdown.util.DateUtil;
 
-import d.o.c.l;
-import d.o.d.j;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Callback that writes a picked time, formatted with DateUtil.formatDate, into the given TextView.
  */
-final class TimeTextSetter extends j implements l<Long, d.l> {
+final class TimeTextSetter extends Lambda<Unit> implements Function1<Long, Unit> {
 
     TimeTextSetter(TextView textView) {
         super(1);
@@ -22,9 +23,9 @@ final class TimeTextSetter extends j implements l<Long, d.l> {
     }
 
     @Override
-    public d.l e(Long time) {
+    public Unit invoke(Long time) {
         setTimeText(time);
-        return d.l.a;
+        return Unit.INSTANCE;
     }
 
     final TextView $textView;

@@ -6,14 +6,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.meldetro.countdown.base.activity.BaseActivity;
+import com.meldetro.countdown.base.BaseActivity;
 import com.sgzjl.asd.R;
-
-import d.o.d.i;
 
 import java.util.HashMap;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AboutUsActivity extends BaseActivity {
 
@@ -28,7 +27,7 @@ public final class AboutUsActivity extends BaseActivity {
         }
 
         public final void start(Context context) {
-            i.c(context, "mContext");
+            Intrinsics.checkParameterIsNotNull(context, "mContext");
             context.startActivity(new Intent(context, AboutUsActivity.class));
         }
     }
@@ -47,8 +46,8 @@ public final class AboutUsActivity extends BaseActivity {
     @Override
     public void initView() {
         String string = getString(R.string.about_us);
-        i.b(string, "getString(R.string.about_us)");
-        setTitleText(string);
+        Intrinsics.checkExpressionValueIsNotNull(string, "getString(R.string.about_us)");
+        setTitle(string);
         ((ImageView) _$_findCachedViewById(com.meldetro.countdown.R.id.iv_return)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -56,7 +55,7 @@ public final class AboutUsActivity extends BaseActivity {
             }
         });
         TextView textView = (TextView) _$_findCachedViewById(com.meldetro.countdown.R.id.tv_version);
-        i.b(textView, "tv_version");
+        Intrinsics.checkExpressionValueIsNotNull(textView, "tv_version");
         textView.setText("V5.0.0");
     }
 

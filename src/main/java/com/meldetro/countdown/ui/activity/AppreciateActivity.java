@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.meldetro.countdown.base.activity.BaseActivity;
+import com.meldetro.countdown.base.BaseActivity;
 import com.meldetro.countdown.util.ShareHelper;
 import com.sgzjl.asd.R;
 
-import d.o.d.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -28,8 +28,8 @@ public final class AppreciateActivity extends BaseActivity {
     @Override
     public void initView() {
         String string = getString(R.string.admire);
-        i.b(string, "getString(R.string.admire)");
-        setTitleText(string);
+        Intrinsics.checkExpressionValueIsNotNull(string, "getString(R.string.admire)");
+        setTitle(string);
         ((ImageView) _$_findCachedViewById(com.meldetro.countdown.R.id.iv_return)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -39,7 +39,7 @@ public final class AppreciateActivity extends BaseActivity {
         ((Button) _$_findCachedViewById(com.meldetro.countdown.R.id.share)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ShareHelper.INSTANCE.shareImage(AppreciateActivity.this, R.drawable.wx_appreciate);
+                ShareHelper.instance.shareImageToWeChat(AppreciateActivity.this, R.drawable.wx_appreciate);
             }
         });
     }

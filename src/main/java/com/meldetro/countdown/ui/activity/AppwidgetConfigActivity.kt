@@ -5,8 +5,8 @@ import android.content.Intent
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.meldetro.countdown.data.CountdownRepository
 import com.meldetro.countdown.db.bean.DateBean
-import com.meldetro.countdown.ui.adapter.AppwidgetChooseListRvAdapter
-import com.meldetro.countdown.ui.base.BaseActivity
+import com.meldetro.countdown.adapter.DateAdapter
+import com.meldetro.countdown.base.BaseActivity
 import com.meldetro.countdown.util.DayCountSorter
 import com.meldetro.countdown.util.WidgetUpdater
 import com.sgzjl.asd.R
@@ -21,8 +21,8 @@ import kotlinx.android.synthetic.main.activity_appwidget_config.*
 
 class AppwidgetConfigActivity : BaseActivity() {
 
-    private val chooseAdapter: AppwidgetChooseListRvAdapter
-        get() = recyclerview.adapter as AppwidgetChooseListRvAdapter
+    private val chooseAdapter: DateAdapter
+        get() = recyclerview.adapter as DateAdapter
 
     private val disposables = CompositeDisposable()
 
@@ -33,14 +33,14 @@ class AppwidgetConfigActivity : BaseActivity() {
 
     // Runs before initData, so leaving through back or an invalid id reports RESULT_CANCELED and
     // the host drops the new widget.
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         // The widget is cancelled unless a date gets picked
         setResult(RESULT_CANCELED)
         return R.layout.activity_appwidget_config
     }
 
-    override fun initToolbar() {
-        setToolbar(toolbar, "选择需要显示的日期")
+    override fun initView() {
+        setupToolbar(toolbar, "选择需要显示的日期")
     }
 
     override fun initData() {
@@ -55,9 +55,9 @@ class AppwidgetConfigActivity : BaseActivity() {
             return
         }
         recyclerview.layoutManager = LinearLayoutManager(this)
-        recyclerview.adapter = AppwidgetChooseListRvAdapter()
+        recyclerview.adapter = DateAdapter()
         chooseAdapter.setOnItemClickListener { dateId ->
-            CountdownRepository.instance.saveAppWidget(widgetId, dateId)
+            CountdownRepository.instance.saveAppWidget(widgetId.toLong(), dateId)
             WidgetUpdater.instance.refreshAll()
             val resultValue = Intent()
             resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)

@@ -14,10 +14,10 @@ import com.meldetro.countdown.constants.AppConstants
 import com.meldetro.countdown.data.CountdownRepository
 import com.meldetro.countdown.db.bean.Category
 import com.meldetro.countdown.db.bean.DateBean
-import com.meldetro.countdown.event.ListRefreshNotifier
+import com.meldetro.countdown.broadcast.ListRefreshNotifier
 import com.meldetro.countdown.reminder.RemindRepository
-import com.meldetro.countdown.ui.adapter.BackupsListRvAdapter
-import com.meldetro.countdown.ui.base.BaseActivity
+import com.meldetro.countdown.adapter.BackupAdapter
+import com.meldetro.countdown.base.BaseActivity
 import com.meldetro.countdown.util.AesCipher
 import com.meldetro.countdown.util.SdCardStorage
 import com.meldetro.countdown.util.WidgetUpdater
@@ -39,18 +39,18 @@ class BackupsControlActivity : BaseActivity() {
 
     private val backupFiles = ArrayList<File>()
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_backups_control
     }
 
-    override fun initToolbar() {
-        setTitleText(getString(R.string.backup_management))
+    override fun initView() {
+        setTitle(getString(R.string.backup_management))
         iv_return.setOnClickListener {
             finish()
         }
         sw_auto_backups?.setChecked(CountdownRepository.instance.appConfig.autoBackups)
         sw_auto_backups.setOnCheckedChangeListener { buttonView, isChecked ->
-            CountdownRepository.instance.autoBackups = sw_auto_backups.isChecked
+            CountdownRepository.instance.setAutoBackups(sw_auto_backups.isChecked)
         }
     }
 
@@ -76,8 +76,8 @@ class BackupsControlActivity : BaseActivity() {
             }
 
             recyclerview.layoutManager = LinearLayoutManager(this)
-            recyclerview.adapter = BackupsListRvAdapter(backupFiles)
-            (recyclerview.adapter as BackupsListRvAdapter).let {
+            recyclerview.adapter = BackupAdapter(backupFiles)
+            (recyclerview.adapter as BackupAdapter).let {
                 it.setOnItemMenuClick { popView, path, position ->
                     showItemMenu(popView, path, position)
                 }
@@ -159,7 +159,7 @@ class BackupsControlActivity : BaseActivity() {
         val file = File(filePath)
         if (file.exists()) {
             if (file.delete()) {
-                ToastUtil.show(this, "删除成功")
+                ToastUtil.showToast(this, "删除成功")
                 // position comes from the adapter at bind time; removing here shifts later items,
                 // so the range after it is re-notified to keep their positions current.
                 backupFiles.removeAt(position)
@@ -171,7 +171,7 @@ class BackupsControlActivity : BaseActivity() {
                     tv_empty.visibility = View.VISIBLE
                 }
             } else {
-                ToastUtil.show(this, "删除失败")
+                ToastUtil.showToast(this, "删除失败")
             }
         }
     }
@@ -179,7 +179,7 @@ class BackupsControlActivity : BaseActivity() {
     private fun restoreBackupFile(filePath: String) {
         val file = File(filePath)
         if (!file.exists()) {
-            ToastUtil.show(this, "恢复数据失败，该文件不存在")
+            ToastUtil.showToast(this, "恢复数据失败，该文件不存在")
             return
         }
         val fileName = file.name
@@ -196,17 +196,17 @@ class BackupsControlActivity : BaseActivity() {
                 val dataBackupBean = Gson().fromJson(decryptData, DataBackupBean::class.java)
                 restoreFromBean(dataBackupBean)
             } catch (e: Exception) {
-                ToastUtil.show(this, "恢复数据失败，文件数据异常")
+                ToastUtil.showToast(this, "恢复数据失败，文件数据异常")
             }
         } else {
-            ToastUtil.show(this, "恢复数据失败，文件数据异常")
+            ToastUtil.showToast(this, "恢复数据失败，文件数据异常")
         }
     }
 
     private fun restoreFromBean(dataBackupBean: DataBackupBean) {
         val dateList = dataBackupBean.dateList
         val categoryList = dataBackupBean.categoryList
-        ToastUtil.show(this, "正在恢复数据请稍候...")
+        ToastUtil.showToast(this, "正在恢复数据请稍候...")
         // Categories and dates are imported off the main thread; only the imported dates come back
         // to the UI.
         val disposable = Observable.create(RestoreDataLoader(categoryList, dateList))
@@ -214,11 +214,11 @@ class BackupsControlActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<List<DateBean>> {
                     override fun accept(result: List<DateBean>) {
-                        ToastUtil.show(this@BackupsControlActivity, "恢复数据成功")
+                        ToastUtil.showToast(this@BackupsControlActivity, "恢复数据成功")
                         // Reminders are set only for the dates importDates returned, not for every
                         // date in the backup.
                         saveDateList(result)
-                        ListRefreshNotifier.instance.notifyRefresh(this@BackupsControlActivity, true)
+                        ListRefreshNotifier.refresh(this@BackupsControlActivity, true)
                     }
                 })
         disposables.add(disposable)
@@ -246,7 +246,7 @@ class BackupsControlActivity : BaseActivity() {
         // result reaches the main thread.
         val disposable = Observable.create(object : ObservableOnSubscribe<Int> {
             override fun subscribe(it: ObservableEmitter<Int>) {
-                RemindRepository.saveReminders(dates, this@BackupsControlActivity)
+                RemindRepository.INSTANCE.remindDates(dates, this@BackupsControlActivity)
                 it.onNext(0)
                 it.onComplete()
             }

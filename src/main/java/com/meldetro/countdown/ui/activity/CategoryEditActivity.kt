@@ -14,10 +14,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.meldetro.countdown.ToastUtil
 import com.meldetro.countdown.data.CountdownRepository
 import com.meldetro.countdown.db.bean.Category
-import com.meldetro.countdown.event.ListRefreshNotifier
+import com.meldetro.countdown.broadcast.ListRefreshNotifier
 import com.meldetro.countdown.touch.CategoryTouchCallback
 import com.meldetro.countdown.adapter.CategoryAdapter
-import com.meldetro.countdown.ui.base.BaseActivity
+import com.meldetro.countdown.base.BaseActivity
 import com.sgzjl.asd.R
 
 class CategoryEditActivity : BaseActivity() {
@@ -76,7 +76,7 @@ class CategoryEditActivity : BaseActivity() {
             CountdownRepository.instance.updateCategoryPositions(categoryList)
             refreshCategories()
             ToastUtil.showToast(this, getString(R.string.delete_successful))
-            ListRefreshNotifier.instance.notifyRefresh(this, true)
+            ListRefreshNotifier.refresh(this, true)
             alertDialog.dismiss()
         }
     }
@@ -167,7 +167,7 @@ class CategoryEditActivity : BaseActivity() {
     private val categoryAdapter: CategoryAdapter
         get() {
             val recyclerview = findViewById<RecyclerView>(R.id.recyclerview)
-            // Valid only after initViews sets a CategoryAdapter; earlier calls fail the cast.
+            // Valid only after initData sets a CategoryAdapter; earlier calls fail the cast.
             return recyclerview.adapter as CategoryAdapter
         }
 
@@ -191,7 +191,7 @@ class CategoryEditActivity : BaseActivity() {
     }
 
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_category_edit
     }
 
@@ -205,7 +205,7 @@ class CategoryEditActivity : BaseActivity() {
             // Choosing "all" stores the localized label itself as the main category, so it must
             // match what readers compare against.
             CountdownRepository.instance.setMainChooseCategory(getString(R.string.all_category))
-            ListRefreshNotifier.instance.notifyRefresh(this, true)
+            ListRefreshNotifier.refresh(this, true)
             finish()
         }
 
@@ -245,18 +245,18 @@ class CategoryEditActivity : BaseActivity() {
     }
 
 
-    override fun loadData() {
+    override fun initView() {
         // The cast assumes the repository returns a mutable list; the touch callback reorders it
         // in place.
         categoryList = CountdownRepository.instance.getCategories() as MutableList<Category>
-        // Read in loadData so isHomeChoose is set before initViews decides whether to show the
-        // all-categories row.
+        // Read here, as BaseActivity runs initView before initData, so isHomeChoose is set before
+        // initData decides whether to show the all-categories row.
         isHomeChoose = intent.getBooleanExtra(EXTRA_IS_HOME_CHOOSE, false)
     }
 
-    override fun initViews() {
+    override fun initData() {
 
-        setTitleText(getString(R.string.choose_category))
+        setTitle(getString(R.string.choose_category))
         bindClickListeners()
         if (isHomeChoose) {
             showCategoryLayout()  //显示所有分类
@@ -273,7 +273,7 @@ class CategoryEditActivity : BaseActivity() {
         categoryAdapter.setOnClickListener { categoryName ->
             if (isHomeChoose) {
                 CountdownRepository.instance.setMainChooseCategory(categoryName)
-                ListRefreshNotifier.instance.notifyRefresh(this, true)
+                ListRefreshNotifier.refresh(this, true)
             } else {
                 val intent = Intent()
                 intent.putExtra("categoryName", categoryName)

@@ -9,20 +9,20 @@ import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.ListView
 
-import com.meldetro.countdown.base.activity.BaseActivity
+import com.meldetro.countdown.base.BaseActivity
 import com.meldetro.countdown.data.CountdownRepository
 import com.meldetro.countdown.db.bean.DateBean
-import com.meldetro.countdown.event.ListRefreshNotifier
-import com.meldetro.countdown.hasItems
-import com.meldetro.countdown.model.DateOptions.RemindType
-import com.meldetro.countdown.model.DateOptions.RemindType.ON_TIME
-import com.meldetro.countdown.model.DateOptions.RepeatType
-import com.meldetro.countdown.model.DateOptions.RepeatType.REPEAT_MONTH
-import com.meldetro.countdown.model.DateOptions.RepeatType.REPEAT_NONE
-import com.meldetro.countdown.model.DateOptions.RepeatType.REPEAT_WEEK
-import com.meldetro.countdown.model.DateOptions.RepeatType.REPEAT_YEAR
+import com.meldetro.countdown.broadcast.ListRefreshNotifier
+import com.meldetro.countdown.ToastUtil
+import com.meldetro.countdown.constants.AppConstants.RemindType
+import com.meldetro.countdown.constants.AppConstants.RemindType.ON_TIME
+import com.meldetro.countdown.constants.AppConstants.RepeatType
+import com.meldetro.countdown.constants.AppConstants.RepeatType.REPEAT_MONTH
+import com.meldetro.countdown.constants.AppConstants.RepeatType.REPEAT_NONE
+import com.meldetro.countdown.constants.AppConstants.RepeatType.REPEAT_WEEK
+import com.meldetro.countdown.constants.AppConstants.RepeatType.REPEAT_YEAR
 import com.meldetro.countdown.reminder.RemindRepository
-import com.meldetro.countdown.showToast
+import com.meldetro.countdown.ToastUtil.showToast
 import com.meldetro.countdown.ui.custom.CalendarPickerDialog
 import com.meldetro.countdown.ui.custom.LoadingDialog
 import com.meldetro.countdown.util.DateUtil
@@ -64,9 +64,10 @@ class DateCreateActivity : BaseActivity(), View.OnClickListener {
   private var repeatMode: RepeatType = REPEAT_NONE
   private var remindMode: RemindType = ON_TIME
 
-  override fun getLayoutResId(): Int = R.layout.activity_date_create
+  override fun getLayoutId(): Int = R.layout.activity_date_create
 
-  override fun loadData() {
+  // Runs first (BaseActivity calls initView, then initData): the title and delete button need isEditMode.
+  override fun initView() {
     isEditMode = intent.getBooleanExtra("INTENT_IS_EDIT", false)
     dateId = intent.getLongExtra("INTENT_DATE_ID", 0)
     if (isEditMode) {
@@ -76,8 +77,8 @@ class DateCreateActivity : BaseActivity(), View.OnClickListener {
     }
   }
 
-  override fun initViews() {
-    setToolbarTitle(
+  override fun initData() {
+    setTitle(
       getString(if (isEditMode) R.string.edit_date else R.string.create_new_date)
     )
     tv_title2.visibility = View.VISIBLE
@@ -106,13 +107,13 @@ class DateCreateActivity : BaseActivity(), View.OnClickListener {
   }
 
   private fun initCreateMode() {
-    val mainChooseCategoryName = CountdownRepository.appConfig.mainChooseCategoryName
+    val mainChooseCategoryName = CountdownRepository.instance.appConfig.mainChooseCategoryName
     // Takes the first category matching the configured main category name. This assumes at least
     // one category has that name; an empty result throws here.
-    val category = CountdownRepository.getCategoriesByName(mainChooseCategoryName)[0]
+    val category = CountdownRepository.instance.getCategoriesByName(mainChooseCategoryName)[0]
     mChooseCategoryName = category.name
     tv_category_name.text = mChooseCategoryName
-    tv_repeat_name.text = getString(repeatMode.strId)
+    tv_repeat_name.text = getString(repeatMode.stringRes)
     selectedTime = DateUtil.getMidnight(DateUtil.now())
     tv_choose_time.text = DateUtil.formatDate(selectedTime)
     tv_choose_time_lunar.text = DateUtil.formatLunar(selectedTime)
@@ -130,8 +131,8 @@ class DateCreateActivity : BaseActivity(), View.OnClickListener {
   }
 
   private fun initEditMode() {
-    val dateList = CountdownRepository.getDateById(dateId)
-    if (hasItems(dateList)) {
+    val dateList = CountdownRepository.instance.getDateById(dateId)
+    if (ToastUtil.isNotEmpty(dateList)) {
       val dateBean = dateList[0]
       originalTitle = dateBean.title
       // toString() turns a null description into the text "null", which will differ from the empty
@@ -152,7 +153,7 @@ class DateCreateActivity : BaseActivity(), View.OnClickListener {
       et_desc.setText(dateBean.desc)
       // Categories are stored unlocalized but shown localized. The comparison in hasUnsavedChanges
       // therefore localizes originalCategory before comparing.
-      mChooseCategoryName = LabelLocalizer.localizeCategory(this, dateBean.category)
+      mChooseCategoryName = LabelLocalizer.instance.localizeCategory(this, dateBean.category)
       tv_category_name.text = mChooseCategoryName
       val repeat = dateBean.repeat
       // If no RepeatType matches the stored value, repeatMode keeps its REPEAT_NONE default. The
@@ -162,7 +163,7 @@ class DateCreateActivity : BaseActivity(), View.OnClickListener {
           repeatMode = type
         }
       }
-      tv_repeat_name.text = getString(repeatMode.strId)
+      tv_repeat_name.text = getString(repeatMode.stringRes)
       tv_choose_time.text = DateUtil.formatDate(dateBean.timeMill)
       tv_choose_time_lunar.text = DateUtil.formatLunar(dateBean.timeMill)
       sw_lunar.isChecked = dateBean.isLunar
@@ -177,7 +178,7 @@ class DateCreateActivity : BaseActivity(), View.OnClickListener {
           remindMode = type
         }
       }
-      tv_remind_time.text = getString(remindMode.strId)
+      tv_remind_time.text = getString(remindMode.stringRes)
     }
   }
 
@@ -292,7 +293,7 @@ class DateCreateActivity : BaseActivity(), View.OnClickListener {
   }
 
   private fun deleteDate() {
-    CountdownRepository.deleteDate(dateId)
+    CountdownRepository.instance.deleteDate(dateId)
   }
 
   private fun showDatePicker() {
@@ -316,7 +317,7 @@ class DateCreateActivity : BaseActivity(), View.OnClickListener {
         showToast(this, getString(R.string.delete_successful))
         // The second argument true is passed only on delete; save paths call refresh without it.
         ListRefreshNotifier.refresh(this, true)
-        WidgetUpdater.refreshAll()
+        WidgetUpdater.instance.refreshAll()
         dismissProgressDialog()
         di.dismiss()
         finish()
@@ -344,10 +345,10 @@ class DateCreateActivity : BaseActivity(), View.OnClickListener {
     // arrays.
     val values = arrayOf(REPEAT_NONE, REPEAT_WEEK, REPEAT_MONTH, REPEAT_YEAR)
     val strings = arrayOf(
-      getString(values[0].strId),
-      getString(values[1].strId),
-      getString(values[2].strId),
-      getString(values[3].strId)
+      getString(values[0].stringRes),
+      getString(values[1].stringRes),
+      getString(values[2].stringRes),
+      getString(values[3].stringRes)
     )
     val arrayAdapter = ArrayAdapter<String>(this, R.layout.dialog_repeat_choose_item)
     arrayAdapter.addAll(strings.toList())
@@ -374,13 +375,13 @@ class DateCreateActivity : BaseActivity(), View.OnClickListener {
     // RemindType.values() order determines the list order. Each position maps directly to that
     // enum constant.
     val values = RemindType.values()
-    val strings = values.map { getString(it.strId) }
+    val strings = values.map { getString(it.stringRes) }
     val arrayAdapter = ArrayAdapter<String>(this, R.layout.dialog_repeat_choose_item)
     arrayAdapter.addAll(strings.toList())
     listView.adapter = arrayAdapter
     listView.setOnItemClickListener { _, _, position, _ ->
       remindMode = values[position]
-      tv_remind_time.text = getString(remindMode.strId)
+      tv_remind_time.text = getString(remindMode.stringRes)
       alertDialog.dismiss()
     }
     alertDialog.setView(inflate)
@@ -425,7 +426,7 @@ class DateCreateActivity : BaseActivity(), View.OnClickListener {
     Observable.create<Int> {
       // Reminder scheduling runs off the main thread. The result is ignored; the subscription is
       // kept only so onDestroy can dispose it.
-      RemindRepository.scheduleReminder(this, id)
+      RemindRepository.INSTANCE.remind(this, id)
       it.onNext(0)
       it.onComplete()
     }
@@ -470,7 +471,7 @@ class DateCreateActivity : BaseActivity(), View.OnClickListener {
       et_desc.text.toString() != originalDesc ||
       selectedTime != originalTimeMill ||
       repeatMode.value != originalRepeat ||
-      tv_category_name.text.toString() != LabelLocalizer.localizeCategory(this, originalCategory) ||
+      tv_category_name.text.toString() != LabelLocalizer.instance.localizeCategory(this, originalCategory) ||
       sw_top.isChecked != originalTop ||
       sw_add_timeaxis.isChecked != originalTimeAxis ||
       sw_lunar.isChecked != originalIsLunar ||
@@ -486,7 +487,7 @@ class DateCreateActivity : BaseActivity(), View.OnClickListener {
   override fun onResume() {
     super.onResume()
     // Fall back to the default category if the chosen one was deleted meanwhile
-    if (!isFirstResume && !hasItems(CountdownRepository.getCategoriesByName(mChooseCategoryName))) {
+    if (!isFirstResume && !ToastUtil.isNotEmpty(CountdownRepository.instance.getCategoriesByName(mChooseCategoryName))) {
       mChooseCategoryName = getString(R.string.default_category)
       tv_category_name.text = mChooseCategoryName
     }

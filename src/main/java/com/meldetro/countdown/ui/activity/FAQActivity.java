@@ -5,14 +5,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.meldetro.countdown.base.activity.BaseActivity;
+import com.meldetro.countdown.base.BaseActivity;
 import com.sgzjl.asd.R;
-
-import d.o.d.i;
 
 import java.util.HashMap;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FAQActivity extends BaseActivity {
 
@@ -27,7 +26,7 @@ public final class FAQActivity extends BaseActivity {
         }
 
         public final void start(Context context) {
-            i.c(context, "mContext");
+            Intrinsics.checkParameterIsNotNull(context, "mContext");
             context.startActivity(new Intent(context, FAQActivity.class));
         }
     }
@@ -46,8 +45,8 @@ public final class FAQActivity extends BaseActivity {
     @Override
     public void initView() {
         String string = getString(R.string.FAQ);
-        i.b(string, "getString(R.string.FAQ)");
-        setTitleText(string);
+        Intrinsics.checkExpressionValueIsNotNull(string, "getString(R.string.FAQ)");
+        setTitle(string);
         ((ImageView) _$_findCachedViewById(com.meldetro.countdown.R.id.iv_return)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

@@ -8,18 +8,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.meldetro.countdown.AppConfig;
-import com.meldetro.countdown.base.activity.BaseActivity;
+import com.meldetro.countdown.base.BaseActivity;
 import com.meldetro.countdown.util.LabelLocalizer;
 import com.meldetro.countdown.util.LanguagePreference;
-import com.meldetro.countdown.util.LanguageUtil;
+import com.meldetro.countdown.util.LocaleHelper;
 import com.sgzjl.asd.R;
-
-import d.o.d.q;
 
 import java.util.HashMap;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
 public final class LanguageActivity extends BaseActivity {
@@ -27,15 +27,15 @@ public final class LanguageActivity extends BaseActivity {
 
     static {
         KProperty[] properties = new KProperty[1];
-        PropertyReference1Impl languageProperty = new PropertyReference1Impl(q.a(LanguageActivity.class), "languageSP", "getLanguageSP()Ljava/lang/String;");
-        q.b(languageProperty);
+        PropertyReference1Impl languageProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(LanguageActivity.class), "languageSP", "getLanguageSP()Ljava/lang/String;");
+        Reflection.property1(languageProperty);
         properties[0] = languageProperty;
         PROPERTIES = properties;
     }
 
     public static final Companion Companion = new Companion(null);
     private int initialLanguage = -1;
-    private final LanguagePreference languagePref = new LanguagePreference("LANGUAGE", (!AppConfig.Companion.isChinese() ? LanguageUtil.LanguageType.CHINESE : LanguageUtil.LanguageType.ENGLISH).getLanguage());
+    private final LanguagePreference languagePref = new LanguagePreference("LANGUAGE", (!AppConfig.Companion.isChinese() ? LocaleHelper.Language.CHINESE : LocaleHelper.Language.ENGLISH).getCode());
     private int selectedLanguage = -1;
     private HashMap _$_findViewCache;
 
@@ -48,7 +48,7 @@ public final class LanguageActivity extends BaseActivity {
         }
 
         public final void start(Context context) {
-            d.o.d.i.c(context, "mContext");
+            Intrinsics.checkParameterIsNotNull(context, "mContext");
             context.startActivity(new Intent(context, LanguageActivity.class));
         }
     }
@@ -68,16 +68,16 @@ public final class LanguageActivity extends BaseActivity {
             imageView = (ImageView) _$_findCachedViewById(com.meldetro.countdown.R.id.iv_simplified);
             str = "iv_simplified";
         }
-        d.o.d.i.b(imageView, str);
+        Intrinsics.checkExpressionValueIsNotNull(imageView, str);
         imageView.setVisibility(0);
     }
 
     private final void hideLanguageIcons() {
         ImageView imageView = (ImageView) _$_findCachedViewById(com.meldetro.countdown.R.id.iv_simplified);
-        d.o.d.i.b(imageView, "iv_simplified");
+        Intrinsics.checkExpressionValueIsNotNull(imageView, "iv_simplified");
         imageView.setVisibility(8);
         ImageView imageView2 = (ImageView) _$_findCachedViewById(com.meldetro.countdown.R.id.iv_english);
-        d.o.d.i.b(imageView2, "iv_english");
+        Intrinsics.checkExpressionValueIsNotNull(imageView2, "iv_english");
         imageView2.setVisibility(8);
     }
 
@@ -97,8 +97,8 @@ public final class LanguageActivity extends BaseActivity {
     @Override
     public void initView() {
         String string = getString(R.string.language);
-        d.o.d.i.b(string, "getString(R.string.language)");
-        setTitleText(string);
+        Intrinsics.checkExpressionValueIsNotNull(string, "getString(R.string.language)");
+        setTitle(string);
         ((ImageView) _$_findCachedViewById(com.meldetro.countdown.R.id.iv_return)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -106,13 +106,13 @@ public final class LanguageActivity extends BaseActivity {
             }
         });
         TextView textView = (TextView) _$_findCachedViewById(com.meldetro.countdown.R.id.tv_title2);
-        d.o.d.i.b(textView, "tv_title2");
+        Intrinsics.checkExpressionValueIsNotNull(textView, "tv_title2");
         textView.setVisibility(0);
         TextView textView2 = (TextView) _$_findCachedViewById(com.meldetro.countdown.R.id.tv_title2);
-        d.o.d.i.b(textView2, "tv_title2");
+        Intrinsics.checkExpressionValueIsNotNull(textView2, "tv_title2");
         textView2.setText(getString(R.string.finish));
         int i = 0;
-        if (!LabelLocalizer.INSTANCE.isChineseLanguage()) {
+        if (!LabelLocalizer.instance.isChineseLanguage()) {
             i = 1;
         }
         this.initialLanguage = i;
@@ -139,13 +139,13 @@ public final class LanguageActivity extends BaseActivity {
                     int selected = LanguageActivity.this.selectedLanguage;
                     if (selected != 0) {
                         if (selected == 1) {
-                            String language = LanguageUtil.LanguageType.ENGLISH.getLanguage();
-                            d.o.d.i.b(language, "LanguageUtil.LanguageType.ENGLISH.language");
+                            String language = LocaleHelper.Language.ENGLISH.getCode();
+                            Intrinsics.checkExpressionValueIsNotNull(language, "LocaleHelper.Language.ENGLISH.code");
                             LanguageActivity.this.persistLanguage(language);
                         }
                     } else {
-                        String language = LanguageUtil.LanguageType.CHINESE.getLanguage();
-                        d.o.d.i.b(language, "LanguageUtil.LanguageType.CHINESE.language");
+                        String language = LocaleHelper.Language.CHINESE.getCode();
+                        Intrinsics.checkExpressionValueIsNotNull(language, "LocaleHelper.Language.CHINESE.code");
                         LanguageActivity.this.persistLanguage(language);
                     }
                     // Restart from the splash screen in a fresh task so the new language applies everywhere

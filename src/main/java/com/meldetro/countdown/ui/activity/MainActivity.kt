@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment
 import com.meldetro.countdown.R.id
 import com.meldetro.countdown.ToastUtil
 import com.meldetro.countdown.adapter.TabPagerAdapter
-import com.meldetro.countdown.page.base.BaseActivity
+import com.meldetro.countdown.base.BaseActivity
 import com.meldetro.countdown.settings.fragment.CalendarFragment
 import com.meldetro.countdown.settings.fragment.DateComparators
 import com.meldetro.countdown.settings.fragment.MineFragment
@@ -30,7 +30,7 @@ import com.tencent.bugly.beta.Beta
 class MainActivity : BaseActivity() {
     private var lastBackPressTime: Long = 0 // 最后点击返回按钮的时间
     private var addIconPressed = false
-    override fun initAnalytics() {
+    override fun initData() {
         WidgetUpdater.instance.refreshAll()
     }
 
@@ -66,11 +66,11 @@ class MainActivity : BaseActivity() {
         return super.dispatchTouchEvent(ev)
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.content_main
     }
 
-    override fun initViews() {
+    override fun initView() {
         val fragmentList: MutableList<Fragment> = ArrayList()
         fragmentList.add(DateComparators())
         fragmentList.add(CalendarFragment())
@@ -100,7 +100,7 @@ class MainActivity : BaseActivity() {
         // Two presses within 2000 ms finish the activity; a slower second press just shows the
         // hint again and restarts the window.
         if (System.currentTimeMillis() - lastBackPressTime > 2000) { //2秒钟内再按返回键就会退出程序，否则，吐出提示
-            ToastUtil.show(this, "再按一次退出程序")
+            ToastUtil.showToast(this, "再按一次退出程序")
             lastBackPressTime = System.currentTimeMillis()
         } else {
             finish()
@@ -172,7 +172,7 @@ class MainActivity : BaseActivity() {
                 val builder = AlertDialog.Builder(this@MainActivity)
                 builder.setNegativeButton(getString(R.string.cancel), DialogCancelListener) // 取消
                 builder.setPositiveButton("去看看", DialogInterface.OnClickListener { dialogInterface, i ->
-                    RemindSettingActivity.start(this@MainActivity)
+                    RemindSettingActivity.Companion(null).start(this@MainActivity)
                     dialogInterface.dismiss()
                 })
                 val alertDialog = builder.create()

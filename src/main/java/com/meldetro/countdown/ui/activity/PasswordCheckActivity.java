@@ -12,12 +12,10 @@ import android.widget.TextView;
 
 import com.andrognito.patternlockview.PatternLockView;
 import com.meldetro.countdown.ToastUtil;
-import com.meldetro.countdown.base.activity.BaseActivity;
+import com.meldetro.countdown.base.BaseActivity;
 import com.meldetro.countdown.data.CountdownRepository;
 import com.meldetro.countdown.util.Md5Util;
 import com.sgzjl.asd.R;
-
-import d.o.d.i;
 
 import java.util.HashMap;
 import java.util.List;
@@ -25,6 +23,7 @@ import java.util.List;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PasswordCheckActivity extends BaseActivity {
     private static final String INTENT_FROM_TYPE;
@@ -59,8 +58,8 @@ public final class PasswordCheckActivity extends BaseActivity {
         }
 
         public final void start(Context context, String type) {
-            i.c(context, "mContext");
-            i.c(type, "type");
+            Intrinsics.checkParameterIsNotNull(context, "mContext");
+            Intrinsics.checkParameterIsNotNull(type, "type");
             Intent intent = new Intent(context, PasswordCheckActivity.class);
             intent.putExtra(getFromTypeKey(), type);
             context.startActivity(intent);
@@ -69,11 +68,11 @@ public final class PasswordCheckActivity extends BaseActivity {
 
     private final void verifyInput() {
         String str = this.fromType;
-        if (i.a((Object) str, (Object) TYPE_VERIFY)) {
-            MainActivity.Companion.start(this);
-        } else if (i.a((Object) str, (Object) TYPE_DISABLE)) {
+        if (Intrinsics.areEqual((Object) str, (Object) TYPE_VERIFY)) {
+            MainActivity.Launcher.start2(this);
+        } else if (Intrinsics.areEqual((Object) str, (Object) TYPE_DISABLE)) {
             CountdownRepository.instance.setPasswordProtectEnable(false);
-            ToastUtil.show(this, "密码保护已关闭");
+            ToastUtil.showToast(this, "密码保护已关闭");
         } else {
             return;
         }
@@ -82,19 +81,19 @@ public final class PasswordCheckActivity extends BaseActivity {
 
     private final void showPatternLayout() {
         RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(com.meldetro.countdown.R.id.layout_patternlock);
-        i.b(relativeLayout, "layout_patternlock");
+        Intrinsics.checkExpressionValueIsNotNull(relativeLayout, "layout_patternlock");
         relativeLayout.setVisibility(0);
         RelativeLayout relativeLayout2 = (RelativeLayout) _$_findCachedViewById(com.meldetro.countdown.R.id.layout_text_pwd);
-        i.b(relativeLayout2, "layout_text_pwd");
+        Intrinsics.checkExpressionValueIsNotNull(relativeLayout2, "layout_text_pwd");
         relativeLayout2.setVisibility(8);
     }
 
     private final void showTextLayout() {
         RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(com.meldetro.countdown.R.id.layout_patternlock);
-        i.b(relativeLayout, "layout_patternlock");
+        Intrinsics.checkExpressionValueIsNotNull(relativeLayout, "layout_patternlock");
         relativeLayout.setVisibility(8);
         RelativeLayout relativeLayout2 = (RelativeLayout) _$_findCachedViewById(com.meldetro.countdown.R.id.layout_text_pwd);
-        i.b(relativeLayout2, "layout_text_pwd");
+        Intrinsics.checkExpressionValueIsNotNull(relativeLayout2, "layout_text_pwd");
         relativeLayout2.setVisibility(0);
     }
 
@@ -122,7 +121,7 @@ public final class PasswordCheckActivity extends BaseActivity {
     @Override
     public void initData() {
         String stringExtra = getIntent().getStringExtra(INTENT_FROM_TYPE);
-        i.b(stringExtra, "intent.getStringExtra(INTENT_FROM_TYPE)");
+        Intrinsics.checkExpressionValueIsNotNull(stringExtra, "intent.getStringExtra(INTENT_FROM_TYPE)");
         this.fromType = stringExtra;
     }
 
@@ -152,18 +151,18 @@ public final class PasswordCheckActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence sequence, int start, int before, int count) {
-                if (i.a(PasswordCheckActivity.this.getStoredText(), Md5Util.md5(String.valueOf(sequence)))) {
+                if (Intrinsics.areEqual(PasswordCheckActivity.this.getStoredText(), Md5Util.md5(String.valueOf(sequence)))) {
                     PasswordCheckActivity.this.verifyInput();
                 }
             }
         });
-        ((PatternLockView) _$_findCachedViewById(com.meldetro.countdown.R.id.pattern_lock_view)).h(new com.andrognito.patternlockview.e.a_2() {
+        ((PatternLockView) _$_findCachedViewById(com.meldetro.countdown.R.id.pattern_lock_view)).h(new com.andrognito.patternlockview.listener.PatternLockViewListener() {
             @Override
-            public void a(List<PatternLockView.f> pattern) {
-                i.c(pattern, "pattern");
+            public void a(List<PatternLockView.Dot> pattern) {
+                Intrinsics.checkParameterIsNotNull(pattern, "pattern");
                 PasswordCheckActivity.this.setPatternInProgress(false);
                 String hash = Md5Util.md5(pattern.toString());
-                if (i.a(PasswordCheckActivity.this.getStoredPattern(), hash)) {
+                if (Intrinsics.areEqual(PasswordCheckActivity.this.getStoredPattern(), hash)) {
                     PasswordCheckActivity.this.verifyInput();
                 } else {
                     ((PatternLockView) PasswordCheckActivity.this._$_findCachedViewById(com.meldetro.countdown.R.id.pattern_lock_view)).setViewMode(2);
@@ -192,13 +191,13 @@ public final class PasswordCheckActivity extends BaseActivity {
                         }
                     }).start();
                     TextView textView = (TextView) PasswordCheckActivity.this._$_findCachedViewById(com.meldetro.countdown.R.id.tv_hint);
-                    i.b(textView, "tv_hint");
+                    Intrinsics.checkExpressionValueIsNotNull(textView, "tv_hint");
                     textView.setText("密码不正确请重新绘制");
                 }
             }
 
             @Override
-            public void b(List<PatternLockView.f> list) {
+            public void b(List<PatternLockView.Dot> list) {
             }
 
             @Override
@@ -209,7 +208,7 @@ public final class PasswordCheckActivity extends BaseActivity {
             public void d() {
                 PasswordCheckActivity.this.setPatternInProgress(true);
                 TextView textView = (TextView) PasswordCheckActivity.this._$_findCachedViewById(com.meldetro.countdown.R.id.tv_hint);
-                i.b(textView, "tv_hint");
+                Intrinsics.checkExpressionValueIsNotNull(textView, "tv_hint");
                 textView.setText("完成后请松手");
             }
         });

@@ -8,15 +8,14 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import com.meldetro.countdown.base.activity.BaseActivity;
+import com.meldetro.countdown.base.BaseActivity;
 import com.meldetro.countdown.data.CountdownRepository;
 import com.sgzjl.asd.R;
-
-import d.o.d.i;
 
 import java.util.HashMap;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PasswordEnableActivity extends BaseActivity {
 
@@ -32,7 +31,7 @@ public final class PasswordEnableActivity extends BaseActivity {
         }
 
         public final void start(Context context) {
-            i.c(context, "mContext");
+            Intrinsics.checkParameterIsNotNull(context, "mContext");
             context.startActivity(new Intent(context, PasswordEnableActivity.class));
         }
     }
@@ -45,13 +44,13 @@ public final class PasswordEnableActivity extends BaseActivity {
     @Override
     public void initData() {
         SwitchCompat switchCompat = (SwitchCompat) _$_findCachedViewById(com.meldetro.countdown.R.id.sw_password_protect);
-        i.b(switchCompat, "sw_password_protect");
+        Intrinsics.checkExpressionValueIsNotNull(switchCompat, "sw_password_protect");
         switchCompat.setChecked(CountdownRepository.instance.getAppConfig().getPasswordProtectEnable());
     }
 
     @Override
     public void initView() {
-        setTitleText("密码保护");
+        setTitle("密码保护");
         ((ImageView) _$_findCachedViewById(com.meldetro.countdown.R.id.iv_return)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -62,7 +61,7 @@ public final class PasswordEnableActivity extends BaseActivity {
             @Override
             public final void onClick(View view) {
                 CompoundButton button = (SwitchCompat) PasswordEnableActivity.this._$_findCachedViewById(com.meldetro.countdown.R.id.sw_password_protect);
-                i.b(button, "sw_password_protect");
+                Intrinsics.checkExpressionValueIsNotNull(button, "sw_password_protect");
                 boolean checked = button.isChecked();
                 if (checked) {
                     PasswordSettingActivity.Companion.start(PasswordEnableActivity.this);
@@ -72,7 +71,7 @@ public final class PasswordEnableActivity extends BaseActivity {
                 }
                 // Undo the toggle; the real state is shown again in onResume
                 SwitchCompat switchCompat = (SwitchCompat) PasswordEnableActivity.this._$_findCachedViewById(com.meldetro.countdown.R.id.sw_password_protect);
-                i.b(switchCompat, "sw_password_protect");
+                Intrinsics.checkExpressionValueIsNotNull(switchCompat, "sw_password_protect");
                 switchCompat.setChecked(!checked);
             }
         });
@@ -95,7 +94,7 @@ public final class PasswordEnableActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         SwitchCompat switchCompat = (SwitchCompat) _$_findCachedViewById(com.meldetro.countdown.R.id.sw_password_protect);
-        i.b(switchCompat, "sw_password_protect");
+        Intrinsics.checkExpressionValueIsNotNull(switchCompat, "sw_password_protect");
         switchCompat.setChecked(CountdownRepository.instance.getAppConfig().getPasswordProtectEnable());
     }
 }

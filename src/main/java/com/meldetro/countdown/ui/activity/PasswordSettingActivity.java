@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.meldetro.countdown.R;
 import com.meldetro.countdown.ToastUtil;
-import com.meldetro.countdown.common.base.BaseActivity;
+import com.meldetro.countdown.base.BaseActivity;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;

@@ -10,7 +10,7 @@ import com.andrognito.patternlockview.PatternLockView;
 import com.andrognito.patternlockview.listener.PatternLockViewListener;
 import com.meldetro.countdown.R;
 import com.meldetro.countdown.ToastUtil;
-import com.meldetro.countdown.common.base.BaseActivity;
+import com.meldetro.countdown.base.BaseActivity;
 import com.meldetro.countdown.data.CountdownRepository;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;

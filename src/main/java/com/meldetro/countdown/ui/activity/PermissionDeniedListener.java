@@ -1,17 +1,17 @@
 package com.meldetro.countdown.ui.activity;
 
-import b.d.a.c.c_2;
-import b.d.a.d.d_2;
+import com.permissionx.guolindev.callback.ForwardToSettingsCallback;
+import com.permissionx.guolindev.request.ForwardScope;
 
 import java.util.List;
 
 /**
  * No-op denied-permission handler, shared as one stateless instance.
  */
-final class PermissionDeniedListener implements c_2 {
+final class PermissionDeniedListener implements ForwardToSettingsCallback {
   public static final PermissionDeniedListener INSTANCE = new PermissionDeniedListener();
 
   @Override
-  public final void a(d_2 scope, List<String> permissions) {
+  public final void onForwardToSettings(ForwardScope scope, List<String> permissions) {
   }
 }

@@ -1,17 +1,17 @@
 package com.meldetro.countdown.ui.activity;
 
-import b.d.a.c.a_2;
-import b.d.a.d.c_2;
+import com.permissionx.guolindev.callback.ExplainReasonCallback;
+import com.permissionx.guolindev.request.ExplainScope;
 
 import java.util.List;
 
 /**
  * No-op rationale handler, shared as one stateless instance.
  */
-final class PermissionRationaleListener implements a_2 {
+final class PermissionRationaleListener implements ExplainReasonCallback {
   public static final PermissionRationaleListener INSTANCE = new PermissionRationaleListener();
 
   @Override
-  public final void a(c_2 scope, List<String> permissions) {
+  public final void onExplainReason(ExplainScope scope, List<String> permissions) {
   }
 }

@@ -22,7 +22,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import com.meldetro.countdown.R;
 import com.meldetro.countdown.ToastUtil;
-import com.meldetro.countdown.common.base.BaseActivity;
+import com.meldetro.countdown.base.BaseActivity;
 import com.meldetro.countdown.data.CountdownRepository;
 import com.meldetro.countdown.reminder.RemindRepository;
 import com.meldetro.countdown.ui.custom.LoadingDialog;
@@ -53,7 +53,7 @@ public final class RemindSettingActivity extends BaseActivity {
             private final Lazy progressDialog$delegate;
 
         public RemindSettingActivity() {
-            final class ProgressDialogInitializer extends Lambda implements Function0<LoadingDialog> {
+            final class ProgressDialogInitializer extends Lambda<LoadingDialog> implements Function0<LoadingDialog> {
                 ProgressDialogInitializer() {
                     super(0);
                 }
@@ -75,11 +75,11 @@ public final class RemindSettingActivity extends BaseActivity {
                 public final void subscribe(ObservableEmitter it) {
                     // Runs off the main thread; the value sent next only signals completion to the
                     // main-thread handler below.
-                    RemindRepository.addAllRemindsDefault(RemindRepository.INSTANCE, RemindSettingActivity.this, null, 2, null);
+                    RemindRepository.remindWithDefault(RemindRepository.INSTANCE, RemindSettingActivity.this, null, 2, null);
                     it.onNext(0);
-                    it.a();
+                    it.onComplete();
                 }
-            }).i(Schedulers.a()).d(AndroidSchedulers.mainThread()).f(new Consumer<Object>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
                 @Override
                 public final void accept(Object o) {
                     RemindSettingActivity.this.dismissProgressDialog();
@@ -94,7 +94,7 @@ public final class RemindSettingActivity extends BaseActivity {
                 }
             });
             // Held in the composite so it can be disposed together with the other subscriptions.
-            this.compositeDisposable.d(disposable);
+            this.compositeDisposable.add(disposable);
         }
 
         private final LoadingDialog getProgressDialog() {
@@ -186,7 +186,7 @@ public final class RemindSettingActivity extends BaseActivity {
                     // asking to turn auto remind on.
                     boolean checked = autoRemindSwitch.isChecked();
                     if (checked) {
-                        final class ShowDialogAction extends Lambda implements Function0<Unit> {
+                        final class ShowDialogAction extends Lambda<Unit> implements Function0<Unit> {
                             ShowDialogAction() {
                                 super(0);
                             }
@@ -203,7 +203,7 @@ public final class RemindSettingActivity extends BaseActivity {
                         }
                         // The confirm dialog appears only once calendar write permission is
                         // granted; a refusal does nothing.
-                        PermissionHelper.INSTANCE.requestPermissions(RemindSettingActivity.this, new String[]{"android.permission.WRITE_CALENDAR"}, new ShowDialogAction(), NoOpAction.INSTANCE);
+                        PermissionHelper.instance.requestPermissions(RemindSettingActivity.this, new String[]{"android.permission.WRITE_CALENDAR"}, new ShowDialogAction(), NoOpAction.INSTANCE);
                         // The switch only turns on once the reminders have been added.
                         SwitchCompat switchView = (SwitchCompat) RemindSettingActivity.this.findViewCached(R.id.sw_auto_remind);
                         // Puts the switch back off until enableAutoRemind finishes and checks it.

@@ -18,9 +18,6 @@ import android.widget.TextView;
 
 import androidx.annotation.MainThread;
 
-import b.d.a.c.d_2;
-import b.d.a.d.f;
-
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
@@ -32,16 +29,20 @@ import com.meldetro.countdown.data.CountdownRepository;
 import com.meldetro.countdown.db.bean.AppConfigBean;
 import com.meldetro.countdown.db.bean.User;
 import com.meldetro.countdown.util.LanguagePreference;
+import com.permissionx.guolindev.PermissionX;
+import com.permissionx.guolindev.callback.RequestCallback;
+import com.permissionx.guolindev.request.PermissionBuilder;
 import com.sgzjl.asd.R;
-
-import d.c_2;
-import d.o.d.i;
-import d.o.d.j;
-import d.o.d.l;
-import d.o.d.q;
 
 import java.util.HashMap;
 import java.util.List;
+
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 
 /**
  * 启动页
@@ -49,8 +50,8 @@ import java.util.List;
 public final class SplashActivity extends BaseActivity {
   static {
     // Registers metadata for the splashAdTime and adEnble properties once, when the class loads.
-    q.b(new l(q.a(SplashActivity.class), "splashAdTime", "getSplashAdTime()J"));
-    q.b(new l(q.a(SplashActivity.class), "adEnble", "getAdEnble()Z"));
+    Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SplashActivity.class), "splashAdTime", "getSplashAdTime()J"));
+    Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SplashActivity.class), "adEnble", "getAdEnble()Z"));
   }
   private HashMap _$_findViewCache;
   private boolean onlyShowAd;
@@ -62,7 +63,7 @@ public final class SplashActivity extends BaseActivity {
   private boolean resumed;
 
   public SplashActivity() {
-    c_2.a(new SkipTextSupplier());
+    LazyKt.lazy(new SkipTextSupplier());
     new LanguagePreference("SPLASH_AD_TIME_500", 0L);
     new LanguagePreference("SPLASH_AD_ENBLE", Boolean.FALSE);
   }
@@ -71,12 +72,12 @@ public final class SplashActivity extends BaseActivity {
   * Supplies the skip label from R.string.ad_skip. It reads the outer activity's resources on each
   * call, so it must not run before the activity has a context.
   */
- private final class SkipTextSupplier extends j implements d.o.c.a_2<String> {
+ private final class SkipTextSupplier extends Lambda<String> implements Function0<String> {
    SkipTextSupplier() {
      super(0);
    }
 
-   @Override public final String b() {
+   @Override public final String invoke() {
      String string = SplashActivity.this.getResources().getString(R.string.ad_skip);
      return string;
    }
@@ -143,7 +144,7 @@ public final class SplashActivity extends BaseActivity {
         return;
       }
       if (passwordShown) return;
-      MainActivity.Companion.start(this);
+      MainActivity.Launcher.start2(this);
     }
     finish();
     overridePendingTransition(0, R.anim.splash_out);
@@ -156,7 +157,7 @@ public final class SplashActivity extends BaseActivity {
   }
 
   @Override public boolean onKeyDown(int keyCode, KeyEvent event) {
-    i.c(event, "event");
+    Intrinsics.checkParameterIsNotNull(event, "event");
     if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) return true;
     return super.onKeyDown(keyCode, event);
   }
@@ -195,8 +196,8 @@ public final class SplashActivity extends BaseActivity {
           @Override
           @MainThread
           public void onError(int code, String message) {
-              i.c(message, "message");
-              ToastUtil.show("loadADTT_error:"+code+"__" + message);
+              Intrinsics.checkParameterIsNotNull(message, "message");
+              ToastUtil.showToast(SplashActivity.this, "loadADTT_error:"+code+"__" + message);
               finishSplash();
           }
 
@@ -217,7 +218,7 @@ public final class SplashActivity extends BaseActivity {
               View view = ad.getSplashView();
               // The container is cleared first, so a repeated load replaces the ad view instead of
               // stacking another.
-              i.b(view, "ad.splashView");
+              Intrinsics.checkExpressionValueIsNotNull(view, "ad.splashView");
               ((FrameLayout) findViewCached(R.id.splash_container)).removeAllViews();
               //把SplashView 添加到ViewGroup中
               ((FrameLayout) findViewCached(R.id.splash_container)).addView(view);
@@ -226,12 +227,12 @@ public final class SplashActivity extends BaseActivity {
               ad.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                   @Override
                   public void onAdClicked(View view, int type) {
-                      i.c(view, "view");
+                      Intrinsics.checkParameterIsNotNull(view, "view");
                   }
 
                   @Override
                   public void onAdShow(View view, int type) {
-                      i.c(view, "view");
+                      Intrinsics.checkParameterIsNotNull(view, "view");
                   }
 
                   @Override
@@ -278,23 +279,23 @@ public final class SplashActivity extends BaseActivity {
         return false;
     }
     PasswordCheckActivity.Companion
-        .start(this, PasswordCheckActivity.Companion.getCheckMode());
+        .start(this, PasswordCheckActivity.Companion.getVerifyType());
     finish();
     overridePendingTransition(0, R.anim.splash_out);
     return true;
   }
 
   private void requestPermissions() {
-    f request = b.d.a.b_2.a(this)
-            .b(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+    PermissionBuilder request = PermissionX.init(this)
+            .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_CALENDAR,
                     Manifest.permission.READ_PHONE_STATE);
-    request.b(PermissionRationaleListener.INSTANCE);
-    request.c(PermissionDeniedListener.INSTANCE);
+    request.onExplainRequestReason(PermissionRationaleListener.INSTANCE);
+    request.onForwardToSettings(PermissionDeniedListener.INSTANCE);
     // Moves on to the ad step whatever the result, so denied permissions do not block startup.
-    request.d(new d_2() {
+    request.request(new RequestCallback() {
       @Override
-      public final void a(boolean allGranted, List<String> list, List<String> list1) {
+      public final void onResult(boolean allGranted, List<String> list, List<String> list1) {
         onPermissionGranted(SplashActivity.this);
       }
     });
@@ -330,13 +331,13 @@ public final class SplashActivity extends BaseActivity {
           ssPrivacy.setSpan(new ClickableSpan() {
               @Override
               public void onClick(View widget) {
-                  i.c(widget, "widget");
+                  Intrinsics.checkParameterIsNotNull(widget, "widget");
                   WebViewActivity.start(SplashActivity.this, "http://docs.example/hybrid/html/app_yinsi.html", getString(R.string.app_name) + getString(R.string.bible_setting_app_about_privacy));
               }
 
               @Override
               public void updateDrawState(TextPaint ds) {
-                  i.c(ds, "ds");
+                  Intrinsics.checkParameterIsNotNull(ds, "ds");
                   super.updateDrawState(ds);
                   ds.setColor(Color.parseColor("#0085ff"));
               }
@@ -344,13 +345,13 @@ public final class SplashActivity extends BaseActivity {
           ssUser.setSpan(new ClickableSpan() {
               @Override
               public void onClick(View widget) {
-                  i.c(widget, "widget");
+                  Intrinsics.checkParameterIsNotNull(widget, "widget");
                   WebViewActivity.start(SplashActivity.this, "http://docs.example/hybrid/html/app_xieyi.html", getString(R.string.app_name) + getString(R.string.bible_setting_app_about_user));
               }
 
               @Override
               public void updateDrawState(TextPaint ds) {
-                  i.c(ds, "ds");
+                  Intrinsics.checkParameterIsNotNull(ds, "ds");
                   super.updateDrawState(ds);
                   ds.setColor(Color.parseColor("#0085ff"));
               }

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.meldetro.countdown.ui.adapter.BaseHeadPagerAdapter;
+import com.meldetro.countdown.base.BaseHeadPagerAdapter;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -105,12 +105,11 @@ public final class AutoScrollViewPager extends RelativeLayout {
         // ViewPager.
         removeAllViews();
         addView(getViewPager());
-        baseHeadPagerAdapter.prepare();
-        baseHeadPagerAdapter.setPageSelectListener(new BaseHeadPagerAdapter.PageSelectListener() {
+        baseHeadPagerAdapter.setOnDataUpdateListener(new BaseHeadPagerAdapter.PageSelectListener() {
             @Override
-            public void onReady(final int count) {
+            public void onDataUpdated(final int count) {
                 AutoScrollViewPager.this.pageCount = count;
-                // The adapter is attached only once it reports ready. Until then the ViewPager has
+                // The adapter is attached only once it reports its data. Until then the ViewPager has
                 // none, and scrollRunnable returns early.
                 AutoScrollViewPager.this.getViewPager().setAdapter(baseHeadPagerAdapter);
                 // Starts at count * 10 without animation, for example page 30 when count is 3, so

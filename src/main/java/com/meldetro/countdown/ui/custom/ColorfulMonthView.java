@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 
 import com.haibin.calendarview.MonthView;
-import com.haibin.calendarview.c_2;
+import com.haibin.calendarview.Calendar;
 
 public class ColorfulMonthView extends MonthView {
 
@@ -15,20 +15,20 @@ public class ColorfulMonthView extends MonthView {
     }
 
     @Override
-    protected void e(Canvas canvas, c_2 calendar, int x, int y) {
+    protected void e(Canvas canvas, Calendar calendar, int x, int y) {
         // Draws a circle of circleRadius centred at x + q / 2, y + p / 2.
         canvas.drawCircle(x + q / 2, y + p / 2, circleRadius, h);
     }
 
     @Override
-    protected boolean f(Canvas canvas, c_2 calendar, int x, int y, boolean hasScheme) {
+    protected boolean f(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme) {
         canvas.drawCircle(x + q / 2, y + p / 2, circleRadius, i);
         // Returning true is the value this override reports to MonthView after drawing.
         return true;
     }
 
     @Override
-    protected void g(Canvas canvas, c_2 calendar, int x, int y, boolean hasScheme, boolean isSelected) {
+    protected void g(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected) {
         int cx = x + q / 2;
         int top = y - p / 8;
         if (isSelected) {

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 import com.haibin.calendarview.WeekView;
-import com.haibin.calendarview.c_2;
+import com.haibin.calendarview.Calendar;
 
 public class ColorfulWeekView extends WeekView {
 
@@ -16,19 +16,19 @@ public class ColorfulWeekView extends WeekView {
     }
 
     @Override
-    protected void d(Canvas canvas, c_2 calendar, int x) {
+    protected void d(Canvas canvas, Calendar calendar, int x) {
         // The vertical centre is p / 2 with no y offset, since this week view draws a single row.
         canvas.drawCircle(x + q / 2, p / 2, circleRadius, h);
     }
 
     @Override
-    protected boolean e(Canvas canvas, c_2 calendar, int x, boolean hasScheme) {
+    protected boolean e(Canvas canvas, Calendar calendar, int x, boolean hasScheme) {
         canvas.drawCircle(x + q / 2, p / 2, circleRadius, i);
         return true;
     }
 
     @Override
-    protected void f(Canvas canvas, c_2 calendar, int x, boolean hasScheme, boolean isSelected) {
+    protected void f(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isSelected) {
         int cx = x + q / 2;
         // Text is shifted up by p / 8 from r. Integer division means p under 8 gives no shift.
         int top = -p / 8;
