@@ -53,9 +53,9 @@ public final class RemindRepository {
 
     private final void addAutoRemind(Context context, long autoRemindMill, long autoRemindBefore, String aRrule) {
         long autoRemindTime;
-        // Skips a date that already has an event at this time, so repeated passes over the same
-        // list do not add duplicate calendar events.
-        if (CalendarEventHelper.INSTANCE.isEventAdded(context, autoRemindMill)) {
+        // Skips a date that already has an event at its 09:00 (GMT+8) time, so repeated passes over
+        // the same list do not add duplicate calendar events.
+        if (CalendarEventHelper.INSTANCE.isEventAdded(context, atHourOfDay(autoRemindMill, 9))) {
             return;
         }
 
@@ -263,7 +263,7 @@ public final class RemindRepository {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(o -> {
                         setAutoRemindOldYear(thisYear);
-                    });
+                    }, Throwable::printStackTrace);
         }
     }
 

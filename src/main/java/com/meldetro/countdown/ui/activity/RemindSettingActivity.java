@@ -74,7 +74,9 @@ public final class RemindSettingActivity extends BaseActivity {
                 @Override
                 public final void subscribe(ObservableEmitter it) {
                     // Runs off the main thread; the value sent next only signals completion to the
-                    // main-thread handler below.
+                    // main-thread handler below. The flag goes on first: the remind pass adds
+                    // nothing while it is off.
+                    CountdownRepository.instance.setAutoRemindEnable(true);
                     RemindRepository.remindWithDefault(RemindRepository.INSTANCE, RemindSettingActivity.this, null, 2, null);
                     it.onNext(0);
                     it.onComplete();
@@ -83,9 +85,6 @@ public final class RemindSettingActivity extends BaseActivity {
                 @Override
                 public final void accept(Object o) {
                     RemindSettingActivity.this.dismissProgressDialog();
-                    // The flag is saved only after the reminders are added, so it never says
-                    // enabled when adding did not finish.
-                    CountdownRepository.instance.setAutoRemindEnable(true);
                     SwitchCompat autoRemindSwitch = (SwitchCompat) RemindSettingActivity.this.findViewCached(R.id.sw_auto_remind);
                     autoRemindSwitch.setChecked(true);
                     Activity activity = RemindSettingActivity.this;
