@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.OpenableColumns;
@@ -16,10 +17,15 @@ import android.widget.TextView;
 import com.meldetro.countdown.ui.activity.*;
 import com.sgzjl.asd.R;
 import com.tencent.bugly.beta.Beta;
+import com.tencent.bugly.beta.upgrade.BetaGrayStrategy;
+import com.tencent.bugly.proguard.B;
+import com.tencent.bugly.proguard.x;
+import com.tencent.bugly.proguard.y;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 
 import java.io.File;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,7 +104,7 @@ public class SettingsRowsTest {
         }
     }
 
-    // Job 18: rate opens the market (toast without one), share sends the APK through the FileProvider, upgrade check.
+    // Job 18: rate opens the market (toast without one), share sends the APK through the FileProvider, upgrade check and dialog.
     @Test
     public void rateShareAndUpgradeCheck() throws Exception {
         MainActivity main = settings();
@@ -125,6 +131,19 @@ public class SettingsRowsTest {
         assertNull(click(main, R.id.layout_check_app_version));
         Beta.upgradeListener.onUpgrade(-1, null, true, false);
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        BetaGrayStrategy strategy = new BetaGrayStrategy();
+        strategy.a = new B("新版本", "新功能", 0, 0, new y(), new x(), (byte) 1, 0, 0, new x(), "", new HashMap<>(), "", 0, 0, 0);
+        strategy.a.j.e = "6.0.0";
+        com.tencent.bugly.beta.global.a.a("app.upgrade.strategy.bch", (android.os.Parcelable) strategy);
+        Beta.upgradeListener.onUpgrade(0, Beta.getUpgradeInfo(), false, false);
+        UpgradeActivity upgrade = open(UpgradeActivity.class, shadowOf(app).getNextStartedActivity());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("新版本", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("最新版本：V6.0.0", ((TextView) dialog.findViewById(R.id.tv_info)).getText().toString());
+        dialog.findViewById(R.id.btn_cancel).performClick();
+        AppStartTest.idle(0);
+        assertTrue(upgrade.isFinishing());
     }
 
     // Job 19: the appreciate button sends the image to WeChat through its SDK.
