@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.meldetro.countdown.ui.activity.*;
+import com.meldetro.countdown.ui.custom.BuglyUpgradeDialog;
 import com.sgzjl.asd.R;
 import com.tencent.bugly.beta.Beta;
 import com.tencent.bugly.beta.upgrade.BetaGrayStrategy;
@@ -138,7 +139,7 @@ public class SettingsRowsTest {
         com.tencent.bugly.beta.global.a.a("app.upgrade.strategy.bch", (android.os.Parcelable) strategy);
         Beta.upgradeListener.onUpgrade(0, Beta.getUpgradeInfo(), false, false);
         UpgradeActivity upgrade = open(UpgradeActivity.class, shadowOf(app).getNextStartedActivity());
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof BuglyUpgradeDialog).findFirst().get();
         assertEquals("新版本", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("最新版本：V6.0.0", ((TextView) dialog.findViewById(R.id.tv_info)).getText().toString());
         dialog.findViewById(R.id.btn_cancel).performClick();

@@ -60,7 +60,9 @@ public class Start {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         for (int i = 0; i < list.getChildCount(); i++) {
-            printTexts(list.getChildAt(i), new StringBuilder());
+            StringBuilder row = new StringBuilder();
+            collectTexts(list.getChildAt(i), row);
+            System.out.println("Row: " + row);
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -71,14 +73,14 @@ public class Start {
         System.out.println("Screenshot: " + png.getAbsolutePath());
     }
 
-    private static void printTexts(View view, StringBuilder line) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+    private static void collectTexts(View view, StringBuilder line) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
             line.append(((TextView) view).getText()).append("  ");
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printTexts(((ViewGroup) view).getChildAt(i), new StringBuilder());
+                collectTexts(((ViewGroup) view).getChildAt(i), line);
             }
         }
-        if (line.length() > 0) System.out.println("Row: " + line);
     }
 }
