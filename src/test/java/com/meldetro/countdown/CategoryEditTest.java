@@ -126,6 +126,8 @@ public class CategoryEditTest {
             Screens.clearDates();
             Screens.date("Pay", Screens.day(1), "Work", 1);
             Screens.date("Gym", Screens.day(2), "Life", 2);
+            // No delayed auto-remind dialog: its thread would outlive this test.
+            LanguagePreference.preferences.edit().putString("AUTO_REMIND_LAST_VERSION", "5.0.0").commit();
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             Screens.idle();
             View tab = CountdownTabsTest.tab(main, DateComparators.class);

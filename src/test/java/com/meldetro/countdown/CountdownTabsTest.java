@@ -28,6 +28,7 @@ import com.meldetro.countdown.settings.fragment.DateComparators;
 import com.meldetro.countdown.settings.fragment.MineFragment;
 import com.meldetro.countdown.ui.activity.CategoryEditActivity;
 import com.meldetro.countdown.ui.activity.MainActivity;
+import com.meldetro.countdown.util.LanguagePreference;
 import com.sgzjl.asd.R;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -63,6 +64,8 @@ public class CountdownTabsTest {
     }
 
     private static MainActivity main() {
+        // No delayed auto-remind dialog: its thread would outlive this test.
+        LanguagePreference.preferences.edit().putString("AUTO_REMIND_LAST_VERSION", "5.0.0").commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screens.idle();
         return main;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.meldetro.countdown.ui.activity.*;
 import com.meldetro.countdown.ui.custom.BuglyUpgradeDialog;
+import com.meldetro.countdown.util.LanguagePreference;
 import com.sgzjl.asd.R;
 import com.tencent.bugly.beta.Beta;
 import com.tencent.bugly.beta.upgrade.BetaGrayStrategy;
@@ -41,6 +42,8 @@ public class SettingsRowsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private MainActivity settings() {
+        // No delayed auto-remind dialog: its thread would outlive this test.
+        LanguagePreference.preferences.edit().putString("AUTO_REMIND_LAST_VERSION", "5.0.0").commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_4).performClick();
         return main;

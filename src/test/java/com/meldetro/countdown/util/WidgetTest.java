@@ -89,6 +89,8 @@ public class WidgetTest {
         long exam = date("Exam", 2, true);
         date("Past", -3, true);
         date("Hidden", 1, false);
+        // No delayed auto-remind dialog: its thread would outlive this test.
+        LanguagePreference.preferences.edit().putString("AUTO_REMIND_LAST_VERSION", "5.0.0").commit();
         Robolectric.buildActivity(MainActivity.class).setup();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app()));
         int auto = widgets.createWidget(CardWidgetProviderAuto.class, R.layout.widget_card_layout);
