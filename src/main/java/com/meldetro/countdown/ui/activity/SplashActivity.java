@@ -197,7 +197,7 @@ public final class SplashActivity extends BaseActivity {
           @MainThread
           public void onError(int code, String message) {
               Intrinsics.checkParameterIsNotNull(message, "message");
-              ToastUtil.showToast(SplashActivity.this, "loadADTT_error:"+code+"__" + message);
+              ToastUtil.log("loadADTT_error:"+code+"__" + message);
               finishSplash();
           }
 
