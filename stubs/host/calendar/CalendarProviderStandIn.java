@@ -103,16 +103,22 @@ public class CalendarProviderStandIn extends ContentProvider {
      * all, typed by the value given.
      */
     private void addMissingColumns(String table, ContentValues values) {
-        Cursor cursor = db.query(table, null, null, null, null, null, null, "0");
+        // PRAGMA table_info gives the current columns; a SELECT's column names can come from a
+        // statement prepared before an earlier ALTER TABLE.
+        List<String> columns = new ArrayList<>();
+        Cursor cursor = db.rawQuery("PRAGMA table_info(" + table + ")", null);
         try {
-            for (String column : values.keySet()) {
-                if (cursor.getColumnIndex(column) < 0) {
-                    db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column
-                            + (values.get(column) instanceof String ? " TEXT" : " INTEGER"));
-                }
+            while (cursor.moveToNext()) {
+                columns.add(cursor.getString(cursor.getColumnIndexOrThrow("name")));
             }
         } finally {
             cursor.close();
+        }
+        for (String column : values.keySet()) {
+            if (!columns.contains(column)) {
+                db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column
+                        + (values.get(column) instanceof String ? " TEXT" : " INTEGER"));
+            }
         }
     }
 }

@@ -11,7 +11,9 @@ import com.meldetro.countdown.reminder.RemindRepository;
 import com.meldetro.countdown.service.DateAutoSortWidgetService;
 import com.meldetro.countdown.ui.activity.UpgradeActivity;
 import com.meldetro.countdown.util.DataBackup;
+import com.meldetro.countdown.util.LabelLocalizer;
 import com.meldetro.countdown.util.LanguagePreference;
+import com.meldetro.countdown.util.LocaleHelper;
 import com.tencent.bugly.Bugly;
 import com.tencent.bugly.beta.Beta;
 import com.tencent.bugly.beta.UpgradeInfo;
@@ -32,6 +34,7 @@ public final class DCApplication extends Application {
         instance = this;
         LitePal.initialize(this);
         LanguagePreference.Companion.initialize(this);
+        LocaleHelper.applyLocale(this, (LabelLocalizer.instance.isChineseLanguage() ? LocaleHelper.Language.CHINESE : LocaleHelper.Language.ENGLISH).getCode());
         CountdownRepository.instance.initDefaultCategories(this);
         DataBackup.instance.autoBackupIfDue();
         RemindRepository.INSTANCE.checkYearChanged();

@@ -39,13 +39,11 @@ public class AppStartTest {
         return out;
     }
 
-    // Job 1: the start saves localized default categories and the sample dates once, records backup time, year, service.
+    // Job 1: the start saves the default categories under their own names and the sample dates once, records backup time, year, service.
     @Test
     public void firstLaunchSeedsDataOnce() {
         List<String> cats = names(CountdownRepository.instance.getCategories());
-        for (int id : new int[]{R.string.default_category, R.string.anniversary, R.string.birthday, R.string.job, R.string.daily_life}) {
-            assertEquals(1, Collections.frequency(cats, app.getString(id)));
-        }
+        assertEquals(Arrays.asList(CountdownRepository.instance.getDefaultCategoryNames()), cats);
         List<String> dates = names(LitePal.findAll(DateBean.class));
         assertEquals(new HashSet<>(Arrays.asList("春节", "我的生日", "在一起", "发工资")), new HashSet<>(dates));
         CountdownRepository.instance.initDefaultCategories(app);

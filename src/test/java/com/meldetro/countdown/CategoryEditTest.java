@@ -19,7 +19,6 @@ import com.meldetro.countdown.db.bean.DateBean;
 import com.meldetro.countdown.settings.fragment.DateComparators;
 import com.meldetro.countdown.ui.activity.CategoryEditActivity;
 import com.meldetro.countdown.ui.activity.MainActivity;
-import com.meldetro.countdown.util.LabelLocalizer;
 import com.meldetro.countdown.util.LanguagePreference;
 import com.sgzjl.asd.R;
 
@@ -32,7 +31,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -59,14 +57,13 @@ public class CategoryEditTest {
         return before;
     }
 
-    // Job 9: localized list; add trimmed, empty and existing names refused; rename; delete moves its dates to the default.
+    // Job 9: localized list; add trimmed, empty and existing names refused; rename moves its dates; delete moves them to the default.
     @Test
     public void editCategories() {
-        LanguagePreference.preferences.edit().putString("LANGUAGE", "en").commit();
         CategoryEditActivity act = Robolectric.buildActivity(CategoryEditActivity.class).setup().get();
         RecyclerView rv = act.findViewById(R.id.recyclerview);
         List<String> shown = Screens.rows(rv, R.id.tv_category_name);
-        assertTrue(shown.contains("Birthday") && !shown.contains("生日"));
+        assertEquals(Arrays.asList("Default", "Anniversary", "Birthday", "Work", "Life"), shown);
 
         act.findViewById(R.id.layout_add_category).performClick();
         ok("   ");
@@ -82,20 +79,21 @@ public class CategoryEditTest {
         assertEquals(shown.size() + 1, rows.size());
         assertEquals("Trips", rows.get(rows.size() - 1));
 
+        DateBean trip = Screens.date("Trip", Screens.day(1), "Trips", 1);
         rv.getChildAt(rows.size() - 1).findViewById(R.id.iv_category_menu).performClick();
         Screens.clickPopupItem(0);
         assertEquals("Trips", ok("Travel"));
         assertTrue(repo.isCategoryExists("Travel") && !repo.isCategoryExists("Trips"));
+        assertEquals("Travel", repo.getDateById(trip.getId()).get(0).getCategory());
 
-        DateBean trip = Screens.date("Trip", Screens.day(1), "Travel", 1);
         Screens.rows(rv, R.id.tv_category_name);
         rv.getChildAt(rows.size() - 1).findViewById(R.id.iv_category_menu).performClick();
         Screens.clickPopupItem(1);
         ok(null);
         assertFalse(repo.isCategoryExists("Travel"));
         assertEquals(shown, Screens.rows(rv, R.id.tv_category_name));
-        String moved = LitePal.where("id = ?", String.valueOf(trip.getId())).find(DateBean.class).get(0).getCategory();
-        assertEquals(act.getString(R.string.default_category), LabelLocalizer.instance.localizeCategory(act, moved));
+        repo.setMainChooseCategory(repo.getCategories().get(0).getName());
+        assertTrue(repo.getMainDates().stream().anyMatch(d -> d.getId() == trip.getId()));
     }
 
     // Job 9: a dragged order is stored on pause; choosing a row returns its name to the caller.
@@ -124,8 +122,8 @@ public class CategoryEditTest {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         try {
             Screens.clearDates();
-            Screens.date("Pay", Screens.day(1), "Work", 1);
-            Screens.date("Gym", Screens.day(2), "Life", 2);
+            Screens.date("Pay", Screens.day(1), "工作", 1);
+            Screens.date("Gym", Screens.day(2), "生活", 2);
             // No delayed auto-remind dialog: its thread would outlive this test.
             LanguagePreference.preferences.edit().putString("AUTO_REMIND_LAST_VERSION", "5.0.0").commit();
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -140,7 +138,7 @@ public class CategoryEditTest {
             assertEquals(View.VISIBLE, act.findViewById(R.id.layout_category).getVisibility());
             RecyclerView rv = act.findViewById(R.id.recyclerview);
             Screens.rows(rv, R.id.tv_category_name);
-            rv.getChildAt(storedNames().indexOf("Work")).performClick();
+            rv.getChildAt(storedNames().indexOf("工作")).performClick();
             Screens.idle();
             assertTrue(act.isFinishing());
             assertEquals(Arrays.asList("Pay"), Screens.rows(list, R.id.tv_title));

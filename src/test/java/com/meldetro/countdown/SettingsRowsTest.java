@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,30 +65,44 @@ public class SettingsRowsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    // Job 16: the chosen language is stored, the app restarts from the splash and its texts follow.
+    // Job 16: the default follows the device; the chosen language is stored and reaches the app's own context, the app
+    // restarts from the splash and its texts follow.
     @Test
     public void languageStoredRestartsAndUiFollows() {
         LanguageActivity language = Robolectric.buildActivity(LanguageActivity.class).setup().get();
-        language.findViewById(R.id.layout_english).performClick();
+        assertEquals("Language", text(language, R.id.tv_title));
         assertEquals(View.VISIBLE, language.findViewById(R.id.iv_english).getVisibility());
-        assertEquals(View.GONE, language.findViewById(R.id.iv_simplified).getVisibility());
+        language.findViewById(R.id.layout_simplified).performClick();
+        assertEquals(View.VISIBLE, language.findViewById(R.id.iv_simplified).getVisibility());
+        assertEquals(View.GONE, language.findViewById(R.id.iv_english).getVisibility());
         Intent restart = click(language, R.id.tv_title2);
-        assertEquals("en", prefs().getString("LANGUAGE", null));
+        assertEquals("ch", prefs().getString("LANGUAGE", null));
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
+        assertEquals("农历", DCApplication.instance.getContext().getString(R.string.chinese_calendar));
         open(SplashActivity.class, restart);
-        assertEquals("Agree", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_agree)).getText().toString());
+        assertEquals("同意", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_agree)).getText().toString());
 
-        LanguageActivity english = Robolectric.buildActivity(LanguageActivity.class).setup().get();
-        assertEquals("Language", text(english, R.id.tv_title));
-        english.findViewById(R.id.layout_english).performClick();
-        assertNull(click(english, R.id.tv_title2));
-        assertTrue(english.isFinishing());
+        LanguageActivity chinese = Robolectric.buildActivity(LanguageActivity.class).setup().get();
+        assertEquals("语言", text(chinese, R.id.tv_title));
+        chinese.findViewById(R.id.layout_simplified).performClick();
+        assertNull(click(chinese, R.id.tv_title2));
+        assertTrue(chinese.isFinishing());
 
         LanguageActivity again = Robolectric.buildActivity(LanguageActivity.class).setup().get();
-        again.findViewById(R.id.layout_simplified).performClick();
+        again.findViewById(R.id.layout_english).performClick();
         open(SplashActivity.class, click(again, R.id.tv_title2));
-        assertEquals("ch", prefs().getString("LANGUAGE", null));
+        assertEquals("en", prefs().getString("LANGUAGE", null));
+        assertEquals("Lunar ", DCApplication.instance.getContext().getString(R.string.chinese_calendar));
+    }
+
+    // Job 16: a fresh install on a Chinese device starts in Chinese; at the next start a stored English reaches the app's context.
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void chineseDeviceStartsInChinese() {
         assertEquals("语言", text(Robolectric.buildActivity(LanguageActivity.class).setup().get(), R.id.tv_title));
+        prefs().edit().putString("LANGUAGE", "en").commit();
+        DCApplication.instance.onCreate();
+        assertEquals("Lunar ", DCApplication.instance.getContext().getString(R.string.chinese_calendar));
     }
 
     // Job 17: settings rows open About (version), FAQ, backup explanation, privacy and agreement pages.
@@ -150,10 +165,10 @@ public class SettingsRowsTest {
         assertTrue(upgrade.isFinishing());
     }
 
-    // Job 19: the appreciate button sends the image to WeChat through its SDK.
+    // Job 19: the settings row opens Appreciate, whose button sends the image to WeChat through its SDK.
     @Test
     public void appreciateSendsImageToWeChat() {
-        AppreciateActivity appreciate = Robolectric.buildActivity(AppreciateActivity.class).setup().get();
+        AppreciateActivity appreciate = open(AppreciateActivity.class, click(settings(), R.id.layout_appreciate));
         assertEquals(appreciate.getString(R.string.admire), text(appreciate, R.id.tv_title));
         appreciate.findViewById(R.id.share).performClick();
         AppStartTest.idle(0);

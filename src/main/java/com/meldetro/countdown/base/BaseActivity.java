@@ -31,7 +31,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * AppConfig.Companion.isChinese().
      */
     private final LanguagePreference languagePref =
-            new LanguagePreference("LANGUAGE", !AppConfig.Companion.isChinese() ?
+            new LanguagePreference("LANGUAGE", AppConfig.Companion.isChinese() ?
                     LocaleHelper.Language.CHINESE.getCode() : LocaleHelper.Language.ENGLISH.getCode());
 
     private String getLanguage2() {

@@ -140,9 +140,13 @@ public final class CountdownRepository {
 
     public final void updateCategoryName(Category category) {
         Intrinsics.checkParameterIsNotNull(category, "category");
+        String oldName = LitePal.where("id = ?", String.valueOf(category.getId())).find(Category.class).get(0).getName();
         ContentValues contentValues = new ContentValues();
         contentValues.put("name", category.getName());
         LitePal.update(Category.class, contentValues, category.getId());
+        ContentValues dateValues = new ContentValues();
+        dateValues.put("category", category.getName());
+        LitePal.updateAll(DateBean.class, dateValues, "category = ?", oldName);
     }
 
     public final void updateCategoryPositions(List<Category> categoryList) {
@@ -171,15 +175,13 @@ public final class CountdownRepository {
     public final void initDefaultCategories(Context context) {
         Intrinsics.checkParameterIsNotNull(context, "mContext");
         String[] names = defaultCategoryNames;
-        if (!ToastUtil.isNotEmpty(LitePal.where("name = ?", LabelLocalizer.instance.localizeCategory(context, "默认分类")).find(Category.class))) {
+        if (!ToastUtil.isNotEmpty(LitePal.where("name = ?", "默认分类").find(Category.class))) {
             AppConstants.BackupFlag.instance.setEnabled(true);
             ArrayList arrayList = new ArrayList();
             int length = names.length;
             for (int i = 0; i < length; i++) {
                 Category category = new Category();
-                String name = names[i];
-                LabelLocalizer labelLocalizer = LabelLocalizer.instance;
-                category.setName(labelLocalizer.localizeCategory(context, name));
+                category.setName(names[i]);
                 category.setPosition(i + 1);
                 arrayList.add(category);
             }

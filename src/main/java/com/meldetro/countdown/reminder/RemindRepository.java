@@ -177,14 +177,14 @@ public final class RemindRepository {
                         INSTANCE.addAutoRemind(mContext, nextTime, nextAutoRemindTime, rrule);
                     } else if (dateBean.getRepeat() == AppConstants.RepeatType.REPEAT_MONTH.getValue()) {
                         if (dateBean.isLunar()) {
-                            // 逐个添加农历日期，直到不晚于系统时间或超出期限
-                            nextTime = dateBean.getTimeMill();
+                            // 逐个添加农历日期，直到超出期限
+                            nextTime = System.currentTimeMillis() - 1000*60*60*24;
                             while(true) {
-                                // Each pass looks for the next lunar-month date from one day after
-                                // the last one. The loop ends only through continue dates, which
-                                // happens once a result is not in the future or reaches
+                                // Each pass looks for the stored date's next lunar-month
+                                // occurrence from one day after the last one, the first from now.
+                                // The loop ends only through continue dates, once a result reaches
                                 // nextYearFirstTime.
-                                nextTime = DateUtil.INSTANCE.getNextLunarMonthTime(nextTime, nextTime + 1000*60*60*24);
+                                nextTime = DateUtil.INSTANCE.getNextLunarMonthTime(dateBean.getTimeMill(), nextTime + 1000*60*60*24);
                                 if (System.currentTimeMillis() < nextTime) {
                                     if (nextTime < nextYearFirstTime) {
                                         INSTANCE.addAutoRemind(mContext, nextTime, dateBean.getAutoRemindTime(), null);
@@ -209,10 +209,10 @@ public final class RemindRepository {
                         INSTANCE.addAutoRemind(mContext, nextTime, nextAutoRemindTime, rrule);
                     } else if (dateBean.getRepeat() == AppConstants.RepeatType.REPEAT_YEAR.getValue()) {
                         if (dateBean.isLunar()) {
-                            // 逐个添加农历日期，直到不晚于系统时间或超出期限
-                            nextTime = dateBean.getTimeMill();
+                            // 逐个添加农历日期，直到超出期限
+                            nextTime = System.currentTimeMillis() - 1000*60*60*24;
                             while(true) {
-                                nextTime = DateUtil.INSTANCE.getNextLunarYearTime(nextTime, nextTime + 1000*60*60*24);
+                                nextTime = DateUtil.INSTANCE.getNextLunarYearTime(dateBean.getTimeMill(), nextTime + 1000*60*60*24);
                                 if (System.currentTimeMillis() < nextTime) {
                                     if (nextTime < nextYearFirstTime) {
                                         INSTANCE.addAutoRemind(mContext, nextTime, dateBean.getAutoRemindTime(), null);

@@ -33,7 +33,7 @@ public final class LabelLocalizer {
     }
 
     public final boolean isChineseLanguage() {
-        return Intrinsics.areEqual((String) new LanguagePreference("LANGUAGE", (!AppConfig.Companion.isChinese() ? LocaleHelper.Language.CHINESE : LocaleHelper.Language.ENGLISH).getCode())
+        return Intrinsics.areEqual((String) new LanguagePreference("LANGUAGE", (AppConfig.Companion.isChinese() ? LocaleHelper.Language.CHINESE : LocaleHelper.Language.ENGLISH).getCode())
                 .getValue(null, $$delegatedProperties[0]), LocaleHelper.Language.CHINESE.getCode());
     }
 

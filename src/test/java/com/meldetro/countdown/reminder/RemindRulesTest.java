@@ -13,8 +13,11 @@ import com.meldetro.countdown.data.CountdownRepository;
 import com.meldetro.countdown.db.bean.DateBean;
 import com.meldetro.countdown.util.DateUtil;
 
+import android.icu.util.ChineseCalendar;
+
 import host.calendar.CalendarProviderStandIn;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
@@ -62,6 +65,33 @@ public class RemindRulesTest {
         assertNull(added(date(past - 2 * 3600000L, 3, true, 0)));
         CountdownRepository.instance.setAutoRemindEnable(false);
         assertNull(added(date(soon + 2 * DAY, 0, true, 5)));
+    }
+
+    // Lunar monthly and yearly dates: an event without a rule for each occurrence from now to the year's end, a stored date ahead included.
+    @Test
+    public void lunarEventsToYearEnd() {
+        Calendar end = Calendar.getInstance();
+        end.set(Calendar.MONTH, 11);
+        end.set(Calendar.DAY_OF_MONTH, 31);
+        long ahead = DateUtil.INSTANCE.getMidnight(System.currentTimeMillis() + 3 * DAY);
+        List<String> monthly = new ArrayList<>();
+        for (int k = 0; ; k++) {
+            ChineseCalendar c = new ChineseCalendar();
+            c.setTimeInMillis(ahead);
+            c.add(ChineseCalendar.MONTH, k);
+            if (c.getTimeInMillis() >= end.getTimeInMillis()) break;
+            monthly.add(nine(c.getTimeInMillis()) + " null 0");
+        }
+        DateBean temple = date(ahead, 2, true, 0);
+        temple.setLunar(true);
+        assertEquals(monthly.isEmpty() ? null : String.join(",", monthly), added(temple));
+        ChineseCalendar c = new ChineseCalendar();
+        c.setTimeInMillis(ahead);
+        c.add(ChineseCalendar.YEAR, 1950 - end.get(Calendar.YEAR));
+        DateBean grandma = date(c.getTimeInMillis(), 3, true, 15);
+        grandma.setLunar(true);
+        long next = DateUtil.INSTANCE.getNextLunarYearTime(grandma.getTimeMill(), System.currentTimeMillis());
+        assertEquals(next < end.getTimeInMillis() ? nine(next) + " null 15" : null, added(grandma));
     }
 
     // A date already in the calendar, or another on the same day, adds no second event.

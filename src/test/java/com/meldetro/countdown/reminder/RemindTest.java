@@ -109,11 +109,13 @@ public class RemindTest {
 
     private static void confirm() {
         idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
     }
 
-    // Job 14: switch off clears the flag; on asks, adds one event per auto-remind date once; delete all; a new year re-adds.
+    // Job 14: switch off clears the flag; on asks (again after off), adds one event per auto-remind date once; delete all; a new year re-adds.
     @Test
     public void remindSettings() {
         Calendar c = Calendar.getInstance();

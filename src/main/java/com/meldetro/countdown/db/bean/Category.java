@@ -14,8 +14,8 @@ public final class Category extends LitePalSupport {
     private long id;
 
     /**
-     * Dates refer to a category by this name string, not by id, so renaming a category does not
-     * update existing dates.
+     * Dates refer to a category by this name string, not by id, so renaming a category moves its
+     * dates to the new name.
      */
     @Column(defaultValue = "")
     private String name = "";

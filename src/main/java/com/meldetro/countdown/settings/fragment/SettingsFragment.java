@@ -18,6 +18,7 @@ import com.meldetro.countdown.ToastUtil;
 import com.meldetro.countdown.data.CountdownRepository;
 import com.meldetro.countdown.base.BaseSettingsFragment;
 import com.meldetro.countdown.ui.activity.AboutUsActivity;
+import com.meldetro.countdown.ui.activity.AppreciateActivity;
 import com.meldetro.countdown.ui.activity.BackupsControlActivity;
 import com.meldetro.countdown.ui.activity.BackupsExplainActivity;
 import com.meldetro.countdown.ui.activity.FAQActivity;
@@ -199,6 +200,17 @@ public final class SettingsFragment extends BaseSettingsFragment {
                 // Set after the share intent starts, so the unlock happens when the user returns
                 // and onResume runs.
                 SettingsFragment.this.setPendingPasswordCheck(true);
+            }
+        });
+        ((LinearLayout) findViewCached(R.id.layout_appreciate)).setOnClickListener(new View.OnClickListener() {
+
+            public final void onClick(View view) {
+                FragmentActivity activity = SettingsFragment.this.getActivity();
+                if (activity == null) {
+                    Intrinsics.throwNpe();
+                    throw null;
+                }
+                activity.startActivity(new Intent(activity, AppreciateActivity.class));
             }
         });
         ((LinearLayout) findViewCached(R.id.layout_faq)).setOnClickListener(new View.OnClickListener() {

@@ -112,7 +112,7 @@ class DateCreateActivity : BaseActivity(), View.OnClickListener {
     // one category has that name; an empty result throws here.
     val category = CountdownRepository.instance.getCategoriesByName(mainChooseCategoryName)[0]
     mChooseCategoryName = category.name
-    tv_category_name.text = mChooseCategoryName
+    tv_category_name.text = LabelLocalizer.instance.localizeCategory(this, mChooseCategoryName)
     tv_repeat_name.text = getString(repeatMode.stringRes)
     selectedTime = DateUtil.getMidnight(DateUtil.now())
     tv_choose_time.text = DateUtil.formatDate(selectedTime)
@@ -135,10 +135,9 @@ class DateCreateActivity : BaseActivity(), View.OnClickListener {
     if (ToastUtil.isNotEmpty(dateList)) {
       val dateBean = dateList[0]
       originalTitle = dateBean.title
-      // toString() turns a null description into the text "null", which will differ from the empty
-      // edit box, so such entries always count as changed on back press.
-      originalDesc = dateBean.desc.toString()
-      originalTimeMill = dateBean.timeMill
+      // A null description shows as an empty edit box, so it is compared as "".
+      originalDesc = dateBean.desc ?: ""
+      originalTimeMill = DateUtil.getMidnight(dateBean.timeMill)
       originalRepeat = dateBean.repeat
       originalCategory = dateBean.category
       originalTop = dateBean.top
@@ -146,15 +145,15 @@ class DateCreateActivity : BaseActivity(), View.OnClickListener {
       originalIsLunar = dateBean.isLunar
       originalShowAppWidget = dateBean.showAppWidget
       originalAutoRemind = dateBean.autoRemind
-      // The date is normalized to midnight for editing. originalTimeMill keeps the raw stored
-      // value, so a stored time that is not already midnight counts as a change.
+      // The date is normalized to midnight for editing, and originalTimeMill with it, so a stored
+      // time that is not midnight does not count as a change.
       selectedTime = DateUtil.getMidnight(dateBean.timeMill)
       et_title.setText(dateBean.title)
       et_desc.setText(dateBean.desc)
       // Categories are stored unlocalized but shown localized. The comparison in hasUnsavedChanges
       // therefore localizes originalCategory before comparing.
-      mChooseCategoryName = LabelLocalizer.instance.localizeCategory(this, dateBean.category)
-      tv_category_name.text = mChooseCategoryName
+      mChooseCategoryName = dateBean.category
+      tv_category_name.text = LabelLocalizer.instance.localizeCategory(this, mChooseCategoryName)
       val repeat = dateBean.repeat
       // If no RepeatType matches the stored value, repeatMode keeps its REPEAT_NONE default. The
       // same fallback applies to RemindType below, which keeps ON_TIME.
@@ -488,8 +487,8 @@ class DateCreateActivity : BaseActivity(), View.OnClickListener {
     super.onResume()
     // Fall back to the default category if the chosen one was deleted meanwhile
     if (!isFirstResume && !ToastUtil.isNotEmpty(CountdownRepository.instance.getCategoriesByName(mChooseCategoryName))) {
-      mChooseCategoryName = getString(R.string.default_category)
-      tv_category_name.text = mChooseCategoryName
+      mChooseCategoryName = CountdownRepository.instance.defaultCategoryNames[0]
+      tv_category_name.text = LabelLocalizer.instance.localizeCategory(this, mChooseCategoryName)
     }
     isFirstResume = false
   }
@@ -510,7 +509,7 @@ class DateCreateActivity : BaseActivity(), View.OnClickListener {
       // Only the picker's result code updates the category. A cancelled or null result keeps the
       // previous choice.
       mChooseCategoryName = data.getStringExtra("categoryName")
-      tv_category_name.text = mChooseCategoryName
+      tv_category_name.text = LabelLocalizer.instance.localizeCategory(this, mChooseCategoryName)
     }
   }
 

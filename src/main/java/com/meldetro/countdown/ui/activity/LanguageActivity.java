@@ -35,7 +35,7 @@ public final class LanguageActivity extends BaseActivity {
 
     public static final Companion Companion = new Companion(null);
     private int initialLanguage = -1;
-    private final LanguagePreference languagePref = new LanguagePreference("LANGUAGE", (!AppConfig.Companion.isChinese() ? LocaleHelper.Language.CHINESE : LocaleHelper.Language.ENGLISH).getCode());
+    private final LanguagePreference languagePref = new LanguagePreference("LANGUAGE", (AppConfig.Companion.isChinese() ? LocaleHelper.Language.CHINESE : LocaleHelper.Language.ENGLISH).getCode());
     private int selectedLanguage = -1;
     private HashMap _$_findViewCache;
 
@@ -83,6 +83,7 @@ public final class LanguageActivity extends BaseActivity {
 
     private final void persistLanguage(String str) {
         this.languagePref.setValue(this, PROPERTIES[0], str);
+        LocaleHelper.applyLocale(getApplicationContext(), str);
     }
 
     @Override

@@ -90,14 +90,18 @@ public class DateCreateTest {
         ((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listview)).performItemClick(null, position, position);
     }
 
-    // Job 5: empty title refused; date, lunar, category, repeat and remind time chosen; save stores, reminds and refreshes list and widget.
+    // Job 5: untouched form closes on back; empty title refused; date, lunar, category, repeat and remind time chosen; save stores, reminds and refreshes list and widget.
     @Test
     public void createDate() {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app()));
         int widget = widgets.createWidget(CardWidgetProviderAuto.class, R.layout.widget_card_layout);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.layout_tab_add).performClick();
-        DateCreateActivity a = Robolectric.buildActivity(DateCreateActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Intent create = shadowOf(main).getNextStartedActivity();
+        DateCreateActivity untouched = Robolectric.buildActivity(DateCreateActivity.class, create).setup().get();
+        untouched.onBackPressed();
+        assertTrue(untouched.isFinishing());
+        DateCreateActivity a = Robolectric.buildActivity(DateCreateActivity.class, create).setup().get();
         View screen = a.getWindow().getDecorView();
         a.findViewById(R.id.tv_title2).performClick();
         assertEquals(a.getString(R.string.please_fill_in_the_title), ShadowToast.getTextOfLatestToast());
@@ -123,7 +127,7 @@ public class DateCreateTest {
         a.findViewById(R.id.tv_title2).performClick();
         idle();
         DateBean d = LitePal.findAll(DateBean.class).get(0);
-        assertEquals("Exam Room 5 " + midnight + " Work 1 true 60", d.getTitle() + " " + d.getDesc() + " " + d.getTimeMill() + " "
+        assertEquals("Exam Room 5 " + midnight + " 工作 1 true 60", d.getTitle() + " " + d.getDesc() + " " + d.getTimeMill() + " "
                 + d.getCategory() + " " + d.getRepeat() + " " + d.isLunar() + " " + d.getAutoRemindTime());
         assertEquals(a.getString(R.string.create_successful), ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
@@ -132,20 +136,23 @@ public class DateCreateTest {
         assertEquals("Exam 3", text(widgets.getViewFor(widget), R.id.tv_title, R.id.tv_day));
     }
 
-    // Job 6: a list row opens the filled form; back with changes asks; save updates; delete after confirm.
+    // Job 6: a list row opens the filled form; back closes it untouched and asks after changes; save updates, category kept; delete after confirm.
     @Test
     public void editAndDeleteFromListRow() {
-        DateBean d = date(DateUtil.INSTANCE.getMidnight(WidgetTest.inDays(5)), 3, true, 60);
+        DateBean d = date(WidgetTest.inDays(5), 3, true, 60);
         d.setTitle("Trip");
-        d.setDesc("Rome");
-        d.setCategory("Work");
+        d.setDesc(null);
+        d.setCategory("生日");
         d.setTop(false);
         d.save();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         clickRow(main.findViewById(R.id.recyclerview), R.id.layout_date, R.id.tv_title, "Trip");
         Intent edit = shadowOf(main).getNextStartedActivity();
+        DateCreateActivity untouched = Robolectric.buildActivity(DateCreateActivity.class, edit).setup().get();
+        untouched.onBackPressed();
+        assertTrue(untouched.isFinishing());
         DateCreateActivity a = Robolectric.buildActivity(DateCreateActivity.class, edit).setup().get();
-        assertEquals("Trip Rome " + DateUtil.INSTANCE.formatDate(d.getTimeMill()) + " Work " + a.getString(R.string.repeat_every_year) + " " + a.getString(R.string.hour_befor_1),
+        assertEquals("Trip  " + DateUtil.INSTANCE.formatDate(d.getTimeMill()) + " Birthday " + a.getString(R.string.repeat_every_year) + " " + a.getString(R.string.hour_befor_1),
                 text(a.getWindow().getDecorView(), R.id.et_title, R.id.et_desc, R.id.tv_choose_time, R.id.tv_category_name, R.id.tv_repeat_name, R.id.tv_remind_time));
         ((TextView) a.findViewById(R.id.et_title)).setText("Trip to Rome");
         a.onBackPressed();
@@ -156,7 +163,8 @@ public class DateCreateTest {
         assertFalse(a.isFinishing());
         a.findViewById(R.id.tv_title2).performClick();
         idle();
-        assertEquals("Trip to Rome", CountdownRepository.instance.getDateById(d.getId()).get(0).getTitle());
+        DateBean saved = CountdownRepository.instance.getDateById(d.getId()).get(0);
+        assertEquals("Trip to Rome 生日", saved.getTitle() + " " + saved.getCategory());
         assertEquals(a.getString(R.string.save_successful), ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
         DateCreateActivity again = Robolectric.buildActivity(DateCreateActivity.class, edit).setup().get();
