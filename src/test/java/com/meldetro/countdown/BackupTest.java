@@ -203,6 +203,13 @@ public class BackupTest {
         assertEquals(View.VISIBLE, act.findViewById(R.id.tv_empty).getVisibility());
         ((View) act.findViewById(R.id.sw_auto_backups)).performClick();
         assertFalse(CountdownRepository.instance.getAppConfig().getAutoBackups());
+
+        // A file that decrypts and parses but cannot be imported: the same error toast.
+        Files.write(new File(good.getParent(), "broken.docdb").toPath(), AesCipher.encrypt("{\"dateList\":[],\"categoryList\":[null]}").getBytes());
+        act = Robolectric.buildActivity(BackupsControlActivity.class).setup().get();
+        row(act.findViewById(R.id.recyclerview), 0).findViewById(R.id.layout_item).performClick();
+        confirm();
+        assertEquals("恢复数据失败，文件数据异常", ShadowToast.getTextOfLatestToast());
     }
 
     static void setLastAutoBackup(long time) {

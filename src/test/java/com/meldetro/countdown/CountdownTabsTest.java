@@ -2,6 +2,7 @@ package com.meldetro.countdown;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,12 +30,14 @@ import com.meldetro.countdown.settings.fragment.DateComparators;
 import com.meldetro.countdown.settings.fragment.MineFragment;
 import com.meldetro.countdown.ui.activity.CategoryEditActivity;
 import com.meldetro.countdown.ui.activity.MainActivity;
+import com.meldetro.countdown.ui.custom.AutoScrollViewPager;
 import com.meldetro.countdown.util.LanguagePreference;
 import com.sgzjl.asd.R;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -76,6 +80,16 @@ public class CountdownTabsTest {
         throw new AssertionError(type);
     }
 
+    private static Object timer(AutoScrollViewPager pager) {
+        try {
+            Field field = AutoScrollViewPager.class.getDeclaredField("timer");
+            field.setAccessible(true);
+            return field.get(pager);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     // Job 4: day counts in gap order, pinned banner, tips bar once, sort menu stored, category button, empty page.
     @Test
     public void countdownList() {
@@ -95,6 +109,17 @@ public class CountdownTabsTest {
         List<String> banner = new ArrayList<>();
         for (Object d : ((HomeAdapter) rv.getAdapter()).homeHeadVpAdapter.getItems()) banner.add(((DateBean) d).getTitle());
         assertEquals(Arrays.asList("Today", "Soon"), banner);
+        // The banner's auto scroll pauses on a drag and resumes when a parent cancels it; it stops off the window and resumes on it.
+        AutoScrollViewPager pager = rv.getChildAt(0).findViewById(R.id.viewpager);
+        pager.getViewPager().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 30, 5, 0));
+        assertNull(timer(pager));
+        pager.getViewPager().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 30, 5, 0));
+        assertNotNull(timer(pager));
+        ViewGroup bannerParent = (ViewGroup) pager.getParent();
+        bannerParent.removeView(pager);
+        assertNull(timer(pager));
+        bannerParent.addView(pager);
+        assertNotNull(timer(pager));
         ViewGroup container = tab.findViewById(R.id.layout_container);
         assertNotNull(container.findViewById(R.id.layout_default_tips));
         int children = container.getChildCount();

@@ -41,8 +41,7 @@ public final class CountdownRepository {
 
     // Reads the bundled encrypted sample data and imports it.
     private final void importFirstLoadData(Context context) {
-        try {
-            InputStream openRawResource = context.getResources().openRawResource(R.raw.first_load);
+        try (InputStream openRawResource = context.getResources().openRawResource(R.raw.first_load)) {
             Buffer buffer = new Buffer();
             Intrinsics.checkExpressionValueIsNotNull(openRawResource, "inputStream");
             Okio.source(openRawResource).read(buffer, 4096L);

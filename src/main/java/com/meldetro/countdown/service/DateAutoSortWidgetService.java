@@ -1,6 +1,8 @@
 package com.meldetro.countdown.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
@@ -9,6 +11,7 @@ import android.os.IBinder;
 import com.meldetro.countdown.ToastUtil;
 import com.meldetro.countdown.util.DateUtil;
 import com.meldetro.countdown.util.WidgetUpdater;
+import com.sgzjl.asd.R;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -19,6 +22,8 @@ public final class DateAutoSortWidgetService extends Service {
      * 0 means no target; the next tick sets it from getEndOfDay.
      */
     private long lastTick;
+
+    private Timer timer;
 
     public final long getLastTick() {
         return lastTick;
@@ -36,13 +41,20 @@ public final class DateAutoSortWidgetService extends Service {
     public void onCreate() {
         super.onCreate();
         if (Build.VERSION.SDK_INT >= 26) {
-            // From API 26 a started service must call startForeground soon after starting;
-            // notification id is 1.
-            startForeground(1, new Notification());
+            // From API 26 a started service must call startForeground soon after starting, with a
+            // notification that has a channel and an icon; notification id is 1.
+            NotificationChannel channel = new NotificationChannel("widget", getString(R.string.app_name), NotificationManager.IMPORTANCE_MIN);
+            getSystemService(NotificationManager.class).createNotificationChannel(channel);
+            startForeground(1, new Notification.Builder(this, "widget").setSmallIcon(android.R.drawable.stat_notify_sync).build());
         }
-        Timer timer = new Timer();
+        timer = new Timer();
         // First run is immediate, then every 1000 ms on the Timer's own thread.
         timer.schedule(new WidgetRefreshTask(), 0, 1000);
+    }
+
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
 
@@ -55,8 +67,8 @@ public final class DateAutoSortWidgetService extends Service {
             if (getLastTick() == 0) {
                 setLastTick(DateUtil.INSTANCE.getEndOfDay(now));
             }
-            // 到达目标时刻（按秒比较）时才刷新小部件
-            if (now / 1000 != getLastTick() / 1000) {
+            // 到达目标时刻（按秒比较）或已过时才刷新小部件，漏掉那一秒也会刷新
+            if (now / 1000 < getLastTick() / 1000) {
                 return;
             }
             // Clearing to 0 makes the next tick compute a fresh target before comparing.

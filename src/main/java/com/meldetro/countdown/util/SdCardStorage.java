@@ -62,9 +62,9 @@ public class SdCardStorage {
                     path.mkdir();
                 }
                 File myFile = new File(path, fileName);
-                FileOutputStream outputStream = new FileOutputStream(myFile, true);
-                outputStream.write(data.getBytes("UTF-8"));
-                outputStream.close();
+                try (FileOutputStream outputStream = new FileOutputStream(myFile, true)) {
+                    outputStream.write(data.getBytes("UTF-8"));
+                }
             }
             return 1;
         } catch (IOException e) {

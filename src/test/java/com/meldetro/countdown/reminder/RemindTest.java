@@ -40,7 +40,10 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,7 +131,8 @@ public class RemindTest {
         date(c.getTimeInMillis(), 1, true, 60).save();
         date(soon + DAY, 0, false, 0).save();
         List<String> expected = Arrays.asList(nine(soon) + " null 30", nine(weekly) + " " + until("WEEKLY") + " 60");
-        RemindSettingActivity a = Robolectric.buildActivity(RemindSettingActivity.class).setup().get();
+        ActivityController<RemindSettingActivity> controller = Robolectric.buildActivity(RemindSettingActivity.class).setup();
+        RemindSettingActivity a = controller.get();
         SwitchCompat sw = a.findViewById(R.id.sw_auto_remind);
         sw.performClick();
         assertFalse(CountdownRepository.instance.isAutoRemindEnabled());
@@ -155,5 +159,26 @@ public class RemindTest {
         idle();
         assertEquals(expected, events());
         assertEquals(year, prefs.getString("AUTO_REMIND_YEAR", ""));
+
+        // The calendar gone once confirmed: the pass fails with a toast, the loading dialog closes, switch and flag stay off.
+        sw.performClick();
+        sw.performClick();
+        idle();
+        ShadowContentResolver.registerProviderInternal("com.android.calendar", null);
+        confirm();
+        assertEquals(a.getString(R.string.remind_add_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(CountdownRepository.instance.isAutoRemindEnabled() || sw.isChecked());
+
+        // Left before the pass reports back: nothing reaches the destroyed screen.
+        Robolectric.setupContentProvider(CalendarProviderStandIn.class, "com.android.calendar");
+        sw.performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        controller.destroy();
+        idle();
+        assertEquals(a.getString(R.string.remind_add_failed), ShadowToast.getTextOfLatestToast());
     }
 }

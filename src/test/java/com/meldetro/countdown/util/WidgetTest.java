@@ -4,10 +4,12 @@ import static com.meldetro.countdown.reminder.RemindTest.app;
 import static com.meldetro.countdown.reminder.RemindTest.idle;
 import static com.meldetro.countdown.ui.activity.DateCreateTest.clickRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -82,7 +85,7 @@ public class WidgetTest {
 
     // Job 15: auto widgets show the nearest shown date, a choose widget the date picked for it; tap opens the app; the service refreshes at day end.
     @Test
-    public void widgets() {
+    public void widgets() throws InterruptedException {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         for (DateBean d : LitePal.findAll(DateBean.class)) CountdownRepository.instance.deleteDate(d.getId());
         date("Trip", 5, true);
@@ -124,11 +127,22 @@ public class WidgetTest {
         CountdownRepository.instance.deleteDate(exam);
         task.run();
         assertEquals("Exam 2", shown(widgets.getViewFor(auto)));
-        for (int i = 0; i < 3 && service.getLastTick() != 0; i++) {
-            service.setLastTick(System.currentTimeMillis());
-            task.run();
-        }
+        // A tick that missed the target second still refreshes.
+        service.setLastTick(System.currentTimeMillis() - 2000);
+        task.run();
         assertEquals(0, service.getLastTick());
         assertEquals("Trip 5", shown(widgets.getViewFor(auto)));
+
+        // Started: its notification has a channel; destroyed: its timer stops.
+        ServiceController<DateAutoSortWidgetService> started = Robolectric.buildService(DateAutoSortWidgetService.class).create();
+        String channel = shadowOf(started.get()).getLastForegroundNotification().getChannelId();
+        assertNotNull(channel);
+        assertNotNull(app().getSystemService(NotificationManager.class).getNotificationChannel(channel));
+        for (int i = 0; i < 100 && started.get().getLastTick() == 0; i++) Thread.sleep(20);
+        started.destroy();
+        Thread.sleep(100);
+        started.get().setLastTick(0);
+        Thread.sleep(1500);
+        assertEquals(0, started.get().getLastTick());
     }
 }

@@ -59,9 +59,8 @@ class BackupsControlActivity : BaseActivity() {
         // set and the empty view keeps its layout visibility.
         val dir = File("${Environment.getExternalStorageDirectory()}/${AppConstants.instance.backupDirName}")
         if (dir.exists() && dir.isDirectory) {
-            // listFiles can return null when the directory cannot be read, and this call has no
-            // guard for that.
-            dir.listFiles().forEach {
+            // listFiles returns null when the directory cannot be read; the list then stays empty.
+            dir.listFiles()?.forEach {
                 if (it.name.endsWith(".docdb")) {
                     backupFiles.add(it)
                 }
@@ -220,6 +219,8 @@ class BackupsControlActivity : BaseActivity() {
                         saveDateList(result)
                         ListRefreshNotifier.refresh(this@BackupsControlActivity, true)
                     }
+                }, Consumer<Throwable> {
+                    ToastUtil.showToast(this, "恢复数据失败，文件数据异常")
                 })
         disposables.add(disposable)
     }
@@ -253,7 +254,7 @@ class BackupsControlActivity : BaseActivity() {
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(EmptyConsumer)
+                .subscribe(EmptyConsumer, Consumer<Throwable> { it.printStackTrace() })
         disposables.add(disposable)
     }
 

@@ -63,6 +63,7 @@ class DateCreateActivity : BaseActivity(), View.OnClickListener {
   private var remindDetailHeight = 0
   private var repeatMode: RepeatType = REPEAT_NONE
   private var remindMode: RemindType = ON_TIME
+  private var originalRemindMode: RemindType = ON_TIME
 
   override fun getLayoutId(): Int = R.layout.activity_date_create
 
@@ -178,6 +179,7 @@ class DateCreateActivity : BaseActivity(), View.OnClickListener {
         }
       }
       tv_remind_time.text = getString(remindMode.stringRes)
+      originalRemindMode = remindMode
     }
   }
 
@@ -423,16 +425,15 @@ class DateCreateActivity : BaseActivity(), View.OnClickListener {
 
   private fun notifyDateSaved(id: Long) {
     Observable.create<Int> {
-      // Reminder scheduling runs off the main thread. The result is ignored; the subscription is
-      // kept only so onDestroy can dispose it.
+      // Reminder scheduling runs off the main thread. The result is ignored, and the subscription
+      // is not disposed in onDestroy, since the screen finishes right after a save.
       RemindRepository.INSTANCE.remind(this, id)
       it.onNext(0)
       it.onComplete()
     }
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
-      .subscribe { }
-      .let(disposables::add)
+      .subscribe({ }, Throwable::printStackTrace)
   }
 
   private fun validateTitle(): Boolean = when {
@@ -475,7 +476,8 @@ class DateCreateActivity : BaseActivity(), View.OnClickListener {
       sw_add_timeaxis.isChecked != originalTimeAxis ||
       sw_lunar.isChecked != originalIsLunar ||
       sw_show_appwidget.isChecked != originalShowAppWidget ||
-      sw_remind.isChecked != originalAutoRemind
+      sw_remind.isChecked != originalAutoRemind ||
+      remindMode != originalRemindMode
   }
 
   override fun onPause() {

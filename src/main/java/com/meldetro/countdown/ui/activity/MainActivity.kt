@@ -62,6 +62,10 @@ class MainActivity : BaseActivity() {
                 findViewById<View>(id.layout_tab_add).performClick()
                 return true
             }
+            // A press that ends off the icon does not count for a later release.
+            if (ev.action == KeyEvent.ACTION_UP) {
+                addIconPressed = false
+            }
         }
         return super.dispatchTouchEvent(ev)
     }

@@ -91,9 +91,23 @@ public final class RemindSettingActivity extends BaseActivity {
                     String string = activity.getString(com.sgzjl.asd.R.string.remind_add_successful);
                     ToastUtil.showToast(activity, string);
                 }
+            }, new Consumer<Throwable>() {
+                @Override
+                public final void accept(Throwable throwable) {
+                    // The switch stays off, so the flag set above goes off again.
+                    CountdownRepository.instance.setAutoRemindEnable(false);
+                    RemindSettingActivity.this.dismissProgressDialog();
+                    ToastUtil.showToast(RemindSettingActivity.this, RemindSettingActivity.this.getString(com.sgzjl.asd.R.string.remind_add_failed));
+                }
             });
-            // Held in the composite so it can be disposed together with the other subscriptions.
+            // Held in the composite so onDestroy disposes it together with the other subscriptions.
             this.compositeDisposable.add(disposable);
+        }
+
+        @Override
+        protected void onDestroy() {
+            this.compositeDisposable.dispose();
+            super.onDestroy();
         }
 
         private final LoadingDialog getProgressDialog() {

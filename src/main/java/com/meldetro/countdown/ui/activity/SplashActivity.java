@@ -371,6 +371,7 @@ public final class SplashActivity extends BaseActivity {
           contentView.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
               @Override
               public final void onClick(View view) {
+                  dialog.dismiss();
                   finish();
               }
           });

@@ -122,9 +122,10 @@ public final class AutoScrollViewPager extends RelativeLayout {
             getViewPager().setOnTouchListener(new View.OnTouchListener() {
                 public final boolean onTouch(View view, MotionEvent motionEvent) {
                     int action = motionEvent.getAction();
-                    // Action 2 (ACTION_MOVE) pauses and action 1 (ACTION_UP) resumes. Returning
-                    // false leaves the ViewPager's own swipe handling intact.
-                    if (action != 1) {
+                    // Action 2 (ACTION_MOVE) pauses; action 1 (ACTION_UP) and action 3
+                    // (ACTION_CANCEL, when a parent takes the gesture) resume. Returning false
+                    // leaves the ViewPager's own swipe handling intact.
+                    if (action != 1 && action != 3) {
                         if (action == 2) {
                             AutoScrollViewPager.this.pauseScrolling();
                         }
@@ -167,6 +168,21 @@ public final class AutoScrollViewPager extends RelativeLayout {
             }
             this.timer = null;
         }
+    }
+
+    /**
+     * The timer stops while the view is off the window and starts again when it comes back.
+     */
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.autoScroll && getChildCount() > 0) {
+            startTimer();
+        }
+    }
+
+    protected void onDetachedFromWindow() {
+        stopTimer();
+        super.onDetachedFromWindow();
     }
 
     public final ViewPager getViewPager() {
