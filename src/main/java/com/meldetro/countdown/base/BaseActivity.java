@@ -34,7 +34,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             new LanguagePreference("LANGUAGE", AppConfig.Companion.isChinese() ?
                     LocaleHelper.Language.CHINESE.getCode() : LocaleHelper.Language.ENGLISH.getCode());
 
-    private String getLanguage2() {
+    private String getLanguage() {
         return (String) languagePref.getValue(this, $$delegatedProperties[0]);
     }
 
@@ -80,7 +80,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void attachBaseContext(Context context) {
         // The locale is applied here, before onCreate loads any resources, so every string and
         // layout in this activity uses the stored language.
-        super.attachBaseContext(LocaleHelper.attachLocale(context, getLanguage2()));
+        super.attachBaseContext(LocaleHelper.attachLocale(context, getLanguage()));
     }
 
     public final void setTitle(String title) {

@@ -26,7 +26,7 @@ public final class AppConstants {
         return backupDirName;
     }
 
-    public static final byte[] encodedBytes = new byte[32];
+    public static final byte[] aesKey = new byte[32];
 
     /**
      * Reminder offsets. minutesBefore counts minutes before the target time. For example, ONE_DAY
@@ -35,7 +35,7 @@ public final class AppConstants {
     public enum RemindType {
         ON_TIME("准时", 0, R.string.on_time),
         FIVE_MIN("5分钟前", 5, R.string.min_before_5),
-        TEN_MIN("10分钟前", 10, (int) R.string.min_before_10),
+        TEN_MIN("10分钟前", 10, R.string.min_before_10),
         FIFTEEN_MIN("15分钟前", 15, R.string.min_before_15),
         THIRTY_MIN("30分钟前", 30, R.string.min_before_30),
         ONE_HOUR("1小时前", 60, R.string.hour_befor_1),
@@ -50,9 +50,9 @@ public final class AppConstants {
         /**
          * Only the minute count and the string resource are kept.
          */
-        private RemindType(String label, long minutesBefore2, int stringRes2) {
-            this.minutesBefore = minutesBefore2;
-            this.stringRes = stringRes2;
+        private RemindType(String label, long minutesBefore, int stringRes) {
+            this.minutesBefore = minutesBefore;
+            this.stringRes = stringRes;
         }
 
         public final long getMinutesBefore() {
@@ -78,10 +78,10 @@ public final class AppConstants {
         private final int stringRes;
         private final int value;
 
-        private RepeatType(String label, int value2, int stringRes2) {
+        private RepeatType(String label, int value, int stringRes) {
             this.label = label;
-            this.value = value2;
-            this.stringRes = stringRes2;
+            this.value = value;
+            this.stringRes = stringRes;
         }
 
         public final int getStringRes() {
@@ -104,8 +104,8 @@ public final class AppConstants {
         
         private final String key;
 
-        private SortType(String key2) {
-            this.key = key2;
+        private SortType(String key) {
+            this.key = key;
         }
 
         public final String getKey() {

@@ -296,8 +296,8 @@ public final class CountdownRepository {
         return appConfigBean;
     }
 
-    public final boolean getPasswordProtectPermission2() {
-        return ((AppConfigBean) LitePal.select("passwordProtectPermission").find(AppConfigBean.class).get(0)).getPasswordProtectPermission();
+    public final boolean getPasswordProtectPermission() {
+        return LitePal.select("passwordProtectPermission").find(AppConfigBean.class).get(0).getPasswordProtectPermission();
     }
 
     public final List<Category> getCategoriesByName(String categoryName) {

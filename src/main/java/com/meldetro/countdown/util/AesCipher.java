@@ -32,8 +32,7 @@ public class AesCipher {
     }
 
     private static byte[] decryptBytes(byte[] data) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        byte[] keyData = AppConstants.encodedBytes;
-        SecretKeySpec secretKeySpec = new SecretKeySpec(keyData, "AES");
+        SecretKeySpec secretKeySpec = new SecretKeySpec(AppConstants.aesKey, "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, new IvParameterSpec(new byte[cipher.getBlockSize()]));
         return cipher.doFinal(data);
@@ -53,8 +52,7 @@ public class AesCipher {
     }
 
     private static byte[] encryptBytes(byte[] data) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        byte[] keyData = AppConstants.encodedBytes;
-        SecretKeySpec secretKeySpec = new SecretKeySpec(keyData, "AES");
+        SecretKeySpec secretKeySpec = new SecretKeySpec(AppConstants.aesKey, "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, new IvParameterSpec(new byte[cipher.getBlockSize()]));
         return cipher.doFinal(data);

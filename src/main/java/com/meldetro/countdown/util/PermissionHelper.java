@@ -40,16 +40,16 @@ public final class PermissionHelper {
 
     /** 当用户允许了全部权限 */
     private final class PermissionGrantedListener implements Action<List<String>> {
-        final Function0 $onGranted;
+        final Function0 onGranted;
 
         PermissionGrantedListener(Function0 onGranted) {
-            $onGranted = onGranted;
+            this.onGranted = onGranted;
         }
 
         @Override
         public final void onAction(List<String> list) {
             // The list of granted permissions is ignored; onGranted is called with no arguments.
-            $onGranted.invoke();
+            onGranted.invoke();
         }
     }
 
@@ -58,21 +58,21 @@ public final class PermissionHelper {
      */
     private final class PermissionDeniedListener implements Action<List<String>> {
         public PermissionDeniedListener(Function0 onDenied, Context context) {
-            $onDenied = onDenied;
-            $context = context;
+            this.onDenied = onDenied;
+            this.context = context;
         }
 
-        final Function0 $onDenied;
-        final Context $context;
+        final Function0 onDenied;
+        final Context context;
 
         @Override
         public final void onAction(List<String> list) {
             // onDenied runs first, so the caller is notified even when the settings dialog
             // follows.
-            $onDenied.invoke();
+            onDenied.invoke();
             // 有权限被永久拒绝时，提示用户去设置中开启
-            if (AndPermission.hasAlwaysDeniedPermission($context, list)) {
-                showAlwaysFailedDialog($context, list);
+            if (AndPermission.hasAlwaysDeniedPermission(context, list)) {
+                showAlwaysFailedDialog(context, list);
             }
         }
 
@@ -105,14 +105,14 @@ public final class PermissionHelper {
      */
     private final class SettingsClickListener implements DialogInterface.OnClickListener {
         public SettingsClickListener(Context context) {
-            $context = context;
+            this.context = context;
         }
 
-        final Context $context;
+        final Context context;
 
         public final void onClick(DialogInterface dialogInterface, int i) {
             // Uses the context captured when the dialog was built.
-            openAppSettings($context);
+            openAppSettings(context);
         }
     }
 

@@ -165,7 +165,7 @@ public final class SettingsFragment extends BaseSettingsFragment {
             public final void onClick(View view) {
                 // Password protection opens only once unlocked; otherwise a toast explains that
                 // sharing the app unlocks it.
-                if (CountdownRepository.instance.getPasswordProtectPermission2()) {
+                if (CountdownRepository.instance.getPasswordProtectPermission()) {
                     PasswordEnableActivity.Companion companion = PasswordEnableActivity.Companion;
                     FragmentActivity activity = SettingsFragment.this.getActivity();
                     if (activity == null) {
@@ -488,7 +488,7 @@ public final class SettingsFragment extends BaseSettingsFragment {
             this.pendingPasswordCheck = false;
             // Only unlocks and toasts if not already unlocked, so repeat shares show no second
             // toast.
-            if (!CountdownRepository.instance.getPasswordProtectPermission2()) {
+            if (!CountdownRepository.instance.getPasswordProtectPermission()) {
                 CountdownRepository.instance.setPasswordProtectPermission(true);
                 Activity activity = this.getActivity();
                 if (activity != null) {

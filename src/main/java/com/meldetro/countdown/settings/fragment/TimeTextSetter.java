@@ -15,11 +15,11 @@ final class TimeTextSetter extends Lambda<Unit> implements Function1<Long, Unit>
 
     TimeTextSetter(TextView textView) {
         super(1);
-        this.$textView = textView;
+        this.textView = textView;
     }
 
     public final void setTimeText(long it) {
-        $textView.setText(DateUtil.INSTANCE.formatDate(it));
+        textView.setText(DateUtil.INSTANCE.formatDate(it));
     }
 
     @Override
@@ -28,5 +28,5 @@ final class TimeTextSetter extends Lambda<Unit> implements Function1<Long, Unit>
         return Unit.INSTANCE;
     }
 
-    final TextView $textView;
+    final TextView textView;
 }

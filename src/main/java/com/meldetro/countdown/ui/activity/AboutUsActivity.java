@@ -32,7 +32,7 @@ public final class AboutUsActivity extends BaseActivity {
         }
     }
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     @Override
     public int getLayoutId() {
@@ -48,27 +48,27 @@ public final class AboutUsActivity extends BaseActivity {
         String string = getString(R.string.about_us);
         Intrinsics.checkExpressionValueIsNotNull(string, "getString(R.string.about_us)");
         setTitle(string);
-        ((ImageView) _$_findCachedViewById(com.meldetro.countdown.R.id.iv_return)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) findViewCached(com.meldetro.countdown.R.id.iv_return)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 AboutUsActivity.this.finish();
             }
         });
-        TextView textView = (TextView) _$_findCachedViewById(com.meldetro.countdown.R.id.tv_version);
+        TextView textView = (TextView) findViewCached(com.meldetro.countdown.R.id.tv_version);
         Intrinsics.checkExpressionValueIsNotNull(textView, "tv_version");
         textView.setText("V5.0.0");
     }
 
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findViewCached(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
         if (view != null) {
             return view;
         }
         View findViewById = findViewById(i);
-        this._$_findViewCache.put(Integer.valueOf(i), findViewById);
+        this.viewCache.put(Integer.valueOf(i), findViewById);
         return findViewById;
     }
 }

@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 public final class AppreciateActivity extends BaseActivity {
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     @Override
     public int getLayoutId() {
@@ -30,13 +30,13 @@ public final class AppreciateActivity extends BaseActivity {
         String string = getString(R.string.admire);
         Intrinsics.checkExpressionValueIsNotNull(string, "getString(R.string.admire)");
         setTitle(string);
-        ((ImageView) _$_findCachedViewById(com.meldetro.countdown.R.id.iv_return)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) findViewCached(com.meldetro.countdown.R.id.iv_return)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 AppreciateActivity.this.finish();
             }
         });
-        ((Button) _$_findCachedViewById(com.meldetro.countdown.R.id.share)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findViewCached(com.meldetro.countdown.R.id.share)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ShareHelper.instance.shareImageToWeChat(AppreciateActivity.this, R.drawable.wx_appreciate);
@@ -44,16 +44,16 @@ public final class AppreciateActivity extends BaseActivity {
         });
     }
 
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findViewCached(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
         if (view != null) {
             return view;
         }
         View findViewById = findViewById(i);
-        this._$_findViewCache.put(Integer.valueOf(i), findViewById);
+        this.viewCache.put(Integer.valueOf(i), findViewById);
         return findViewById;
     }
 }

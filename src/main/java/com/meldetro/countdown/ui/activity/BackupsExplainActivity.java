@@ -31,7 +31,7 @@ public final class BackupsExplainActivity extends BaseActivity {
         }
     }
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     @Override
     public int getLayoutId() {
@@ -47,7 +47,7 @@ public final class BackupsExplainActivity extends BaseActivity {
         String string = getString(R.string.backup_explain);
         Intrinsics.checkExpressionValueIsNotNull(string, "getString(R.string.backup_explain)");
         setTitle(string);
-        ((ImageView) _$_findCachedViewById(com.meldetro.countdown.R.id.iv_return)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) findViewCached(com.meldetro.countdown.R.id.iv_return)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 BackupsExplainActivity.this.finish();
@@ -55,16 +55,16 @@ public final class BackupsExplainActivity extends BaseActivity {
         });
     }
 
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findViewCached(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
         if (view != null) {
             return view;
         }
         View findViewById = findViewById(i);
-        this._$_findViewCache.put(Integer.valueOf(i), findViewById);
+        this.viewCache.put(Integer.valueOf(i), findViewById);
         return findViewById;
     }
 }

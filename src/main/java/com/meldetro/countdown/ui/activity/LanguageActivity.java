@@ -37,7 +37,7 @@ public final class LanguageActivity extends BaseActivity {
     private int initialLanguage = -1;
     private final LanguagePreference languagePref = new LanguagePreference("LANGUAGE", (AppConfig.Companion.isChinese() ? LocaleHelper.Language.CHINESE : LocaleHelper.Language.ENGLISH).getCode());
     private int selectedLanguage = -1;
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     public static final class Companion {
         private Companion() {
@@ -59,13 +59,13 @@ public final class LanguageActivity extends BaseActivity {
         hideLanguageIcons();
         if (i != 0) {
             if (i == 1) {
-                imageView = (ImageView) _$_findCachedViewById(com.meldetro.countdown.R.id.iv_english);
+                imageView = (ImageView) findViewCached(com.meldetro.countdown.R.id.iv_english);
                 str = "iv_english";
             } else {
                 return;
             }
         } else {
-            imageView = (ImageView) _$_findCachedViewById(com.meldetro.countdown.R.id.iv_simplified);
+            imageView = (ImageView) findViewCached(com.meldetro.countdown.R.id.iv_simplified);
             str = "iv_simplified";
         }
         Intrinsics.checkExpressionValueIsNotNull(imageView, str);
@@ -73,10 +73,10 @@ public final class LanguageActivity extends BaseActivity {
     }
 
     private final void hideLanguageIcons() {
-        ImageView imageView = (ImageView) _$_findCachedViewById(com.meldetro.countdown.R.id.iv_simplified);
+        ImageView imageView = (ImageView) findViewCached(com.meldetro.countdown.R.id.iv_simplified);
         Intrinsics.checkExpressionValueIsNotNull(imageView, "iv_simplified");
         imageView.setVisibility(8);
-        ImageView imageView2 = (ImageView) _$_findCachedViewById(com.meldetro.countdown.R.id.iv_english);
+        ImageView imageView2 = (ImageView) findViewCached(com.meldetro.countdown.R.id.iv_english);
         Intrinsics.checkExpressionValueIsNotNull(imageView2, "iv_english");
         imageView2.setVisibility(8);
     }
@@ -100,16 +100,16 @@ public final class LanguageActivity extends BaseActivity {
         String string = getString(R.string.language);
         Intrinsics.checkExpressionValueIsNotNull(string, "getString(R.string.language)");
         setTitle(string);
-        ((ImageView) _$_findCachedViewById(com.meldetro.countdown.R.id.iv_return)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) findViewCached(com.meldetro.countdown.R.id.iv_return)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 LanguageActivity.this.finish();
             }
         });
-        TextView textView = (TextView) _$_findCachedViewById(com.meldetro.countdown.R.id.tv_title2);
+        TextView textView = (TextView) findViewCached(com.meldetro.countdown.R.id.tv_title2);
         Intrinsics.checkExpressionValueIsNotNull(textView, "tv_title2");
         textView.setVisibility(0);
-        TextView textView2 = (TextView) _$_findCachedViewById(com.meldetro.countdown.R.id.tv_title2);
+        TextView textView2 = (TextView) findViewCached(com.meldetro.countdown.R.id.tv_title2);
         Intrinsics.checkExpressionValueIsNotNull(textView2, "tv_title2");
         textView2.setText(getString(R.string.finish));
         int i = 0;
@@ -119,21 +119,21 @@ public final class LanguageActivity extends BaseActivity {
         this.initialLanguage = i;
         this.selectedLanguage = i;
         showLanguageIcon(i);
-        ((LinearLayout) _$_findCachedViewById(com.meldetro.countdown.R.id.layout_simplified)).setOnClickListener(new View.OnClickListener() {
+        ((LinearLayout) findViewCached(com.meldetro.countdown.R.id.layout_simplified)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 LanguageActivity.this.showLanguageIcon(0);
                 LanguageActivity.this.selectedLanguage = 0;
             }
         });
-        ((LinearLayout) _$_findCachedViewById(com.meldetro.countdown.R.id.layout_english)).setOnClickListener(new View.OnClickListener() {
+        ((LinearLayout) findViewCached(com.meldetro.countdown.R.id.layout_english)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 LanguageActivity.this.showLanguageIcon(1);
                 LanguageActivity.this.selectedLanguage = 1;
             }
         });
-        ((TextView) _$_findCachedViewById(com.meldetro.countdown.R.id.tv_title2)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewCached(com.meldetro.countdown.R.id.tv_title2)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 if (LanguageActivity.this.initialLanguage != LanguageActivity.this.selectedLanguage) {
@@ -160,16 +160,16 @@ public final class LanguageActivity extends BaseActivity {
         });
     }
 
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findViewCached(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
         if (view != null) {
             return view;
         }
         View findViewById = findViewById(i);
-        this._$_findViewCache.put(Integer.valueOf(i), findViewById);
+        this.viewCache.put(Integer.valueOf(i), findViewById);
         return findViewById;
     }
 }

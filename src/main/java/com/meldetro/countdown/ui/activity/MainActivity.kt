@@ -199,8 +199,8 @@ class MainActivity : BaseActivity() {
     private var autoRemindLastVersion: String by LanguagePreference("AUTO_REMIND_LAST_VERSION", "")
 
     companion object Launcher {
-        fun start2(mContext: Context) {
-            mContext.startActivity(Intent(mContext, MainActivity::class.java))
+        fun start(context: Context) {
+            context.startActivity(Intent(context, MainActivity::class.java))
         }
     }
 }

@@ -31,11 +31,11 @@ public final class PasswordCheckActivity extends BaseActivity {
     private static final String TYPE_VERIFY;
 
     public static final Companion Companion = new Companion(null);
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     private String fromType = "";
-    private final Lazy patternHolder$delegate = LazyKt.lazy(PasswordPatternGetter.INSTANCE);
+    private final Lazy storedPatternLazy = LazyKt.lazy(PasswordPatternGetter.INSTANCE);
     private boolean patternInProgress;
-    private final Lazy textHolder$delegate = LazyKt.lazy(PasswordTextGetter.INSTANCE);
+    private final Lazy storedTextLazy = LazyKt.lazy(PasswordTextGetter.INSTANCE);
 
     public static final class Companion {
         private Companion() {
@@ -69,7 +69,7 @@ public final class PasswordCheckActivity extends BaseActivity {
     private final void verifyInput() {
         String str = this.fromType;
         if (Intrinsics.areEqual((Object) str, (Object) TYPE_VERIFY)) {
-            MainActivity.Launcher.start2(this);
+            MainActivity.Launcher.start(this);
         } else if (Intrinsics.areEqual((Object) str, (Object) TYPE_DISABLE)) {
             CountdownRepository.instance.setPasswordProtectEnable(false);
             ToastUtil.showToast(this, "密码保护已关闭");
@@ -80,19 +80,19 @@ public final class PasswordCheckActivity extends BaseActivity {
     }
 
     private final void showPatternLayout() {
-        RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(com.meldetro.countdown.R.id.layout_patternlock);
+        RelativeLayout relativeLayout = (RelativeLayout) findViewCached(com.meldetro.countdown.R.id.layout_patternlock);
         Intrinsics.checkExpressionValueIsNotNull(relativeLayout, "layout_patternlock");
         relativeLayout.setVisibility(0);
-        RelativeLayout relativeLayout2 = (RelativeLayout) _$_findCachedViewById(com.meldetro.countdown.R.id.layout_text_pwd);
+        RelativeLayout relativeLayout2 = (RelativeLayout) findViewCached(com.meldetro.countdown.R.id.layout_text_pwd);
         Intrinsics.checkExpressionValueIsNotNull(relativeLayout2, "layout_text_pwd");
         relativeLayout2.setVisibility(8);
     }
 
     private final void showTextLayout() {
-        RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(com.meldetro.countdown.R.id.layout_patternlock);
+        RelativeLayout relativeLayout = (RelativeLayout) findViewCached(com.meldetro.countdown.R.id.layout_patternlock);
         Intrinsics.checkExpressionValueIsNotNull(relativeLayout, "layout_patternlock");
         relativeLayout.setVisibility(8);
-        RelativeLayout relativeLayout2 = (RelativeLayout) _$_findCachedViewById(com.meldetro.countdown.R.id.layout_text_pwd);
+        RelativeLayout relativeLayout2 = (RelativeLayout) findViewCached(com.meldetro.countdown.R.id.layout_text_pwd);
         Intrinsics.checkExpressionValueIsNotNull(relativeLayout2, "layout_text_pwd");
         relativeLayout2.setVisibility(0);
     }
@@ -103,11 +103,11 @@ public final class PasswordCheckActivity extends BaseActivity {
     }
 
     public final String getStoredText() {
-        return (String) this.textHolder$delegate.getValue();
+        return (String) this.storedTextLazy.getValue();
     }
 
     public final String getStoredPattern() {
-        return (String) this.patternHolder$delegate.getValue();
+        return (String) this.storedPatternLazy.getValue();
     }
 
     public final boolean getPatternInProgress() {
@@ -128,19 +128,19 @@ public final class PasswordCheckActivity extends BaseActivity {
     @Override
     public void initView() {
         showPatternLayout();
-        ((Button) _$_findCachedViewById(com.meldetro.countdown.R.id.tv_text_password)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findViewCached(com.meldetro.countdown.R.id.tv_text_password)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 PasswordCheckActivity.this.showTextLayout();
             }
         });
-        ((Button) _$_findCachedViewById(com.meldetro.countdown.R.id.tv_patternlock)).setOnClickListener(new View.OnClickListener() {
+        ((Button) findViewCached(com.meldetro.countdown.R.id.tv_patternlock)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 PasswordCheckActivity.this.showPatternLayout();
             }
         });
-        ((EditText) _$_findCachedViewById(com.meldetro.countdown.R.id.et_password)).addTextChangedListener(new TextWatcher() {
+        ((EditText) findViewCached(com.meldetro.countdown.R.id.et_password)).addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
             }
@@ -156,7 +156,7 @@ public final class PasswordCheckActivity extends BaseActivity {
                 }
             }
         });
-        ((PatternLockView) _$_findCachedViewById(com.meldetro.countdown.R.id.pattern_lock_view)).h(new com.andrognito.patternlockview.listener.PatternLockViewListener() {
+        ((PatternLockView) findViewCached(com.meldetro.countdown.R.id.pattern_lock_view)).h(new com.andrognito.patternlockview.listener.PatternLockViewListener() {
             @Override
             public void a(List<PatternLockView.Dot> pattern) {
                 Intrinsics.checkParameterIsNotNull(pattern, "pattern");
@@ -165,7 +165,7 @@ public final class PasswordCheckActivity extends BaseActivity {
                 if (Intrinsics.areEqual(PasswordCheckActivity.this.getStoredPattern(), hash)) {
                     PasswordCheckActivity.this.verifyInput();
                 } else {
-                    ((PatternLockView) PasswordCheckActivity.this._$_findCachedViewById(com.meldetro.countdown.R.id.pattern_lock_view)).setViewMode(2);
+                    ((PatternLockView) PasswordCheckActivity.this.findViewCached(com.meldetro.countdown.R.id.pattern_lock_view)).setViewMode(2);
                     new Thread(new Runnable() {
                         @Override
                         public final void run() {
@@ -176,7 +176,7 @@ public final class PasswordCheckActivity extends BaseActivity {
                                     public final void run() {
                                         // Clear the wrong pattern unless the user has already started drawing again
                                         if (!PasswordCheckActivity.this.getPatternInProgress()) {
-                                            ((PatternLockView) PasswordCheckActivity.this._$_findCachedViewById(com.meldetro.countdown.R.id.pattern_lock_view)).l();
+                                            ((PatternLockView) PasswordCheckActivity.this.findViewCached(com.meldetro.countdown.R.id.pattern_lock_view)).l();
                                         }
                                     }
                                 });
@@ -190,7 +190,7 @@ public final class PasswordCheckActivity extends BaseActivity {
                             throw (T) thrown;
                         }
                     }).start();
-                    TextView textView = (TextView) PasswordCheckActivity.this._$_findCachedViewById(com.meldetro.countdown.R.id.tv_hint);
+                    TextView textView = (TextView) PasswordCheckActivity.this.findViewCached(com.meldetro.countdown.R.id.tv_hint);
                     Intrinsics.checkExpressionValueIsNotNull(textView, "tv_hint");
                     textView.setText("密码不正确请重新绘制");
                 }
@@ -207,23 +207,23 @@ public final class PasswordCheckActivity extends BaseActivity {
             @Override
             public void d() {
                 PasswordCheckActivity.this.setPatternInProgress(true);
-                TextView textView = (TextView) PasswordCheckActivity.this._$_findCachedViewById(com.meldetro.countdown.R.id.tv_hint);
+                TextView textView = (TextView) PasswordCheckActivity.this.findViewCached(com.meldetro.countdown.R.id.tv_hint);
                 Intrinsics.checkExpressionValueIsNotNull(textView, "tv_hint");
                 textView.setText("完成后请松手");
             }
         });
     }
 
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findViewCached(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
         if (view != null) {
             return view;
         }
         View findViewById = findViewById(i);
-        this._$_findViewCache.put(Integer.valueOf(i), findViewById);
+        this.viewCache.put(Integer.valueOf(i), findViewById);
         return findViewById;
     }
 

@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class PasswordEnableActivity extends BaseActivity {
 
     public static final Companion Companion = new Companion(null);
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     public static final class Companion {
         private Companion() {
@@ -43,7 +43,7 @@ public final class PasswordEnableActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        SwitchCompat switchCompat = (SwitchCompat) _$_findCachedViewById(com.meldetro.countdown.R.id.sw_password_protect);
+        SwitchCompat switchCompat = (SwitchCompat) findViewCached(com.meldetro.countdown.R.id.sw_password_protect);
         Intrinsics.checkExpressionValueIsNotNull(switchCompat, "sw_password_protect");
         switchCompat.setChecked(CountdownRepository.instance.getAppConfig().getPasswordProtectEnable());
     }
@@ -51,16 +51,16 @@ public final class PasswordEnableActivity extends BaseActivity {
     @Override
     public void initView() {
         setTitle("密码保护");
-        ((ImageView) _$_findCachedViewById(com.meldetro.countdown.R.id.iv_return)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) findViewCached(com.meldetro.countdown.R.id.iv_return)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 PasswordEnableActivity.this.finish();
             }
         });
-        ((SwitchCompat) _$_findCachedViewById(com.meldetro.countdown.R.id.sw_password_protect)).setOnClickListener(new View.OnClickListener() {
+        ((SwitchCompat) findViewCached(com.meldetro.countdown.R.id.sw_password_protect)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                CompoundButton button = (SwitchCompat) PasswordEnableActivity.this._$_findCachedViewById(com.meldetro.countdown.R.id.sw_password_protect);
+                CompoundButton button = (SwitchCompat) PasswordEnableActivity.this.findViewCached(com.meldetro.countdown.R.id.sw_password_protect);
                 Intrinsics.checkExpressionValueIsNotNull(button, "sw_password_protect");
                 boolean checked = button.isChecked();
                 if (checked) {
@@ -70,30 +70,30 @@ public final class PasswordEnableActivity extends BaseActivity {
                     companion.start(PasswordEnableActivity.this, companion.getDisableType());
                 }
                 // Undo the toggle; the real state is shown again in onResume
-                SwitchCompat switchCompat = (SwitchCompat) PasswordEnableActivity.this._$_findCachedViewById(com.meldetro.countdown.R.id.sw_password_protect);
+                SwitchCompat switchCompat = (SwitchCompat) PasswordEnableActivity.this.findViewCached(com.meldetro.countdown.R.id.sw_password_protect);
                 Intrinsics.checkExpressionValueIsNotNull(switchCompat, "sw_password_protect");
                 switchCompat.setChecked(!checked);
             }
         });
     }
 
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findViewCached(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
         if (view != null) {
             return view;
         }
         View findViewById = findViewById(i);
-        this._$_findViewCache.put(Integer.valueOf(i), findViewById);
+        this.viewCache.put(Integer.valueOf(i), findViewById);
         return findViewById;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        SwitchCompat switchCompat = (SwitchCompat) _$_findCachedViewById(com.meldetro.countdown.R.id.sw_password_protect);
+        SwitchCompat switchCompat = (SwitchCompat) findViewCached(com.meldetro.countdown.R.id.sw_password_protect);
         Intrinsics.checkExpressionValueIsNotNull(switchCompat, "sw_password_protect");
         switchCompat.setChecked(CountdownRepository.instance.getAppConfig().getPasswordProtectEnable());
     }

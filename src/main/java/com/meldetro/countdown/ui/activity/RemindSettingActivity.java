@@ -50,7 +50,7 @@ public final class RemindSettingActivity extends BaseActivity {
              * The loading dialog is made on first use, after the activity exists, since it needs
              * the activity as context.
              */
-            private final Lazy progressDialog$delegate;
+            private final Lazy progressDialogLazy;
 
         public RemindSettingActivity() {
             final class ProgressDialogInitializer extends Lambda<LoadingDialog> implements Function0<LoadingDialog> {
@@ -63,7 +63,7 @@ public final class RemindSettingActivity extends BaseActivity {
                     return new LoadingDialog(RemindSettingActivity.this, false);
                 }
             }
-            this.progressDialog$delegate = LazyKt.lazy(new ProgressDialogInitializer());
+            this.progressDialogLazy = LazyKt.lazy(new ProgressDialogInitializer());
         }
 
         // Adds the reminders in the background, then turns the auto remind switch on.
@@ -111,7 +111,7 @@ public final class RemindSettingActivity extends BaseActivity {
         }
 
         private final LoadingDialog getProgressDialog() {
-            return (LoadingDialog) this.progressDialog$delegate.getValue();
+            return (LoadingDialog) this.progressDialogLazy.getValue();
         }
 
         private void dismissProgressDialog() {

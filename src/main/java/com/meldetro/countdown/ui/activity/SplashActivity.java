@@ -53,7 +53,7 @@ public final class SplashActivity extends BaseActivity {
     Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SplashActivity.class), "splashAdTime", "getSplashAdTime()J"));
     Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SplashActivity.class), "adEnble", "getAdEnble()Z"));
   }
-  private HashMap _$_findViewCache;
+  private HashMap viewCache;
   private boolean onlyShowAd;
   /**
    * True once the password screen has been started. The splash has then already finished itself,
@@ -120,12 +120,12 @@ public final class SplashActivity extends BaseActivity {
    */
   public View findViewCached(int i) {
     HashMap hashMap;
-    if (_$_findViewCache == null) _$_findViewCache = new HashMap();
-    hashMap = _$_findViewCache;
+    if (viewCache == null) viewCache = new HashMap();
+    hashMap = viewCache;
     View view = (View) hashMap.get(Integer.valueOf(i));
     if (view == null) {
       view = findViewById(i);
-      _$_findViewCache.put(Integer.valueOf(i), view);
+      viewCache.put(Integer.valueOf(i), view);
     }
     return view;
   }
@@ -144,7 +144,7 @@ public final class SplashActivity extends BaseActivity {
         return;
       }
       if (passwordShown) return;
-      MainActivity.Launcher.start2(this);
+      MainActivity.Launcher.start(this);
     }
     finish();
     overridePendingTransition(0, R.anim.splash_out);
@@ -183,7 +183,7 @@ public final class SplashActivity extends BaseActivity {
    * Loads a splash ad with a 3000 ms limit. Error, timeout, null ad, skip and countdown end all
    * lead to finishSplash, so the splash never waits on the ad.
    */
-  private void loadSplashAd2() {
+  private void loadSplashAd() {
       // 创建TTAdNative对象
       final TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(this);
       // 加载开屏广告参数
@@ -256,7 +256,7 @@ public final class SplashActivity extends BaseActivity {
       finishSplash();
       return;
     }
-      loadSplashAd2();
+      loadSplashAd();
   }
 
   /**
