@@ -105,7 +105,7 @@ public class CategoryEditTest {
         Screens.rows(rv, R.id.tv_category_name);
         List<String> expected = storedNames();
         expected.add(2, expected.remove(0));
-        act.itemTouchHelper.onMove(rv, rv.getChildViewHolder(rv.getChildAt(0)), rv.getChildViewHolder(rv.getChildAt(2)));
+        act.touchCallback.onMove(rv, rv.getChildViewHolder(rv.getChildAt(0)), rv.getChildViewHolder(rv.getChildAt(2)));
         controller.pause();
         assertEquals(expected, storedNames());
 

@@ -18,11 +18,11 @@ public final class TabPagerAdapter extends FragmentPagerAdapter {
     /**
      * 构造函数
      */
-    public TabPagerAdapter(FragmentManager fm, List<Fragment> fragmengList) {
+    public TabPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
         super(fm);
         Intrinsics.checkParameterIsNotNull(fm, "fm");
-        Intrinsics.checkParameterIsNotNull(fragmengList, "fragmengList");
-        this.fragments = fragmengList;
+        Intrinsics.checkParameterIsNotNull(fragments, "fragments");
+        this.fragments = fragments;
     }
 
     @Override

@@ -25,7 +25,7 @@ public final class CalendarEventHelper {
      * Returns the id of the app's local calendar, creating the calendar on first use. Its account
      * name is the package name.
      */
-    public final long loadFirstData(Context context) {
+    public final long getCalendarId(Context context) {
         ContentResolver resolver = context.getContentResolver();
         String accountName = context.getPackageName();
         Cursor cursor = resolver.query(CalendarContract.Calendars.CONTENT_URI,
@@ -68,7 +68,7 @@ public final class CalendarEventHelper {
         Cursor cursor = context.getContentResolver().query(CalendarContract.Events.CONTENT_URI,
                 new String[]{CalendarContract.Events._ID},
                 CalendarContract.Events.CALENDAR_ID + " = ? AND " + CalendarContract.Events.DTSTART + " = ?",
-                new String[]{String.valueOf(loadFirstData(context)), String.valueOf(time)}, null);
+                new String[]{String.valueOf(getCalendarId(context)), String.valueOf(time)}, null);
         if (cursor == null) {
             return false;
         }
@@ -98,7 +98,7 @@ public final class CalendarEventHelper {
             values.put(CalendarContract.Events.DTEND, event.end);
         }
         values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
-        values.put(CalendarContract.Events.CALENDAR_ID, loadFirstData(context));
+        values.put(CalendarContract.Events.CALENDAR_ID, getCalendarId(context));
         values.put(CalendarContract.Events.HAS_ALARM, 1);
         long eventId = ContentUris.parseId(resolver.insert(CalendarContract.Events.CONTENT_URI, values));
 

@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.provider.CalendarContract;
+import android.text.format.DateUtils;
 
 import com.meldetro.countdown.DCApplication;
 import com.meldetro.countdown.constants.AppConstants;
@@ -51,7 +52,7 @@ public final class RemindRepository {
         preference.setValue(this, $$delegatedProperties[0], year);
     }
 
-    private final void addAutoRemind(Context context, long autoRemindMill, long autoRemindBefore, String aRrule) {
+    private final void addAutoRemind(Context context, long autoRemindMill, long autoRemindBefore, String rrule) {
         long autoRemindTime;
         // Skips a date that already has an event at its 09:00 (GMT+8) time, so repeated passes over
         // the same list do not add duplicate calendar events.
@@ -63,16 +64,16 @@ public final class RemindRepository {
         // minutes, so the end time is 600000 ms later.
         autoRemindTime = atHourOfDay(autoRemindMill, 9);
 
-        CalendarEvent autoRecordEntity = new CalendarEvent(
+        CalendarEvent event = new CalendarEvent(
                 "「时光录」今天有新的提醒，快打开APP看看吧~",
                 "「时光录」今天有新的提醒，快打开APP看看吧~",
                 null,
                 autoRemindTime,
-                autoRemindTime + 1000*60*10,
+                autoRemindTime + 10 * DateUtils.MINUTE_IN_MILLIS,
                 (int) autoRemindBefore,
-                aRrule);
+                rrule);
 
-        CalendarEventHelper.INSTANCE.addEvent(context, autoRecordEntity);
+        CalendarEventHelper.INSTANCE.addEvent(context, event);
     }
 
     /**
@@ -81,7 +82,7 @@ public final class RemindRepository {
      */
     public static void remindWithDefault(RemindRepository remindRepository, Context context, Long id, int mask, Object marker) {
         if ((mask & 2) != 0) {
-            id = (Long) null;
+            id = null;
         }
         remindRepository.remind(context, id);
     }
@@ -104,7 +105,7 @@ public final class RemindRepository {
      * 为纪念日添加提醒
      * @param idOrNull 传入就只处理这条，否则处理全部
      */
-    public final void remind(Context mContext, Long idOrNull) {
+    public final void remind(Context context, Long idOrNull) {
         List<DateBean> list;
 
         if (!CountdownRepository.instance.isAutoRemindEnabled()) {
@@ -119,7 +120,7 @@ public final class RemindRepository {
             list = CountdownRepository.instance.getAutoRemindDatesById(idOrNull);
         }
 
-        remindDates(list, mContext);
+        remindDates(list, context);
     }
 
     /**
@@ -128,7 +129,7 @@ public final class RemindRepository {
      * UTC. A yearly date, or any lunar date, is added as single events that fall within the
      * current year.
      */
-    public final void remindDates(List<DateBean> list, Context mContext) {
+    public final void remindDates(List<DateBean> list, Context context) {
         // 智能提醒已关闭
         if (!CountdownRepository.instance.isAutoRemindEnabled()) {
             return;
@@ -137,15 +138,13 @@ public final class RemindRepository {
         calendar.setTimeInMillis(System.currentTimeMillis());
         // 今年12月31日的当前时刻
         int currentYear = calendar.get(Calendar.YEAR);
-        calendar.set(Calendar.MONTH, 11);
+        calendar.set(Calendar.MONTH, Calendar.DECEMBER);
         calendar.set(Calendar.DAY_OF_MONTH, 31);
-        // Despite the name, this is 31 Dec of this year at the current clock time, not 1 Jan of
-        // next year. Monthly, yearly and lunar dates are only added before this moment.
-        long nextYearFirstTime = calendar.getTimeInMillis();
+        // Monthly, yearly and lunar dates are only added before this moment.
+        long yearEndTime = calendar.getTimeInMillis();
 
         // 遍历再保存
         long nextTime;
-        long nextAutoRemindTime;
         String rrule;
         dates:
         for (DateBean dateBean : list) {
@@ -161,33 +160,31 @@ public final class RemindRepository {
                     if (!(System.currentTimeMillis() < nextTime)) {
                         continue;
                     }
-                    INSTANCE.addAutoRemind(mContext, nextTime, dateBean.getAutoRemindTime(), null);
+                    INSTANCE.addAutoRemind(context, nextTime, dateBean.getAutoRemindTime(), null);
                 } else {
                     if (dateBean.getRepeat() == AppConstants.RepeatType.REPEAT_WEEK.getValue()) {
                         nextTime = DateUtil.INSTANCE.getNextWeekTime(dateBean.getTimeMill());
                         if (!(System.currentTimeMillis() < nextTime)) {
                             continue;
                         }
-                        nextAutoRemindTime = dateBean.getAutoRemindTime();
-                        StringBuilder builder = new StringBuilder();
                         // The rule is built from the local year, for example
                         // "FREQ=WEEKLY;UNTIL=20251231T000000Z" when currentYear is 2025. Weekly
-                        // dates are not checked against nextYearFirstTime.
-                        rrule = builder.append("FREQ=WEEKLY;UNTIL=").append(currentYear).append("1231T000000Z").toString();
-                        INSTANCE.addAutoRemind(mContext, nextTime, nextAutoRemindTime, rrule);
+                        // dates are not checked against yearEndTime.
+                        rrule = "FREQ=WEEKLY;UNTIL=" + currentYear + "1231T000000Z";
+                        INSTANCE.addAutoRemind(context, nextTime, dateBean.getAutoRemindTime(), rrule);
                     } else if (dateBean.getRepeat() == AppConstants.RepeatType.REPEAT_MONTH.getValue()) {
                         if (dateBean.isLunar()) {
                             // 逐个添加农历日期，直到超出期限
-                            nextTime = System.currentTimeMillis() - 1000*60*60*24;
+                            nextTime = System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS;
                             while(true) {
                                 // Each pass looks for the stored date's next lunar-month
                                 // occurrence from one day after the last one, the first from now.
                                 // The loop ends only through continue dates, once a result reaches
-                                // nextYearFirstTime.
-                                nextTime = DateUtil.INSTANCE.getNextLunarMonthTime(dateBean.getTimeMill(), nextTime + 1000*60*60*24);
+                                // yearEndTime.
+                                nextTime = DateUtil.INSTANCE.getNextLunarMonthTime(dateBean.getTimeMill(), nextTime + DateUtils.DAY_IN_MILLIS);
                                 if (System.currentTimeMillis() < nextTime) {
-                                    if (nextTime < nextYearFirstTime) {
-                                        INSTANCE.addAutoRemind(mContext, nextTime, dateBean.getAutoRemindTime(), null);
+                                    if (nextTime < yearEndTime) {
+                                        INSTANCE.addAutoRemind(context, nextTime, dateBean.getAutoRemindTime(), null);
                                     } else {
                                         continue dates;
                                     }
@@ -201,21 +198,20 @@ public final class RemindRepository {
                         // lunar date never gets here, because its loop always leaves through
                         // continue dates.
                         nextTime = DateUtil.INSTANCE.getNextMonthTime(dateBean.getTimeMill());
-                        if (!(System.currentTimeMillis() < nextTime && nextTime < nextYearFirstTime)) {
+                        if (!(System.currentTimeMillis() < nextTime && nextTime < yearEndTime)) {
                             continue;
                         }
-                        nextAutoRemindTime = dateBean.getAutoRemindTime();
                         rrule = "FREQ=MONTHLY;UNTIL=" + currentYear + "1231T000000Z";
-                        INSTANCE.addAutoRemind(mContext, nextTime, nextAutoRemindTime, rrule);
+                        INSTANCE.addAutoRemind(context, nextTime, dateBean.getAutoRemindTime(), rrule);
                     } else if (dateBean.getRepeat() == AppConstants.RepeatType.REPEAT_YEAR.getValue()) {
                         if (dateBean.isLunar()) {
                             // 逐个添加农历日期，直到超出期限
-                            nextTime = System.currentTimeMillis() - 1000*60*60*24;
+                            nextTime = System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS;
                             while(true) {
-                                nextTime = DateUtil.INSTANCE.getNextLunarYearTime(dateBean.getTimeMill(), nextTime + 1000*60*60*24);
+                                nextTime = DateUtil.INSTANCE.getNextLunarYearTime(dateBean.getTimeMill(), nextTime + DateUtils.DAY_IN_MILLIS);
                                 if (System.currentTimeMillis() < nextTime) {
-                                    if (nextTime < nextYearFirstTime) {
-                                        INSTANCE.addAutoRemind(mContext, nextTime, dateBean.getAutoRemindTime(), null);
+                                    if (nextTime < yearEndTime) {
+                                        INSTANCE.addAutoRemind(context, nextTime, dateBean.getAutoRemindTime(), null);
                                     } else {
                                         continue dates;
                                     }
@@ -226,14 +222,12 @@ public final class RemindRepository {
                         }
 
                         nextTime = DateUtil.INSTANCE.getNextYearTime(dateBean.getTimeMill());
-                        if (!(System.currentTimeMillis() < nextTime && nextTime < nextYearFirstTime)) {
+                        if (!(System.currentTimeMillis() < nextTime && nextTime < yearEndTime)) {
                             continue;
                         }
-                        nextAutoRemindTime = dateBean.getAutoRemindTime();
                         // A yearly date gets no rule. Only this year's occurrence is added, and
                         // later years depend on checkYearChanged running again.
-                        rrule = null;
-                        INSTANCE.addAutoRemind(mContext, nextTime, nextAutoRemindTime, rrule);
+                        INSTANCE.addAutoRemind(context, nextTime, dateBean.getAutoRemindTime(), null);
                     }
                 }
             }
@@ -268,7 +262,7 @@ public final class RemindRepository {
     }
 
     /**
-     * Deletes every event in the app's own calendar, found as CalendarEventHelper.loadFirstData
+     * Deletes every event in the app's own calendar, found as CalendarEventHelper.getCalendarId
      * creates it: the local account named after the package.
      */
     public final void deleteAllReminds(Context context) {
@@ -289,8 +283,8 @@ public final class RemindRepository {
         }
     }
 
-    public final void loadFirstData(Context mContext){
-        CalendarEventHelper.INSTANCE.loadFirstData(mContext);
+    public final void ensureCalendar(Context context){
+        CalendarEventHelper.INSTANCE.getCalendarId(context);
     }
 
     // 委托属性 autoRemindOldYear 的属性引用

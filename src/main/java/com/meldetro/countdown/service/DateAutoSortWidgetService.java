@@ -21,16 +21,16 @@ public final class DateAutoSortWidgetService extends Service {
     /**
      * 0 means no target; the next tick sets it from getEndOfDay.
      */
-    private long lastTick;
+    private long refreshTime;
 
     private Timer timer;
 
-    public final long getLastTick() {
-        return lastTick;
+    public final long getRefreshTime() {
+        return refreshTime;
     }
 
-    public final void setLastTick(long tick) {
-        lastTick = tick;
+    public final void setRefreshTime(long time) {
+        refreshTime = time;
     }
 
     public IBinder onBind(Intent intent) {
@@ -40,7 +40,7 @@ public final class DateAutoSortWidgetService extends Service {
 
     public void onCreate() {
         super.onCreate();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From API 26 a started service must call startForeground soon after starting, with a
             // notification that has a channel and an icon; notification id is 1.
             NotificationChannel channel = new NotificationChannel("widget", getString(R.string.app_name), NotificationManager.IMPORTANCE_MIN);
@@ -64,15 +64,15 @@ public final class DateAutoSortWidgetService extends Service {
             ToastUtil.log("TimerWidgetTask : running");
 
             long now = DateUtil.INSTANCE.now();
-            if (getLastTick() == 0) {
-                setLastTick(DateUtil.INSTANCE.getEndOfDay(now));
+            if (getRefreshTime() == 0) {
+                setRefreshTime(DateUtil.INSTANCE.getEndOfDay(now));
             }
             // 到达目标时刻（按秒比较）或已过时才刷新小部件，漏掉那一秒也会刷新
-            if (now / 1000 < getLastTick() / 1000) {
+            if (now / 1000 < getRefreshTime() / 1000) {
                 return;
             }
             // Clearing to 0 makes the next tick compute a fresh target before comparing.
-            setLastTick(0);
+            setRefreshTime(0);
             WidgetUpdater.instance.refreshAll();
         }
     }

@@ -28,10 +28,10 @@ object DateUtil {
   /** Whole days from a's local day to b's local day; negative when b's day is earlier. */
   fun daysBetween(a: Long, b: Long): Long = localDay(b) - localDay(a)
 
-  private fun localDay(time: Long) = Math.floorDiv(time + TimeZone.getDefault().getOffset(time), 86400000L)
+  private fun localDay(time: Long) = Math.floorDiv(time + TimeZone.getDefault().getOffset(time), DateUtils.DAY_IN_MILLIS)
 
   /** The time [days] days before [time] (a negative count goes after it). */
-  fun addDays(days: Int, time: Long): Long = getCalendar(time).apply { add(Calendar.DAY_OF_MONTH, -days) }.timeInMillis
+  fun daysBefore(days: Int, time: Long): Long = getCalendar(time).apply { add(Calendar.DAY_OF_MONTH, -days) }.timeInMillis
 
   // One format both ways; it is also the text of the date picker's selected calendar.
   private fun dateFormat() = SimpleDateFormat("yyyy-MM-dd", Locale.US)
@@ -78,7 +78,7 @@ object DateUtil {
   fun getNextYearTime(time: Long): Long = nextOccurrence(time, now(), Calendar.YEAR)
 
   /** Day (midnight) of the weekly date's next occurrence, today included. */
-  fun getWeekStart(time: Long): Long = getMidnight(nextOccurrence(time, getMidnight(now()), Calendar.WEEK_OF_YEAR))
+  fun getNextWeekDate(time: Long): Long = getMidnight(nextOccurrence(time, getMidnight(now()), Calendar.WEEK_OF_YEAR))
 
   fun getNextMonthDate(time: Long): Long = getMidnight(nextOccurrence(time, getMidnight(now()), Calendar.MONTH))
 

@@ -20,7 +20,7 @@ public final class DayCountSorter {
             if (db.getRepeat() == AppConstants.RepeatType.REPEAT_NONE.getValue()) {
                 nextTime = db.getTimeMill();
             } else if (db.getRepeat() == AppConstants.RepeatType.REPEAT_WEEK.getValue()) {
-                nextTime = DateUtil.INSTANCE.getWeekStart(db.getTimeMill());
+                nextTime = DateUtil.INSTANCE.getNextWeekDate(db.getTimeMill());
             } else if (db.getRepeat() == AppConstants.RepeatType.REPEAT_MONTH.getValue()) {
                 nextTime = db.isLunar() ? DateUtil.INSTANCE.getNextLunarMonthDate(db.getTimeMill(), DateUtil.INSTANCE.now())
                         : DateUtil.INSTANCE.getNextMonthDate(db.getTimeMill());

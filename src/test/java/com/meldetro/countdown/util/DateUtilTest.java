@@ -66,17 +66,17 @@ public class DateUtilTest {
         assertEquals(at(2024, 3, 31, 0, 0), d.parseDate("2024-03-31"));
         assertEquals("2024-02-29", d.formatDate(d.parseDate("2024-02-29")));
         // MineFragment's "N days before / after"
-        assertEquals("2024-02-14", d.formatDate(d.addDays(30, d.parseDate("2024-03-15"))));
-        assertEquals("2025-01-14", d.formatDate(d.addDays(-30, d.parseDate("2024-12-15"))));
+        assertEquals("2024-02-14", d.formatDate(d.daysBefore(30, d.parseDate("2024-03-15"))));
+        assertEquals("2025-01-14", d.formatDate(d.daysBefore(-30, d.parseDate("2024-12-15"))));
     }
 
     @Test
     public void nextWeekMonthYearFromToday() {
         long today = d.getMidnight(d.now());
         long lastWeek = plusDays(today, -7);
-        assertEquals(today, d.getWeekStart(lastWeek));
+        assertEquals(today, d.getNextWeekDate(lastWeek));
         assertEquals(plusDays(today, 7), d.getNextWeekTime(lastWeek));
-        long tuesday = d.getWeekStart(at(2019, 12, 31, 9, 0));
+        long tuesday = d.getNextWeekDate(at(2019, 12, 31, 9, 0));
         assertEquals(Calendar.TUESDAY, cal(tuesday).get(DAY_OF_WEEK));
         assertTrue(tuesday >= today && d.daysBetween(today, tuesday) < 7);
         // the 31st falls on the month's last day

@@ -123,14 +123,14 @@ public class WidgetTest {
         DateAutoSortWidgetService service = Robolectric.buildService(DateAutoSortWidgetService.class).get();
         DateAutoSortWidgetService.WidgetRefreshTask task = service.new WidgetRefreshTask();
         task.run();
-        assertEquals(DateUtil.INSTANCE.getMidnight(inDays(1)) - 1, service.getLastTick());
+        assertEquals(DateUtil.INSTANCE.getMidnight(inDays(1)) - 1, service.getRefreshTime());
         CountdownRepository.instance.deleteDate(exam);
         task.run();
         assertEquals("Exam 2", shown(widgets.getViewFor(auto)));
         // A tick that missed the target second still refreshes.
-        service.setLastTick(System.currentTimeMillis() - 2000);
+        service.setRefreshTime(System.currentTimeMillis() - 2000);
         task.run();
-        assertEquals(0, service.getLastTick());
+        assertEquals(0, service.getRefreshTime());
         assertEquals("Trip 5", shown(widgets.getViewFor(auto)));
 
         // Started: its notification has a channel; destroyed: its timer stops.
@@ -138,11 +138,11 @@ public class WidgetTest {
         String channel = shadowOf(started.get()).getLastForegroundNotification().getChannelId();
         assertNotNull(channel);
         assertNotNull(app().getSystemService(NotificationManager.class).getNotificationChannel(channel));
-        for (int i = 0; i < 100 && started.get().getLastTick() == 0; i++) Thread.sleep(20);
+        for (int i = 0; i < 100 && started.get().getRefreshTime() == 0; i++) Thread.sleep(20);
         started.destroy();
         Thread.sleep(100);
-        started.get().setLastTick(0);
+        started.get().setRefreshTime(0);
         Thread.sleep(1500);
-        assertEquals(0, started.get().getLastTick());
+        assertEquals(0, started.get().getRefreshTime());
     }
 }

@@ -15,9 +15,7 @@ import com.meldetro.countdown.util.DateUtil;
 import com.sgzjl.asd.R;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
-import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -71,7 +69,7 @@ public final class MineFragment extends BaseSettingsFragment
 
     private void showPicker(TextView textView) {
         // The picked date is written back into the same field, whose watcher then recalculates.
-        CalendarPickerDialog dailog = new CalendarPickerDialog(new TimeTextSetter(textView));
+        CalendarPickerDialog dialog = new CalendarPickerDialog(new TimeTextSetter(textView));
         FragmentActivity activity = this.getActivity();
         // getActivity() returns null when the fragment is not attached, and the picker is not
         // shown then.
@@ -84,7 +82,7 @@ public final class MineFragment extends BaseSettingsFragment
         // The picker opens on the date currently shown in the field.
         long time = DateUtil.INSTANCE.parseDate(textView.getText().toString());
 
-        dailog.showDatePicker(activity, time);
+        dialog.showDatePicker(activity, time);
     }
 
     @Override
@@ -113,31 +111,27 @@ public final class MineFragment extends BaseSettingsFragment
         // 输入s天数
         int gapDays = input.length() == 0 ? 0 : Integer.parseInt(input);
         // 前s天
-        long before = DateUtil.INSTANCE.addDays(gapDays, inputTime);
+        long before = DateUtil.INSTANCE.daysBefore(gapDays, inputTime);
         // 后s天
-        long after = DateUtil.INSTANCE.addDays(-gapDays, inputTime);
+        long after = DateUtil.INSTANCE.daysBefore(-gapDays, inputTime);
 
         TextView label = (TextView)this.findView(R.id.tv_before);
         Intrinsics.checkExpressionValueIsNotNull(label, "tv_before");
 
-        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String format = this.getResources().getString(R.string.day_count_forward);
         Intrinsics.checkExpressionValueIsNotNull(format, "resources.getString(R.string.day_count_forward)");
 
         // Each string resource takes a single argument, the same gapDays.
-        Object[] args = new Object[]{gapDays};
-        String text = String.format(format, Arrays.copyOf(args, 1));
+        String text = String.format(format, gapDays);
         Intrinsics.checkExpressionValueIsNotNull(text, "java.lang.String.format(format, *args)");
 
         label.setText(text);
 
         label = (TextView)this.findView(R.id.tv_after);
         Intrinsics.checkExpressionValueIsNotNull(label, "tv_after");
-        stringCompanion = StringCompanionObject.INSTANCE;
         format = this.getResources().getString(R.string.day_count_back);
         Intrinsics.checkExpressionValueIsNotNull(format, "resources.getString(R.string.day_count_back)");
-        args = new Object[]{gapDays};
-        text = String.format(format, Arrays.copyOf(args, 1));
+        text = String.format(format, gapDays);
         Intrinsics.checkExpressionValueIsNotNull(text, "java.lang.String.format(format, *args)");
 
         label.setText(text);

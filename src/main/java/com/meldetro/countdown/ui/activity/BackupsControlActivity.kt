@@ -216,7 +216,7 @@ class BackupsControlActivity : BaseActivity() {
                         ToastUtil.showToast(this@BackupsControlActivity, "恢复数据成功")
                         // Reminders are set only for the dates importDates returned, not for every
                         // date in the backup.
-                        saveDateList(result)
+                        remindDates(result)
                         ListRefreshNotifier.refresh(this@BackupsControlActivity, true)
                     }
                 }, Consumer<Throwable> {
@@ -242,7 +242,7 @@ class BackupsControlActivity : BaseActivity() {
         }
     }
 
-    private fun saveDateList(dates: List<DateBean>) {
+    private fun remindDates(dates: List<DateBean>) {
         // Reminder saving runs on a second background chain that starts only after the restore
         // result reaches the main thread.
         val disposable = Observable.create(object : ObservableOnSubscribe<Int> {

@@ -185,7 +185,7 @@ class CategoryEditActivity : BaseActivity() {
         categoryAdapter.replaceCategories(categories)
         // The touch callback holds its own list, so it must get the reloaded categories too or
         // drags would move stale entries.
-        itemTouchHelper.replaceCategories(categories)
+        touchCallback.replaceCategories(categories)
 
 
     }
@@ -211,13 +211,13 @@ class CategoryEditActivity : BaseActivity() {
 
     }
 
-    lateinit var itemTouchHelper: CategoryTouchCallback
+    lateinit var touchCallback: CategoryTouchCallback
 
     private fun openAddCategoryDialog() {
-        val dir = AlertDialog.Builder(this)
-        dir.setPositiveButton(getString(R.string.Ok), null)
-        dir.setNegativeButton(getString(R.string.cancel), null)
-        val dialog = dir.create()
+        val builder = AlertDialog.Builder(this)
+        builder.setPositiveButton(getString(R.string.Ok), null)
+        builder.setNegativeButton(getString(R.string.cancel), null)
+        val dialog = builder.create()
         val view = View.inflate(this, R.layout.dialog_add_category, null)
         mEditCategoryName = view.findViewById(R.id.et_category_name)
         dialog.setTitle(getString(R.string.add_new_category))
@@ -288,8 +288,8 @@ class CategoryEditActivity : BaseActivity() {
 
         // The callback is given categoryList itself, the same list onPause saves, so reorders made
         // by dragging are what get persisted.
-        itemTouchHelper = CategoryTouchCallback(categoryList)
-        ItemTouchHelper(itemTouchHelper).attachToRecyclerView(recyclerView)
+        touchCallback = CategoryTouchCallback(categoryList)
+        ItemTouchHelper(touchCallback).attachToRecyclerView(recyclerView)
 
 
     }

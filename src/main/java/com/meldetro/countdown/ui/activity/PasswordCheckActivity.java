@@ -66,11 +66,10 @@ public final class PasswordCheckActivity extends BaseActivity {
         }
     }
 
-    private final void verifyInput() {
-        String str = this.fromType;
-        if (Intrinsics.areEqual((Object) str, (Object) TYPE_VERIFY)) {
+    private final void onPasswordVerified() {
+        if (Intrinsics.areEqual(this.fromType, TYPE_VERIFY)) {
             MainActivity.Launcher.start(this);
-        } else if (Intrinsics.areEqual((Object) str, (Object) TYPE_DISABLE)) {
+        } else if (Intrinsics.areEqual(this.fromType, TYPE_DISABLE)) {
             CountdownRepository.instance.setPasswordProtectEnable(false);
             ToastUtil.showToast(this, "密码保护已关闭");
         } else {
@@ -152,7 +151,7 @@ public final class PasswordCheckActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence sequence, int start, int before, int count) {
                 if (Intrinsics.areEqual(PasswordCheckActivity.this.getStoredText(), Md5Util.md5(String.valueOf(sequence)))) {
-                    PasswordCheckActivity.this.verifyInput();
+                    PasswordCheckActivity.this.onPasswordVerified();
                 }
             }
         });
@@ -163,7 +162,7 @@ public final class PasswordCheckActivity extends BaseActivity {
                 PasswordCheckActivity.this.setPatternInProgress(false);
                 String hash = Md5Util.md5(pattern.toString());
                 if (Intrinsics.areEqual(PasswordCheckActivity.this.getStoredPattern(), hash)) {
-                    PasswordCheckActivity.this.verifyInput();
+                    PasswordCheckActivity.this.onPasswordVerified();
                 } else {
                     ((PatternLockView) PasswordCheckActivity.this.findViewCached(com.meldetro.countdown.R.id.pattern_lock_view)).setViewMode(2);
                     new Thread(new Runnable() {
