@@ -162,7 +162,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 Intrinsics.throwUninitializedPropertyAccessException("headView");
                 throw null;
             }
-            inflate.setLayoutParams(new RecyclerView.LayoutParams(-1, DensityUtil.instance.dpToPx(190.0f, context)));
+            inflate.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.instance.dpToPx(190.0f, context)));
             View view = this.headView;
             if (view == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("headView");

@@ -38,9 +38,9 @@ public final class CategoryTouchCallback extends ItemTouchHelper.Callback {
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         Intrinsics.checkParameterIsNotNull(recyclerView, "recyclerView");
         Intrinsics.checkParameterIsNotNull(viewHolder, "viewHolder");
-        // 3 is UP | DOWN for dragging. The swipe flags are 0, so rows cannot be swiped away and
+        // Rows drag up and down. The swipe flags are 0, so rows cannot be swiped away and
         // onSwiped does nothing.
-        return makeMovementFlags(3, 0);
+        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
     }
 
     public boolean isLongPressDragEnabled() {

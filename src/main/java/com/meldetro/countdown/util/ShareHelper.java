@@ -48,12 +48,11 @@ public final class ShareHelper {
         String authority = mContext.getPackageName() + ".fileProvider";
         // A FileProvider must be registered under this authority and cover the path, or
         // getUriForFile throws IllegalArgumentException.
-        Uri uriForFile = FileProvider.getUriForFile(mContext, authority, new File(path));
-        Intent intent = new Intent("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.STREAM", uriForFile);
+        Uri fileUri = FileProvider.getUriForFile(mContext, authority, new File(path));
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_STREAM, fileUri);
         intent.setType("*/*");
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK (0x10000000).
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(Intent.createChooser(intent, "发送"));
     }
 
@@ -86,7 +85,7 @@ public final class ShareHelper {
         // Millis suffix gives each request its own transaction tag.
         req.transaction = appendTimestamp("img");
         req.message = message;
-        req.scene = 0;
+        req.scene = SendMessageToWX.Req.WXSceneSession;
         api.sendReq(req);
     }
 }

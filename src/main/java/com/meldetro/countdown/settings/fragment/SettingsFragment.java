@@ -1,5 +1,6 @@
 package com.meldetro.countdown.settings.fragment;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -112,7 +113,7 @@ public final class SettingsFragment extends BaseSettingsFragment {
                 Intrinsics.checkExpressionValueIsNotNull(context, "context!!");
                 OpenBackupsControlAction openAction = new OpenBackupsControlAction();
                 NoOpPermissionDenied onDenied = NoOpPermissionDenied.instance;
-                permissionHelper.requestPermissions(context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, openAction, onDenied);
+                permissionHelper.requestPermissions(context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, openAction, onDenied);
             }
         });
         ((LinearLayout) findViewCached(R.id.layout_backups)).setOnClickListener(new View.OnClickListener() {
@@ -144,7 +145,7 @@ public final class SettingsFragment extends BaseSettingsFragment {
                 Intrinsics.checkExpressionValueIsNotNull(context, "context!!");
                 StartBackupAction startAction = new StartBackupAction();
                 NoOpPermissionDeniedBackup onDenied = NoOpPermissionDeniedBackup.instance;
-                permissionHelper.requestPermissions(context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, startAction, onDenied);
+                permissionHelper.requestPermissions(context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, startAction, onDenied);
             }
         });
 
@@ -390,9 +391,8 @@ public final class SettingsFragment extends BaseSettingsFragment {
                 builder.append(activity.getPackageName());
                 String uriString = builder.toString();
                 Uri uri = Uri.parse(uriString);
-                Intent intent = new Intent("android.intent.action.VIEW", uri);
-                // FLAG_ACTIVITY_NEW_TASK, the 0x10000000 bit.
-                intent.addFlags(268435456);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.startActivity(intent);
             } else {
                 Intrinsics.throwNpe();

@@ -28,7 +28,7 @@ class AppwidgetConfigActivity : BaseActivity() {
 
     // Set only from the launch extras; stays INVALID_APPWIDGET_ID when the extra is absent, which
     // ends the activity in initData.
-    var widgetId = 0
+    var widgetId = AppWidgetManager.INVALID_APPWIDGET_ID
         private set
 
     // Runs before initData, so leaving through back or an invalid id reports RESULT_CANCELED and

@@ -340,8 +340,7 @@ class DateCreateActivity : BaseActivity(), View.OnClickListener {
     alertDialog.setTitle(getString(R.string.please_choose_repetitive_mode))
     val inflate = View.inflate(this, R.layout.dialog_repeat_choose, null)
     val listView = inflate.findViewById<ListView>(R.id.listview)
-    // A choiceMode of 1 is ListView.CHOICE_MODE_SINGLE.
-    listView.choiceMode = 1
+    listView.choiceMode = ListView.CHOICE_MODE_SINGLE
     // Order of values must match the order of strings, because a click position indexes both
     // arrays.
     val values = arrayOf(REPEAT_NONE, REPEAT_WEEK, REPEAT_MONTH, REPEAT_YEAR)
@@ -372,7 +371,7 @@ class DateCreateActivity : BaseActivity(), View.OnClickListener {
     alertDialog.setTitle(getString(R.string.please_choose_remind_time))
     val inflate = View.inflate(this, R.layout.dialog_repeat_choose, null)
     val listView = inflate.findViewById<ListView>(R.id.listview)
-    listView.choiceMode = 1
+    listView.choiceMode = ListView.CHOICE_MODE_SINGLE
     // RemindType.values() order determines the list order. Each position maps directly to that
     // enum constant.
     val values = RemindType.values()

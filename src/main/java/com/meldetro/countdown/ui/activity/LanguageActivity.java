@@ -69,16 +69,16 @@ public final class LanguageActivity extends BaseActivity {
             str = "iv_simplified";
         }
         Intrinsics.checkExpressionValueIsNotNull(imageView, str);
-        imageView.setVisibility(0);
+        imageView.setVisibility(View.VISIBLE);
     }
 
     private final void hideLanguageIcons() {
         ImageView imageView = (ImageView) findViewCached(com.meldetro.countdown.R.id.iv_simplified);
         Intrinsics.checkExpressionValueIsNotNull(imageView, "iv_simplified");
-        imageView.setVisibility(8);
+        imageView.setVisibility(View.GONE);
         ImageView imageView2 = (ImageView) findViewCached(com.meldetro.countdown.R.id.iv_english);
         Intrinsics.checkExpressionValueIsNotNull(imageView2, "iv_english");
-        imageView2.setVisibility(8);
+        imageView2.setVisibility(View.GONE);
     }
 
     private final void persistLanguage(String str) {
@@ -108,7 +108,7 @@ public final class LanguageActivity extends BaseActivity {
         });
         TextView textView = (TextView) findViewCached(com.meldetro.countdown.R.id.tv_title2);
         Intrinsics.checkExpressionValueIsNotNull(textView, "tv_title2");
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
         TextView textView2 = (TextView) findViewCached(com.meldetro.countdown.R.id.tv_title2);
         Intrinsics.checkExpressionValueIsNotNull(textView2, "tv_title2");
         textView2.setText(getString(R.string.finish));
@@ -151,7 +151,7 @@ public final class LanguageActivity extends BaseActivity {
                     }
                     // Restart from the splash screen in a fresh task so the new language applies everywhere
                     Intent intent = new Intent(LanguageActivity.this, SplashActivity.class);
-                    intent.setFlags(268468224);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     LanguageActivity.this.startActivity(intent);
                 } else {
                     LanguageActivity.this.finish();

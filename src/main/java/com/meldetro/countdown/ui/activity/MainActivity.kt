@@ -51,19 +51,19 @@ class MainActivity : BaseActivity() {
             // Bounds are strict, so a touch exactly on an edge pixel falls through to normal
             // dispatch. Raw ev.x/ev.y are compared with screen coordinates, which only match while
             // the window sits at the screen origin.
-            if (ev.action == KeyEvent.ACTION_DOWN && touchX > left && touchX < right && touchY > topY && touchY < bottomY) {
+            if (ev.action == MotionEvent.ACTION_DOWN && touchX > left && touchX < right && touchY > topY && touchY < bottomY) {
                 // Consuming ACTION_DOWN keeps the rest of the gesture from reaching views
                 // underneath.
                 addIconPressed = true
                 return true
-            } else if (ev.action == KeyEvent.ACTION_UP && addIconPressed && touchX > left && touchX < right && touchY > topY && touchY < bottomY) {
+            } else if (ev.action == MotionEvent.ACTION_UP && addIconPressed && touchX > left && touchX < right && touchY > topY && touchY < bottomY) {
                 addIconPressed = false
                 // Reuses the add tab's click listener so both entry points open the same screen.
                 findViewById<View>(id.layout_tab_add).performClick()
                 return true
             }
             // A press that ends off the icon does not count for a later release.
-            if (ev.action == KeyEvent.ACTION_UP) {
+            if (ev.action == MotionEvent.ACTION_UP) {
                 addIconPressed = false
             }
         }

@@ -81,19 +81,19 @@ public final class PasswordCheckActivity extends BaseActivity {
     private final void showPatternLayout() {
         RelativeLayout relativeLayout = (RelativeLayout) findViewCached(com.meldetro.countdown.R.id.layout_patternlock);
         Intrinsics.checkExpressionValueIsNotNull(relativeLayout, "layout_patternlock");
-        relativeLayout.setVisibility(0);
+        relativeLayout.setVisibility(View.VISIBLE);
         RelativeLayout relativeLayout2 = (RelativeLayout) findViewCached(com.meldetro.countdown.R.id.layout_text_pwd);
         Intrinsics.checkExpressionValueIsNotNull(relativeLayout2, "layout_text_pwd");
-        relativeLayout2.setVisibility(8);
+        relativeLayout2.setVisibility(View.GONE);
     }
 
     private final void showTextLayout() {
         RelativeLayout relativeLayout = (RelativeLayout) findViewCached(com.meldetro.countdown.R.id.layout_patternlock);
         Intrinsics.checkExpressionValueIsNotNull(relativeLayout, "layout_patternlock");
-        relativeLayout.setVisibility(8);
+        relativeLayout.setVisibility(View.GONE);
         RelativeLayout relativeLayout2 = (RelativeLayout) findViewCached(com.meldetro.countdown.R.id.layout_text_pwd);
         Intrinsics.checkExpressionValueIsNotNull(relativeLayout2, "layout_text_pwd");
-        relativeLayout2.setVisibility(0);
+        relativeLayout2.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.meldetro.countdown.ui.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -216,7 +217,7 @@ public final class RemindSettingActivity extends BaseActivity {
                         }
                         // The confirm dialog appears only once calendar write permission is
                         // granted; a refusal does nothing.
-                        PermissionHelper.instance.requestPermissions(RemindSettingActivity.this, new String[]{"android.permission.WRITE_CALENDAR"}, new ShowDialogAction(), NoOpAction.INSTANCE);
+                        PermissionHelper.instance.requestPermissions(RemindSettingActivity.this, new String[]{Manifest.permission.WRITE_CALENDAR}, new ShowDialogAction(), NoOpAction.INSTANCE);
                         // The switch only turns on once the reminders have been added.
                         SwitchCompat switchView = (SwitchCompat) RemindSettingActivity.this.findViewCached(R.id.sw_auto_remind);
                         // Puts the switch back off until enableAutoRemind finishes and checks it.

@@ -103,7 +103,7 @@ public final class SplashActivity extends BaseActivity {
     if (getIntent() != null) {
       onlyShowAd = getIntent().getBooleanExtra("only_show_ad", false);
     }
-    if (getSharedPreferences("bible", 0).getBoolean("agreeProvacy", false)) {
+    if (getSharedPreferences("bible", MODE_PRIVATE).getBoolean("agreeProvacy", false)) {
       requestPermissions();
     } else {
       showPrivacyDialog();
@@ -366,7 +366,7 @@ public final class SplashActivity extends BaseActivity {
           // Without LinkMovementMethod the ClickableSpans are drawn but never receive taps. The
           // transparent highlight hides the press background.
           tvProvacy.setMovementMethod(LinkMovementMethod.getInstance());
-          tvProvacy.setHighlightColor(Color.parseColor("#00000000"));
+          tvProvacy.setHighlightColor(Color.TRANSPARENT);
           // Dialog 关闭、同意按钮设置
           contentView.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
               @Override

@@ -122,11 +122,10 @@ public final class AutoScrollViewPager extends RelativeLayout {
             getViewPager().setOnTouchListener(new View.OnTouchListener() {
                 public final boolean onTouch(View view, MotionEvent motionEvent) {
                     int action = motionEvent.getAction();
-                    // Action 2 (ACTION_MOVE) pauses; action 1 (ACTION_UP) and action 3
-                    // (ACTION_CANCEL, when a parent takes the gesture) resume. Returning false
-                    // leaves the ViewPager's own swipe handling intact.
-                    if (action != 1 && action != 3) {
-                        if (action == 2) {
+                    // A move pauses; an up or a cancel (when a parent takes the gesture) resumes.
+                    // Returning false leaves the ViewPager's own swipe handling intact.
+                    if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
+                        if (action == MotionEvent.ACTION_MOVE) {
                             AutoScrollViewPager.this.pauseScrolling();
                         }
                     } else {

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
@@ -37,19 +38,17 @@ public final class LoadingDialog extends Dialog {
             layoutParams = window.getAttributes();
         }
         if (layoutParams != null) {
-            // 17 is Gravity.CENTER, and -2 is WRAP_CONTENT for height and width.
-            layoutParams.gravity = 17;
+            layoutParams.gravity = Gravity.CENTER;
         }
         if (layoutParams != null) {
-            layoutParams.height = -2;
+            layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         }
         if (layoutParams != null) {
-            layoutParams.width = -2;
+            layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         }
-        Window window2 = getWindow();
-        if (window2 != null) {
+        if (window != null) {
             // Attributes are written back so the centring and size take effect.
-            window2.setAttributes(layoutParams);
+            window.setAttributes(layoutParams);
         }
 
         setOnKeyListener(new DialogInterface.OnKeyListener(){
