@@ -57,19 +57,19 @@ public final class BackupAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     public void onBindViewHolder(final BaseViewHolder baseViewHolder, final int position) {
         Intrinsics.checkParameterIsNotNull(baseViewHolder, "baseHolder");
-        final File file = (File) this.files.get(position);
+        final File file = this.files.get(position);
         baseViewHolder.setText(R.id.tv_filename, file.getName());
         // Passes the menu icon view itself along with the file path.
         baseViewHolder.setOnClickListener(R.id.iv_more, new View.OnClickListener() {
             public final void onClick(View view) {
                 if (BackupAdapter.this.onItemMenuClick != null) {
-                    View findView = baseViewHolder.findView(R.id.iv_more);
+                    View menuView = baseViewHolder.findView(R.id.iv_more);
                     Function3 onItemMenuClick = BackupAdapter.this.getOnItemMenuClick();
-                    Intrinsics.checkExpressionValueIsNotNull(findView, "menuView");
+                    Intrinsics.checkExpressionValueIsNotNull(menuView, "menuView");
                     String path = file.getPath();
                     Intrinsics.checkExpressionValueIsNotNull(path, "data.path");
                     // position is the one this row had when it was bound.
-                    onItemMenuClick.invoke(findView, path, Integer.valueOf(position));
+                    onItemMenuClick.invoke(menuView, path, Integer.valueOf(position));
                 }
             }
         });
@@ -87,8 +87,7 @@ public final class BackupAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     public BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         Intrinsics.checkParameterIsNotNull(viewGroup, "viewGroup");
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_backups_list, viewGroup, false);
-        return new BaseViewHolder(inflate);
+        return new BaseViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_backups_list, viewGroup, false));
     }
 
     public int getItemCount() {

@@ -53,11 +53,11 @@ public final class CategoryAdapter extends RecyclerView.Adapter<BaseViewHolder> 
 
     public void onBindViewHolder(final BaseViewHolder baseViewHolder, int position) {
         Intrinsics.checkParameterIsNotNull(baseViewHolder, "baseHolder");
-        final Category category = (Category) this.categories.get(position);
+        final Category category = this.categories.get(position);
         String name = category.getName();
         // The category with id 1 gets no visible menu icon, so its menu handler cannot be reached
         // from this row.
-        baseViewHolder.setVisible(R.id.iv_category_menu, category.getId() != ((long) 1));
+        baseViewHolder.setVisible(R.id.iv_category_menu, category.getId() != 1);
         LabelLocalizer labelLocalizer = LabelLocalizer.instance;
         View itemView = baseViewHolder.getItemView();
         Intrinsics.checkExpressionValueIsNotNull(itemView, "baseHolder.convertView");
@@ -77,10 +77,10 @@ public final class CategoryAdapter extends RecyclerView.Adapter<BaseViewHolder> 
                 if (CategoryAdapter.this.onItemMenuClickListener != null) {
                     // Hands over the menu icon view together with the whole Category object, not
                     // only its name.
-                    View findView = baseViewHolder.findView(R.id.iv_category_menu);
+                    View menuView = baseViewHolder.findView(R.id.iv_category_menu);
                     Function2 onItemMenuClickListener = CategoryAdapter.this.getOnItemMenuClickListener();
-                    Intrinsics.checkExpressionValueIsNotNull(findView, "menuView");
-                    onItemMenuClickListener.invoke(findView, category);
+                    Intrinsics.checkExpressionValueIsNotNull(menuView, "menuView");
+                    onItemMenuClickListener.invoke(menuView, category);
                 }
             }
         });
@@ -98,8 +98,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<BaseViewHolder> 
 
     public BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         Intrinsics.checkParameterIsNotNull(viewGroup, "viewGroup");
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_category_list, viewGroup, false);
-        return new BaseViewHolder(inflate);
+        return new BaseViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_category_list, viewGroup, false));
     }
 
     public int getItemCount() {

@@ -43,7 +43,7 @@ public final class DateAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     public void onBindViewHolder(BaseViewHolder baseViewHolder, int position) {
         Intrinsics.checkParameterIsNotNull(baseViewHolder, "holder");
-        final DateBean dateBean = (DateBean) this.dates.get(position);
+        final DateBean dateBean = this.dates.get(position);
         baseViewHolder.setText(R.id.tv_title, dateBean.getTitle());
         baseViewHolder.setText(R.id.tv_desc, dateBean.getDesc());
         long timeMill = dateBean.getTimeMill();
@@ -99,8 +99,7 @@ public final class DateAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     public BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         Intrinsics.checkParameterIsNotNull(viewGroup, "viewGroup");
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_main_countdown_list, viewGroup, false);
-        return new BaseViewHolder(inflate);
+        return new BaseViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_main_countdown_list, viewGroup, false));
     }
 
     public int getItemCount() {

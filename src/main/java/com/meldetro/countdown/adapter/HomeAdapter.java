@@ -55,7 +55,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         Context context = itemView.getContext();
         // Header rows are set up once in addHeader and are not bound here.
         if (baseViewHolder.getItemViewType() == this.dateViewType) {
-            DateBean dateBean = (DateBean) this.dates.get(toDataPosition(position));
+            DateBean dateBean = this.dates.get(toDataPosition(position));
             long timeMill = dateBean.getTimeMill();
             if (dateBean.isLunar()) {
                 StringBuilder stringBuilder = new StringBuilder();
@@ -111,8 +111,7 @@ public final class HomeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             // The header holder always wraps the same single view instance.
             return new BaseViewHolder(this.headerViews.get(0));
         }
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_main_countdown_list, viewGroup, false);
-        return new BaseViewHolder(inflate);
+        return new BaseViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_main_countdown_list, viewGroup, false));
     }
 
     public final void clearHeader() {

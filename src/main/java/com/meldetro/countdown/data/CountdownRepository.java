@@ -41,13 +41,13 @@ public final class CountdownRepository {
 
     // Reads the bundled encrypted sample data and imports it.
     private final void importFirstLoadData(Context context) {
-        try (InputStream openRawResource = context.getResources().openRawResource(R.raw.first_load)) {
+        try (InputStream inputStream = context.getResources().openRawResource(R.raw.first_load)) {
             Buffer buffer = new Buffer();
-            Intrinsics.checkExpressionValueIsNotNull(openRawResource, "inputStream");
-            Okio.source(openRawResource).read(buffer, 4096L);
-            String decrypt = AesCipher.decrypt(buffer.readUtf8());
-            if (!(decrypt == null || decrypt.length() == 0)) {
-                DataBackupBean dataBackupBean = new Gson().fromJson(decrypt, DataBackupBean.class);
+            Intrinsics.checkExpressionValueIsNotNull(inputStream, "inputStream");
+            Okio.source(inputStream).read(buffer, 4096L);
+            String json = AesCipher.decrypt(buffer.readUtf8());
+            if (!(json == null || json.length() == 0)) {
+                DataBackupBean dataBackupBean = new Gson().fromJson(json, DataBackupBean.class);
                 Intrinsics.checkExpressionValueIsNotNull(dataBackupBean, "dataBackupBean");
                 importBackup(dataBackupBean);
             }
@@ -64,12 +64,12 @@ public final class CountdownRepository {
     }
 
     public final void saveAppWidget(long appWidgetId, long dateId) {
-        List find = LitePal.where("appWidgetId = ?", String.valueOf(appWidgetId)).find(AppWidget.class);
+        List<AppWidget> find = LitePal.where("appWidgetId = ?", String.valueOf(appWidgetId)).find(AppWidget.class);
         if (ToastUtil.isNotEmpty(find)) {
             ContentValues contentValues = new ContentValues();
             contentValues.put("appWidgetId", Long.valueOf(appWidgetId));
             contentValues.put("dateId", Long.valueOf(dateId));
-            LitePal.update(AppWidget.class, contentValues, ((AppWidget) find.get(0)).getId());
+            LitePal.update(AppWidget.class, contentValues, find.get(0).getId());
             return;
         }
         AppWidget appWidget = new AppWidget();
@@ -320,9 +320,9 @@ public final class CountdownRepository {
 
     public final long getAppWidgetDateId(String appWidgetId) {
         Intrinsics.checkParameterIsNotNull(appWidgetId, "appWidgetId");
-        List find = LitePal.where("appWidgetId = ?", appWidgetId).find(AppWidget.class);
+        List<AppWidget> find = LitePal.where("appWidgetId = ?", appWidgetId).find(AppWidget.class);
         if (ToastUtil.isNotEmpty(find)) {
-            return ((AppWidget) find.get(0)).getDateId();
+            return find.get(0).getDateId();
         }
         return 0;
     }

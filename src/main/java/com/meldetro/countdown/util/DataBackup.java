@@ -54,10 +54,10 @@ public final class DataBackup {
         }
     }
 
-    public static void backupDefault(DataBackup dataBackup, Function1 onDataBackupsSucc, Function1 showToast, String str, int mask, Object obj) {
+    public static void backupDefault(DataBackup dataBackup, Function1 onDataBackupsSucc, Function1 showToast, String fileNameHead, int mask, Object marker) {
         if ((mask & 4) != 0)
-            str = "backups_";
-        dataBackup.backup(onDataBackupsSucc, showToast, str);
+            fileNameHead = "backups_";
+        dataBackup.backup(onDataBackupsSucc, showToast, fileNameHead);
     }
 
     public final void backup(Function1<? super String, Unit> onDataBackupsSucc, Function1<? super String, Unit> showToast, String fileNameHead) {
@@ -68,12 +68,12 @@ public final class DataBackup {
         DataBackupBean dataBackupBean = new DataBackupBean(dateList, categoryList);
         //加密
         String json = new Gson().toJson(dataBackupBean);
-        String s = AesCipher.encrypt(json);
+        String encrypted = AesCipher.encrypt(json);
         long timeMillis = DateUtil.INSTANCE.now();
-        String fileName = fileNameHead + new SimpleDateFormat("yyyy-MM-dd-HHmmssSSS").format(Long.valueOf(timeMillis)) + ".docdb";
+        String fileName = fileNameHead + new SimpleDateFormat("yyyy-MM-dd-HHmmssSSS").format(timeMillis) + ".docdb";
         if (SdCardStorage.isSdCardMounted()) {
             //写入文件
-            int result = SdCardStorage.writeFile(AppConstants.instance.getBackupDirName(), s, fileName);
+            int result = SdCardStorage.writeFile(AppConstants.instance.getBackupDirName(), encrypted, fileName);
             switch (result) {
                 case 0:
                     msg = "文件备份失败，请检查是否有SD卡读写权限";
@@ -111,7 +111,7 @@ public final class DataBackup {
 
             @Override
             public Unit invoke(String it) {
-                consume((String) it);
+                consume(it);
                 return Unit.INSTANCE;
             }
 
@@ -129,7 +129,7 @@ public final class DataBackup {
 
             @Override
             public Unit invoke(String it) {
-                consume((String) it);
+                consume(it);
                 return Unit.INSTANCE;
             }
 

@@ -1,7 +1,6 @@
 package com.meldetro.countdown.ui.activity;
 
 import com.meldetro.countdown.data.CountdownRepository;
-import com.meldetro.countdown.db.bean.User;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
@@ -15,6 +14,6 @@ final class PasswordTextGetter extends Lambda<String> implements Function0<Strin
 
     @Override
     public final String invoke() {
-        return ((User) CountdownRepository.instance.getUsers().get(0)).getPasswordProtectText();
+        return CountdownRepository.instance.getUsers().get(0).getPasswordProtectText();
     }
 }
