@@ -29,11 +29,11 @@ public final class ShareHelper {
     /**
      * Null gives just the millisecond time; "img" gives "img" followed by the current millis.
      */
-    private String appendTimestamp(String suffix) {
-        if (suffix == null) {
+    private String appendTimestamp(String prefix) {
+        if (prefix == null) {
             return String.valueOf(System.currentTimeMillis());
         }
-        return suffix + System.currentTimeMillis();
+        return prefix + System.currentTimeMillis();
     }
 
     /**

@@ -42,10 +42,10 @@ public class StatusBarUtil {
             Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
             // Static field, so the getInt argument is ignored.
             int darkModeFlag = field.getInt(layoutParams);
-            Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+            Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
             // The first argument is the flag to set it or 0 to clear it; the flag is always passed
             // as the second argument.
-            extraFlagField.invoke(activity.getWindow(), darkMode ? darkModeFlag : 0, darkModeFlag);
+            setExtraFlags.invoke(activity.getWindow(), darkMode ? darkModeFlag : 0, darkModeFlag);
         } catch (Exception ignored) {
         }
     }

@@ -34,7 +34,7 @@ public final class WidgetUpdater {
         updateChooseWidgets();
     }
 
-    private final void updateWidgets(int[] ids, AppWidgetManager appWidgetManager, int layoutId, boolean bindType) {
+    private final void updateWidgets(int[] ids, AppWidgetManager appWidgetManager, int layoutId, boolean small) {
         for (int appWidgetId : ids) {
             long dateId = CountdownRepository.instance.getAppWidgetDateId(String.valueOf(appWidgetId));
             List<DateBean> dateList = CountdownRepository.instance.getDateById(dateId);
@@ -42,10 +42,10 @@ public final class WidgetUpdater {
                 DayCountSorter.instance.updateDayCounts(dateList);
                 DateBean dateBean = dateList.get(0);
                 RemoteViews rv = new RemoteViews(DCApplication.instance.getContext().getPackageName(), layoutId);
-                if (bindType) {
-                    instance.bindSmallCard(rv, dateBean);
+                if (small) {
+                    bindSmallCard(rv, dateBean);
                 } else {
-                    instance.bindCard(rv, dateBean);
+                    bindCard(rv, dateBean);
                 }
                 PackageManager packageManager = DCApplication.instance.getContext().getPackageManager();
                 Intent intent = packageManager.getLaunchIntentForPackage(DCApplication.instance.getContext().getPackageName());

@@ -31,7 +31,6 @@ import com.meldetro.countdown.util.DataBackup;
 import com.meldetro.countdown.util.PermissionHelper;
 import com.meldetro.countdown.util.ShareHelper;
 
-import java.util.Arrays;
 import java.util.HashMap;
 
 import kotlin.Unit;
@@ -39,7 +38,6 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import kotlin.jvm.internal.StringCompanionObject;
 
 /**
  * Settings screen: each row opens a screen or runs an action. Lookups go through findViewCached,
@@ -422,7 +420,6 @@ public final class SettingsFragment extends BaseSettingsFragment {
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity1);
         builder.setTitle(this.getString(com.sgzjl.asd.R.string.backup_data_successful));
-        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
 
         Activity activity = this.getActivity();
         if (activity != null) {
@@ -430,18 +427,16 @@ public final class SettingsFragment extends BaseSettingsFragment {
             Intrinsics.checkExpressionValueIsNotNull(string, "activity!!.getString(R.s…ackup_successful_content)");
             // The format string's single placeholder gets the path, e.g. "%s" becomes
             // "/sdcard/backup.db".
-            String format = String.format(string, Arrays.copyOf(new Object[]{path}, 1));
+            String format = String.format(string, path);
             Intrinsics.checkExpressionValueIsNotNull(format, "java.lang.String.format(format, *args)");
             builder.setMessage(format);
             DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
 
                 public final void onClick(DialogInterface dialogInterface, int i) {
-                    ShareHelper shareHelper = ShareHelper.instance;
-                    String str = path;
                     FragmentActivity activity = SettingsFragment.this.getActivity();
                     if (activity != null) {
                         Intrinsics.checkExpressionValueIsNotNull(activity, "activity!!");
-                        shareHelper.shareFile(str, activity);
+                        ShareHelper.instance.shareFile(path, activity);
                     } else {
                         Intrinsics.throwNpe();
                         throw null;
@@ -449,8 +444,8 @@ public final class SettingsFragment extends BaseSettingsFragment {
                 }
             };
 
-            AlertDialog.Builder positiveButton = builder.setPositiveButton(getString(com.sgzjl.asd.R.string.send_to_save), onClickListener);
-            positiveButton.setNegativeButton(getString(com.sgzjl.asd.R.string.Ok), NoOpDialogClickListener.instance);
+            builder.setPositiveButton(getString(com.sgzjl.asd.R.string.send_to_save), onClickListener);
+            builder.setNegativeButton(getString(com.sgzjl.asd.R.string.Ok), NoOpDialogClickListener.instance);
             Activity activity2 = getActivity();
             if (activity2 != null) {
                 Intrinsics.checkExpressionValueIsNotNull(activity2, "it");

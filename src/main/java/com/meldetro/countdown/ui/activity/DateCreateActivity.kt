@@ -203,14 +203,14 @@ class DateCreateActivity : BaseActivity(), View.OnClickListener {
     // Each frame writes the animated value into layoutParams.height and reassigns the params,
     // which is what triggers a new layout pass. For example, 0 to 120 grows the panel step by step
     // until it reaches 120 px.
-    val value = ValueAnimator.ofInt(from, to)
-    value.addUpdateListener { valueAnimation ->
-      val value1 = valueAnimation.animatedValue as Int
+    val animator = ValueAnimator.ofInt(from, to)
+    animator.addUpdateListener { animation ->
+      val height = animation.animatedValue as Int
       val layoutParams = view.layoutParams
-      layoutParams.height = value1
+      layoutParams.height = height
       view.layoutParams = layoutParams
     }
-    value.start()
+    animator.start()
   }
 
   private fun saveDate() {
@@ -323,13 +323,13 @@ class DateCreateActivity : BaseActivity(), View.OnClickListener {
         di.dismiss()
         finish()
       })
-    val create = builder.create()
-    create.setTitle(getString(R.string.remind))
-    create.setMessage(getString(R.string.date_delete_tips))
+    val alertDialog = builder.create()
+    alertDialog.setTitle(getString(R.string.remind))
+    alertDialog.setMessage(getString(R.string.date_delete_tips))
     // Dialogs are shown only while the activity is alive. Showing one on a finishing activity
     // would fail to attach a window.
     if (!isFinishing) {
-      create.show()
+      alertDialog.show()
     }
   }
 
@@ -338,8 +338,8 @@ class DateCreateActivity : BaseActivity(), View.OnClickListener {
     builder.setNegativeButton(getString(R.string.cancel)) { dialog, _ -> dialog.dismiss() }
     val alertDialog = builder.create()
     alertDialog.setTitle(getString(R.string.please_choose_repetitive_mode))
-    val inflate = View.inflate(this, R.layout.dialog_repeat_choose, null)
-    val listView = inflate.findViewById<ListView>(R.id.listview)
+    val dialogView = View.inflate(this, R.layout.dialog_repeat_choose, null)
+    val listView = dialogView.findViewById<ListView>(R.id.listview)
     listView.choiceMode = ListView.CHOICE_MODE_SINGLE
     // Order of values must match the order of strings, because a click position indexes both
     // arrays.
@@ -358,7 +358,7 @@ class DateCreateActivity : BaseActivity(), View.OnClickListener {
       tv_repeat_name.text = strings[i]
       alertDialog.dismiss()
     }
-    alertDialog.setView(inflate)
+    alertDialog.setView(dialogView)
     if (!isFinishing) {
       alertDialog.show()
     }
@@ -369,8 +369,8 @@ class DateCreateActivity : BaseActivity(), View.OnClickListener {
     builder.setNegativeButton(getString(R.string.cancel)) { dialog, _ -> dialog.dismiss() }
     val alertDialog = builder.create()
     alertDialog.setTitle(getString(R.string.please_choose_remind_time))
-    val inflate = View.inflate(this, R.layout.dialog_repeat_choose, null)
-    val listView = inflate.findViewById<ListView>(R.id.listview)
+    val dialogView = View.inflate(this, R.layout.dialog_repeat_choose, null)
+    val listView = dialogView.findViewById<ListView>(R.id.listview)
     listView.choiceMode = ListView.CHOICE_MODE_SINGLE
     // RemindType.values() order determines the list order. Each position maps directly to that
     // enum constant.
@@ -384,7 +384,7 @@ class DateCreateActivity : BaseActivity(), View.OnClickListener {
       tv_remind_time.text = getString(remindMode.stringRes)
       alertDialog.dismiss()
     }
-    alertDialog.setView(inflate)
+    alertDialog.setView(dialogView)
     if (!isFinishing) {
       alertDialog.show()
     }
@@ -399,11 +399,11 @@ class DateCreateActivity : BaseActivity(), View.OnClickListener {
         di.dismiss()
         finish()
       })
-    val create = builder.create()
-    create.setTitle(getString(R.string.remind))
-    create.setMessage(getString(R.string.edit_save_tips))
+    val alertDialog = builder.create()
+    alertDialog.setTitle(getString(R.string.remind))
+    alertDialog.setMessage(getString(R.string.edit_save_tips))
     if (!isFinishing) {
-      create.show()
+      alertDialog.show()
     }
   }
 
