@@ -39,7 +39,7 @@ public class AppStartTest {
         return out;
     }
 
-    // Job 1: the start saves the default categories under their own names and the sample dates once, records backup time, year, service.
+    // The start saves the default categories under their own names and the sample dates once, records backup time, year, service.
     @Test
     public void firstLaunchSeedsDataOnce() {
         List<String> cats = names(CountdownRepository.instance.getCategories());
@@ -56,7 +56,7 @@ public class AppStartTest {
         assertEquals(year, prefs().getString("AUTO_REMIND_YEAR", ""));
     }
 
-    // Job 2: privacy dialog (links, cancel, agree stored), permission request, ad step, MainActivity; then password check.
+    // Privacy dialog (links, cancel, agree stored), permission request, ad step, MainActivity; then password check.
     @Test
     public void splashPrivacyPermissionsAdThenMain() {
         SplashActivity first = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -108,7 +108,7 @@ public class BackupTest {
         return files == null ? new File[0] : files;
     }
 
-    // Job 10: no SD card is refused with a toast; then the backup row writes an encrypted .docdb of every date, shows its path, shares it.
+    // No SD card is refused with a toast; then the backup row writes an encrypted .docdb of every date, shows its path, shares it.
     @Test
     public void manualBackup() throws Exception {
         saveDate("Trip", 10);
@@ -153,7 +153,7 @@ public class BackupTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Job 11: backups newest first; a bad file gives an error toast; restore imports what is missing once, with reminders; delete after confirm; switch stored.
+    // Backups newest first; a bad file gives an error toast; restore imports what is missing once, with reminders; delete after confirm; switch stored.
     @Test
     public void backupManagement() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -218,7 +218,7 @@ public class BackupTest {
         LitePal.update(AppConfigBean.class, values, CountdownRepository.instance.getAppConfig().getId());
     }
 
-    // Job 12: the first start records the time; exactly 3 days later nothing; past 3 days a new auto_backups_ file and time; off: nothing.
+    // The first start records the time; exactly 3 days later nothing; past 3 days a new auto_backups_ file and time; off: nothing.
     @Test
     public void autoBackup() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

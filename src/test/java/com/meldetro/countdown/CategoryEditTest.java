@@ -57,7 +57,7 @@ public class CategoryEditTest {
         return before;
     }
 
-    // Job 9: localized list; add trimmed, empty and existing names refused; rename moves its dates; delete moves them to the default.
+    // Localized list; add trimmed, empty and existing names refused; rename moves its dates; delete moves them to the default.
     @Test
     public void editCategories() {
         CategoryEditActivity act = Robolectric.buildActivity(CategoryEditActivity.class).setup().get();
@@ -96,7 +96,7 @@ public class CategoryEditTest {
         assertTrue(repo.getMainDates().stream().anyMatch(d -> d.getId() == trip.getId()));
     }
 
-    // Job 9: a dragged order is stored on pause; choosing a row returns its name to the caller.
+    // A dragged order is stored on pause; choosing a row returns its name to the caller.
     @Test
     public void dragThenChoose() {
         ActivityController<CategoryEditActivity> controller = Robolectric.buildActivity(CategoryEditActivity.class).setup();
@@ -116,7 +116,7 @@ public class CategoryEditTest {
         assertTrue(act.isFinishing());
     }
 
-    // Job 9 with job 4: in home mode a chosen category filters the countdown list; "all categories" shows every date again.
+    // In home mode a chosen category filters the countdown list; "all categories" shows every date again.
     @Test
     public void homeFilter() {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());

@@ -90,7 +90,7 @@ public class CountdownTabsTest {
         }
     }
 
-    // Job 4: day counts in gap order, pinned banner, tips bar once, sort menu stored, category button, empty page.
+    // Day counts in gap order, pinned banner, tips bar once, sort menu stored, category button, empty page.
     @Test
     public void countdownList() {
         AppConstants.isShowDefaultTips = true;
@@ -142,7 +142,7 @@ public class CountdownTabsTest {
         assertEquals(View.GONE, rv.getVisibility());
     }
 
-    // Job 7: time-axis dates under ascending years, days-since number highlighted, future row without it, empty page.
+    // Time-axis dates under ascending years, days-since number highlighted, future row without it, empty page.
     @Test
     public void timeAxis() {
         Screens.date("A", Screens.ymd(2021, 3, 5), "Work", 1);
@@ -175,7 +175,7 @@ public class CountdownTabsTest {
         assertEquals(View.VISIBLE, tab.findViewById(R.id.layout_empty_page).getVisibility());
     }
 
-    // Job 8: absolute gap between two picked dates (leap February), dates N days around a third date, a lone "0" cleared.
+    // Absolute gap between two picked dates (leap February), dates N days around a third date, a lone "0" cleared.
     @Test
     public void dayCalculator() {
         MainActivity main = main();

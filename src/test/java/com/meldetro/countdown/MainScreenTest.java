@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-    // Job 3: tabs switch page and highlight, add opens DateCreateActivity, back twice exits, auto-remind dialog once.
+    // Tabs switch page and highlight, add opens DateCreateActivity, back twice exits, auto-remind dialog once.
     @Test
     public void tabsAddBackAndRemindDialog() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

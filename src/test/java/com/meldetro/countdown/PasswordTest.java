@@ -59,7 +59,7 @@ public class PasswordTest {
         activity.findViewById(R.id.btn_next).performClick();
     }
 
-    // Job 13: locked until shared; text password twice (equal, 4+), pattern twice (4+ dots, equal); stored as MD5, protection on.
+    // Locked until shared; text password twice (equal, 4+), pattern twice (4+ dots, equal); stored as MD5, protection on.
     @Test
     public void setPassword() {
         LanguagePreference.preferences.edit().putString("AUTO_REMIND_LAST_VERSION", "5.0.0").commit();
@@ -101,7 +101,7 @@ public class PasswordTest {
         assertTrue(CountdownRepository.instance.getAppConfig().getPasswordProtectEnable());
     }
 
-    // Job 13: with protection on the next start asks; a wrong pattern says so, the right one opens the app; turning off needs the text password.
+    // With protection on the next start asks; a wrong pattern says so, the right one opens the app; turning off needs the text password.
     @Test
     public void checkAndTurnOff() {
         PatternLockSettingActivity pattern = Robolectric.buildActivity(PatternLockSettingActivity.class,

@@ -65,7 +65,7 @@ public class SettingsRowsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    // Job 16: the default follows the device; the chosen language is stored and reaches the app's own context, the app
+    // The default follows the device; the chosen language is stored and reaches the app's own context, the app
     // restarts from the splash and its texts follow.
     @Test
     public void languageStoredRestartsAndUiFollows() {
@@ -95,7 +95,7 @@ public class SettingsRowsTest {
         assertEquals("Lunar ", DCApplication.instance.getContext().getString(R.string.chinese_calendar));
     }
 
-    // Job 16: a fresh install on a Chinese device starts in Chinese; at the next start a stored English reaches the app's context.
+    // A fresh install on a Chinese device starts in Chinese; at the next start a stored English reaches the app's context.
     @Test
     @Config(qualifiers = "zh-rCN")
     public void chineseDeviceStartsInChinese() {
@@ -105,7 +105,7 @@ public class SettingsRowsTest {
         assertEquals("Lunar ", DCApplication.instance.getContext().getString(R.string.chinese_calendar));
     }
 
-    // Job 17: settings rows open About (version), FAQ, backup explanation, privacy and agreement pages.
+    // Settings rows open About (version), FAQ, backup explanation, privacy and agreement pages.
     @Test
     public void infoRowsOpenTheirPages() {
         MainActivity main = settings();
@@ -123,7 +123,7 @@ public class SettingsRowsTest {
         }
     }
 
-    // Job 18: rate opens the market (toast without one), share sends the APK through the FileProvider, upgrade check and dialog.
+    // Rate opens the market (toast without one), share sends the APK through the FileProvider, upgrade check and dialog.
     @Test
     public void rateShareAndUpgradeCheck() throws Exception {
         MainActivity main = settings();
@@ -165,7 +165,7 @@ public class SettingsRowsTest {
         assertTrue(upgrade.isFinishing());
     }
 
-    // Job 19: the settings row opens Appreciate, whose button sends the image to WeChat through its SDK.
+    // The settings row opens Appreciate, whose button sends the image to WeChat through its SDK.
     @Test
     public void appreciateSendsImageToWeChat() {
         AppreciateActivity appreciate = open(AppreciateActivity.class, click(settings(), R.id.layout_appreciate));

@@ -17,7 +17,7 @@ object ListRefreshNotifier {
             override fun onReceive(context: Context, intent: Intent) = onRefresh(context, intent)
         }
         val filter = IntentFilter(ACTION_REFRESH)
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
             context.registerReceiver(receiver, filter)

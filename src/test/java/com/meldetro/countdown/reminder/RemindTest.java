@@ -118,7 +118,7 @@ public class RemindTest {
         idle();
     }
 
-    // Job 14: switch off clears the flag; on asks (again after off), adds one event per auto-remind date once; delete all; a new year re-adds.
+    // Switch off clears the flag; on asks (again after off), adds one event per auto-remind date once; delete all; a new year re-adds.
     @Test
     public void remindSettings() {
         Calendar c = Calendar.getInstance();

@@ -83,7 +83,7 @@ public class WidgetTest {
         return ((TextView) widget.findViewById(R.id.tv_title)).getText() + " " + ((TextView) widget.findViewById(R.id.tv_day)).getText();
     }
 
-    // Job 15: auto widgets show the nearest shown date, a choose widget the date picked for it; tap opens the app; the service refreshes at day end.
+    // Auto widgets show the nearest shown date, a choose widget the date picked for it; tap opens the app; the service refreshes at day end.
     @Test
     public void widgets() throws InterruptedException {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());

@@ -182,14 +182,14 @@ class DateComparators : BaseSettingsFragment(), PopupMenu.OnMenuItemClickListene
             AppConstants.isShowDefaultTips = false
             // With attachToRoot true, inflate returns the container, so the tips view is looked up
             // inside it.
-            val root = LayoutInflater.from(requireActivity())
+            val tipsView = LayoutInflater.from(requireActivity())
                     .inflate(com.sgzjl.asd.R.layout.include_load_default_tips,
                             view?.findViewById<RelativeLayout>(R.id.layout_container), true)
                     .findViewById<View>(com.sgzjl.asd.R.id.layout_default_tips)
             // The bar grows from 0 to 45dp and collapses back to 0 on click.
-            animateViewHeight(root, 0, DensityUtil.instance.dpToPx(45.0f, requireContext()))
+            animateViewHeight(tipsView, 0, DensityUtil.instance.dpToPx(45.0f, requireContext()))
             requireView().findViewById<LinearLayout>(R.id.layout_default_tips).setOnClickListener {
-                animateViewHeight(root, DensityUtil.instance.dpToPx(45.0f, requireContext()), 0)
+                animateViewHeight(tipsView, DensityUtil.instance.dpToPx(45.0f, requireContext()), 0)
             }
         }
     }

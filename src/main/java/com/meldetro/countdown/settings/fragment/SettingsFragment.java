@@ -413,12 +413,12 @@ public final class SettingsFragment extends BaseSettingsFragment {
      * NullPointerException if the fragment has no activity.
      */
     private final void showBackupResult(String path) {
-        FragmentActivity activity1 = getActivity();
-        if (activity1 == null) {
+        FragmentActivity ownerActivity = getActivity();
+        if (ownerActivity == null) {
             Intrinsics.throwNpe();
             throw null;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity1);
+        AlertDialog.Builder builder = new AlertDialog.Builder(ownerActivity);
         builder.setTitle(this.getString(com.sgzjl.asd.R.string.backup_data_successful));
 
         Activity activity = this.getActivity();
@@ -446,12 +446,12 @@ public final class SettingsFragment extends BaseSettingsFragment {
 
             builder.setPositiveButton(getString(com.sgzjl.asd.R.string.send_to_save), onClickListener);
             builder.setNegativeButton(getString(com.sgzjl.asd.R.string.Ok), NoOpDialogClickListener.instance);
-            Activity activity2 = getActivity();
-            if (activity2 != null) {
-                Intrinsics.checkExpressionValueIsNotNull(activity2, "it");
+            Activity currentActivity = getActivity();
+            if (currentActivity != null) {
+                Intrinsics.checkExpressionValueIsNotNull(currentActivity, "it");
                 // Showing a dialog on a finishing activity can fail with a window leak or a bad
                 // token, so it is skipped.
-                if (!activity2.isFinishing()) {
+                if (!currentActivity.isFinishing()) {
                     builder.show();
                 }
             }

@@ -69,8 +69,7 @@ class CategoryEditActivity : BaseActivity() {
         // after show() so a tap on OK does not auto-dismiss the dialog, letting validation keep it
         // open.
         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
-            val countdownRepository = CountdownRepository.instance
-            countdownRepository.deleteCategory(category)
+            CountdownRepository.instance.deleteCategory(category)
             // categoryList still holds the deleted category here; positions are written from that
             // list before the refresh reloads categories.
             CountdownRepository.instance.updateCategoryPositions(categoryList)

@@ -79,21 +79,21 @@ public final class PasswordCheckActivity extends BaseActivity {
     }
 
     private final void showPatternLayout() {
-        RelativeLayout relativeLayout = (RelativeLayout) findViewCached(com.meldetro.countdown.R.id.layout_patternlock);
-        Intrinsics.checkExpressionValueIsNotNull(relativeLayout, "layout_patternlock");
-        relativeLayout.setVisibility(View.VISIBLE);
-        RelativeLayout relativeLayout2 = (RelativeLayout) findViewCached(com.meldetro.countdown.R.id.layout_text_pwd);
-        Intrinsics.checkExpressionValueIsNotNull(relativeLayout2, "layout_text_pwd");
-        relativeLayout2.setVisibility(View.GONE);
+        RelativeLayout patternLayout = (RelativeLayout) findViewCached(com.meldetro.countdown.R.id.layout_patternlock);
+        Intrinsics.checkExpressionValueIsNotNull(patternLayout, "layout_patternlock");
+        patternLayout.setVisibility(View.VISIBLE);
+        RelativeLayout textLayout = (RelativeLayout) findViewCached(com.meldetro.countdown.R.id.layout_text_pwd);
+        Intrinsics.checkExpressionValueIsNotNull(textLayout, "layout_text_pwd");
+        textLayout.setVisibility(View.GONE);
     }
 
     private final void showTextLayout() {
-        RelativeLayout relativeLayout = (RelativeLayout) findViewCached(com.meldetro.countdown.R.id.layout_patternlock);
-        Intrinsics.checkExpressionValueIsNotNull(relativeLayout, "layout_patternlock");
-        relativeLayout.setVisibility(View.GONE);
-        RelativeLayout relativeLayout2 = (RelativeLayout) findViewCached(com.meldetro.countdown.R.id.layout_text_pwd);
-        Intrinsics.checkExpressionValueIsNotNull(relativeLayout2, "layout_text_pwd");
-        relativeLayout2.setVisibility(View.VISIBLE);
+        RelativeLayout patternLayout = (RelativeLayout) findViewCached(com.meldetro.countdown.R.id.layout_patternlock);
+        Intrinsics.checkExpressionValueIsNotNull(patternLayout, "layout_patternlock");
+        patternLayout.setVisibility(View.GONE);
+        RelativeLayout textLayout = (RelativeLayout) findViewCached(com.meldetro.countdown.R.id.layout_text_pwd);
+        Intrinsics.checkExpressionValueIsNotNull(textLayout, "layout_text_pwd");
+        textLayout.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -78,12 +78,11 @@ public final class SplashActivity extends BaseActivity {
    }
 
    @Override public final String invoke() {
-     String string = SplashActivity.this.getResources().getString(R.string.ad_skip);
-     return string;
+     return SplashActivity.this.getResources().getString(R.string.ad_skip);
    }
  }
 
-  public static final void onPermissionGranted(SplashActivity activity) {
+  public static final void onPermissionResult(SplashActivity activity) {
     activity.checkAdAndLoad();
   }
 
@@ -295,8 +294,8 @@ public final class SplashActivity extends BaseActivity {
     // Moves on to the ad step whatever the result, so denied permissions do not block startup.
     request.request(new RequestCallback() {
       @Override
-      public final void onResult(boolean allGranted, List<String> list, List<String> list1) {
-        onPermissionGranted(SplashActivity.this);
+      public final void onResult(boolean allGranted, List<String> grantedList, List<String> deniedList) {
+        onPermissionResult(SplashActivity.this);
       }
     });
   }

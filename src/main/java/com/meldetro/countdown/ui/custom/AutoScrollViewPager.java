@@ -44,10 +44,9 @@ public final class AutoScrollViewPager extends RelativeLayout {
      */
     private final Runnable scrollRunnable = new Runnable() {
         public final void run() {
-            AutoScrollViewPager autoScrollViewPager = AutoScrollViewPager.this;
             // Re-reads the shown page each tick, so a page the user swiped to becomes the new
             // starting point.
-            AutoScrollViewPager.this.currentPage = autoScrollViewPager.getViewPager().getCurrentItem();
+            AutoScrollViewPager.this.currentPage = AutoScrollViewPager.this.getViewPager().getCurrentItem();
             if (AutoScrollViewPager.this.getViewPager().getAdapter() == null) {
                 return;
             }
@@ -150,10 +149,7 @@ public final class AutoScrollViewPager extends RelativeLayout {
         if (this.timer == null) {
             this.timer = new Timer();
         }
-        Timer timer2 = this.timer;
-        if (timer2 != null) {
-            timer2.schedule(new ScrollTask(), 5000, 5000);
-        }
+        this.timer.schedule(new ScrollTask(), 5000, 5000);
     }
 
     /**
@@ -161,10 +157,7 @@ public final class AutoScrollViewPager extends RelativeLayout {
      */
     private final void stopTimer() {
         if (this.timer != null) {
-            Timer timer2 = this.timer;
-            if (timer2 != null) {
-                timer2.cancel();
-            }
+            this.timer.cancel();
             this.timer = null;
         }
     }

@@ -37,17 +37,17 @@ public final class BuglyUpgradeDialog extends Dialog {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.dialog_bugly_upgrade);
-        TextView textView = (TextView) findViewById(com.meldetro.countdown.R.id.tv_title);
+        TextView titleView = (TextView) findViewById(com.meldetro.countdown.R.id.tv_title);
         // Title, version and feature text all come from Beta.getUpgradeInfo(), read when the
         // dialog is created.
-        textView.setText(Beta.getUpgradeInfo().title);
-        TextView textView2 = (TextView) findViewById(com.meldetro.countdown.R.id.tv_info);
+        titleView.setText(Beta.getUpgradeInfo().title);
+        TextView versionView = (TextView) findViewById(com.meldetro.countdown.R.id.tv_info);
         StringBuilder sb = new StringBuilder();
         sb.append("最新版本：V");
         sb.append(Beta.getUpgradeInfo().versionName);
-        textView2.setText(sb.toString());
-        TextView textView3 = (TextView) findViewById(com.meldetro.countdown.R.id.tv_content);
-        textView3.setText(Beta.getUpgradeInfo().newFeature);
+        versionView.setText(sb.toString());
+        TextView featureView = (TextView) findViewById(com.meldetro.countdown.R.id.tv_content);
+        featureView.setText(Beta.getUpgradeInfo().newFeature);
         ((Button) findViewById(com.meldetro.countdown.R.id.btn_cancel)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {

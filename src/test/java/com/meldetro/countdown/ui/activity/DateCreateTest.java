@@ -90,7 +90,7 @@ public class DateCreateTest {
         ((ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listview)).performItemClick(null, position, position);
     }
 
-    // Job 5: untouched form closes on back; empty title refused; date, lunar, category, repeat and remind time chosen; save stores, reminds and refreshes list and widget.
+    // Untouched form closes on back; empty title refused; date, lunar, category, repeat and remind time chosen; save stores, reminds and refreshes list and widget.
     @Test
     public void createDate() {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app()));
@@ -136,7 +136,7 @@ public class DateCreateTest {
         assertEquals("Exam 3", text(widgets.getViewFor(widget), R.id.tv_title, R.id.tv_day));
     }
 
-    // Job 6: a list row opens the filled form; back closes it untouched and asks after changes; save updates, category kept; delete after confirm.
+    // A list row opens the filled form; back closes it untouched and asks after changes; save updates, category kept; delete after confirm.
     @Test
     public void editAndDeleteFromListRow() {
         DateBean d = date(WidgetTest.inDays(5), 3, true, 60);
