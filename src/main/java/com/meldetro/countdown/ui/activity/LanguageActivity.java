@@ -53,12 +53,12 @@ public final class LanguageActivity extends BaseActivity {
         }
     }
 
-    private final void showLanguageIcon(int i) {
+    private final void showLanguageIcon(int language) {
         ImageView imageView;
         String str;
         hideLanguageIcons();
-        if (i != 0) {
-            if (i == 1) {
+        if (language != 0) {
+            if (language == 1) {
                 imageView = (ImageView) findViewCached(com.meldetro.countdown.R.id.iv_english);
                 str = "iv_english";
             } else {
@@ -81,9 +81,9 @@ public final class LanguageActivity extends BaseActivity {
         imageView2.setVisibility(View.GONE);
     }
 
-    private final void persistLanguage(String str) {
-        this.languagePref.setValue(this, PROPERTIES[0], str);
-        LocaleHelper.applyLocale(getApplicationContext(), str);
+    private final void persistLanguage(String languageCode) {
+        this.languagePref.setValue(this, PROPERTIES[0], languageCode);
+        LocaleHelper.applyLocale(getApplicationContext(), languageCode);
     }
 
     @Override

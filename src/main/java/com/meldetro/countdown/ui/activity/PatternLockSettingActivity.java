@@ -39,11 +39,9 @@ public final class PatternLockSettingActivity extends BaseActivity {
      * The password and first pattern are saved before the protect flag is turned on, so the flag
      * is never set without stored values.
      */
-    private void savePatternFrom() {
-        CountdownRepository instance = CountdownRepository.instance;
-        instance.savePasswordProtect(this.password, this.firstPattern);
-        instance = CountdownRepository.instance;
-        instance.setPasswordProtectEnable(true);
+    private void savePasswordProtect() {
+        CountdownRepository.instance.savePasswordProtect(this.password, this.firstPattern);
+        CountdownRepository.instance.setPasswordProtectEnable(true);
         ToastUtil.showToast(this, "密码设置成功");
         this.finish();
     }
@@ -88,7 +86,7 @@ public final class PatternLockSettingActivity extends BaseActivity {
                             if (Intrinsics.areEqual(PatternLockSettingActivity.this.getFirstPattern(), PatternLockSettingActivity.this.getSecondPattern())) {
                                 // Returns at once since the activity is finishing, and the tips
                                 // text is not updated.
-                                PatternLockSettingActivity.this.savePatternFrom();
+                                PatternLockSettingActivity.this.savePasswordProtect();
                                 return;
                             } else {
                                 ((PatternLockView) PatternLockSettingActivity.this.findViewCached(R.id.pattern_lock_view)).setViewMode(2);
